@@ -1,0 +1,76 @@
+package com.quamenix.master.driving.car.hud;
+
+public class BoxSlots {
+   public final int[] iDuration = new int[3];
+   public final RewardBox[] boxes = new RewardBox[4];
+   public BoxSlots() {
+      for (int i = 0; i < 4; ++i) {
+         this.boxes[i] = new RewardBox();
+      }
+   }
+
+   public boolean bExistEmptySlot() {
+      for (int i = 0; i < 4; ++i) {
+         if (this.boxes[i].iState == 0) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   public void clear() {
+      this.iDuration[0] = 900;
+      this.iDuration[1] = 1800;
+      this.iDuration[2] = 3600;
+      for (int i = 0; i < 4; ++i) {
+         this.boxes[i].clear();
+      }
+   }
+
+   public void insertBox(final int iType) {
+      for (int i = 0; i < 4; ++i) {
+         if (this.boxes[i].iState == 0) {
+            this.boxes[i].iState = 1;
+            this.boxes[i].iType = iType;
+            break;
+         }
+      }
+   }
+
+   public boolean openBox(final long lStartTime) {
+      for (int i = 0; i < 4; ++i) {
+         if (this.boxes[i].iState == 2) {
+            if (this.boxes[i].lStartTime > lStartTime) {
+               this.boxes[i].lStartTime = lStartTime;
+            }
+            if (lStartTime > this.boxes[i].lStartTime + this.iDuration[this.boxes[i].iType]) {
+               this.boxes[i].iState = 3;
+               return true;
+            }
+            return false;
+         }
+      }
+      return false;
+   }
+
+   public boolean startOpen(final int i, final long lStartTime) {
+      if (i < 0) {
+         return false;
+      }
+      if (i > 3) {
+         return false;
+      }
+      // only one box may be opening at a time
+      for (int j = 0; j < 4; ++j) {
+         if (j != i && this.boxes[j].iState == 2) {
+            return false;
+         }
+      }
+      if (this.boxes[i].iState == 1 && (this.boxes[i].iType == 0 || this.boxes[i].iType == 1 || this.boxes[i].iType == 2)) {
+         this.boxes[i].lStartTime = lStartTime;
+         this.boxes[i].iState = 2;
+         return true;
+      }
+      return false;
+   }
+}

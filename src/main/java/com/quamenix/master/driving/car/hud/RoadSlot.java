@@ -1,0 +1,27 @@
+package com.quamenix.master.driving.car.hud;
+
+import lib.engine.core.geom.HitRect;
+
+public class RoadSlot {
+	public final HitRect rec=new HitRect();
+	public int iRoad;
+	public boolean bVisible;
+
+	/**
+	 * clear only hides the slot and zeroes the road; rec keeps its last geometry.
+	 */
+	public void clear() {
+		bVisible=false;
+		iRoad=0;
+	}
+
+	public void set(int road, float x, float y, float a, float w, float h) {
+		bVisible=true;
+		iRoad=road;
+		rec.pos.x=x;
+		rec.pos.y=y;
+		rec.width=w;
+		rec.height=h;
+		rec.angle=a;
+	}
+}

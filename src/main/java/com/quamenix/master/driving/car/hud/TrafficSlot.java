@@ -1,0 +1,34 @@
+package com.quamenix.master.driving.car.hud;
+
+import lib.engine.core.geom.HitRect;
+
+public class TrafficSlot {
+	public final HitRect rec=new HitRect();
+	public boolean bVisible=false;
+	public boolean bAttached=false;
+	public boolean bNearMissed=false;
+	public int iRoad=0;
+	
+	public void clear() {
+		bVisible=false;
+		bAttached=false;
+		bNearMissed=false;
+		iRoad=0;
+	}
+	
+	/**
+	 * set also resets bAttached and bNearMissed, so a reused slot never keeps flags from its
+	 * previous use.
+	 */
+	public void set(int road, float x, float y, float a, float w, float h) {
+		iRoad=road;
+		bVisible=true;
+		bAttached=false;
+		bNearMissed=false;
+		rec.pos.x=x;
+		rec.pos.y=y;
+		rec.width=w;
+		rec.height=h;
+		rec.angle=a;
+	}
+}
