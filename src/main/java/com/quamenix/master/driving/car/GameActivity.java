@@ -1505,14 +1505,14 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         if (mygame.map == null){ return; }
 
         sendMessage("U " + mygame.map.g_fTravelTime + " "
-                + mygame.map.player.rec.a.a + " "
-                + mygame.map.player.rec.a.b + " "
-                + mygame.map.player.rec.d + " "
+                + mygame.map.player.rec.center.x + " "
+                + mygame.map.player.rec.center.y + " "
+                + mygame.map.player.rec.angle + " "
                 + mygame.map.player.m_WheelAngle + " "
                 + mygame.map.player.iGear + " "
                 + (mygame.map.player.bBrake ? 1 : 0) + " "
-                + mygame.map.player.v.a + " "
-                + mygame.map.player.v.b + " "
+                + mygame.map.player.velocity.x + " "
+                + mygame.map.player.velocity.y + " "
                 + mygame.map.player.fRoad);
     }
 
@@ -1624,14 +1624,14 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
             if (mygame.g_iGameMode == 2)
             {
                 mygame.map.opponent.fTravelTime = fTime;
-                mygame.map.opponent.rec.a.a = Float.parseFloat(output[2]);
-                mygame.map.opponent.rec.a.b = Float.parseFloat(output[3]);
-                mygame.map.opponent.rec.d = Float.parseFloat(output[4]);
+                mygame.map.opponent.rec.center.x = Float.parseFloat(output[2]);
+                mygame.map.opponent.rec.center.y = Float.parseFloat(output[3]);
+                mygame.map.opponent.rec.angle = Float.parseFloat(output[4]);
                 mygame.map.opponent.m_WheelAngle = Float.parseFloat(output[5]);
                 mygame.map.opponent.iGear = Byte.parseByte(output[6]);
                 mygame.map.opponent.bBrake = (Byte.parseByte(output[7]) == 1 ? true : false);
-                mygame.map.opponent.v.a = Float.parseFloat(output[8]);
-                mygame.map.opponent.v.b = Float.parseFloat(output[9]);
+                mygame.map.opponent.velocity.x = Float.parseFloat(output[8]);
+                mygame.map.opponent.velocity.y = Float.parseFloat(output[9]);
                 mygame.map.opponent.fRoad = Float.parseFloat(output[10]);
                 if (mygame.map.g_fTravelTime < 7.0f && fTime < 7.0f)
                 {
@@ -2849,7 +2849,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         {
             Log.e(TAG,"onRewardedVideoAdLoaded");
         }
-        mygame.g_bVideoAvailable = true;
+        if (mygame != null) { mygame.g_bVideoAvailable = true; }
     }
     @Override
     public void onRewardedVideoAdOpened()

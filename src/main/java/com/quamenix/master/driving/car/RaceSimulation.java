@@ -9,9 +9,9 @@ import com.quamenix.master.driving.car.hud.SignQueue;
 import com.quamenix.master.driving.car.hud.StageSettings;
 import com.quamenix.master.driving.car.hud.TrafficCar;
 import com.quamenix.master.driving.car.hud.TrafficSlot;
-import engine.core.math.geom.AngleMath;
-import engine.core.math.geom.HitRect;
-import engine.core.math.geom.Vec2;
+import lib.engine.core.math.AngleMath;
+import lib.engine.core.geom.HitRect;
+import lib.engine.core.math.Vec2;
 
 import java.util.Random;
 
@@ -400,70 +400,70 @@ public class RaceSimulation {
                 // and +30, and types 7 and 8 by −90 and +90.
                 case 0:
                     i2 -= 15;
-                    f4 += AngleMath.cos(i2) * 11.837133F;
-                    f3 -= AngleMath.sin(i2) * 11.837133F;
+                    f4 += AngleMath.sin(i2) * 11.837133F;
+                    f3 -= AngleMath.cos(i2) * 11.837133F;
                     i2 -= 15;
                     break;
 
                 case 1:
                     i2 -= 10;
-                    f4 += AngleMath.cos(i2) * 10.832873F;
-                    f3 -= AngleMath.sin(i2) * 10.832873F;
+                    f4 += AngleMath.sin(i2) * 10.832873F;
+                    f3 -= AngleMath.cos(i2) * 10.832873F;
                     i2 -= 10;
                     break;
 
                 case 2:
                     i2 -= 5;
-                    f4 += AngleMath.cos(i2) * 11.281729F;
-                    f3 -= AngleMath.sin(i2) * 11.281729F;
+                    f4 += AngleMath.sin(i2) * 11.281729F;
+                    f3 -= AngleMath.cos(i2) * 11.281729F;
                     i2 -= 5;
                     break;
 
                 case 4:
                     i2 += 5;
-                    f4 += AngleMath.cos(i2) * 11.281729F;
-                    f3 -= AngleMath.sin(i2) * 11.281729F;
+                    f4 += AngleMath.sin(i2) * 11.281729F;
+                    f3 -= AngleMath.cos(i2) * 11.281729F;
                     i2 += 5;
                     break;
 
                 case 5:
                     i2 += 10;
-                    f4 += AngleMath.cos(i2) * 10.832873F;
-                    f3 -= AngleMath.sin(i2) * 10.832873F;
+                    f4 += AngleMath.sin(i2) * 10.832873F;
+                    f3 -= AngleMath.cos(i2) * 10.832873F;
                     i2 += 10;
                     break;
 
                 case 6:
                     i2 += 15;
-                    f4 += AngleMath.cos(i2) * 11.837133F;
-                    f3 -= AngleMath.sin(i2) * 11.837133F;
+                    f4 += AngleMath.sin(i2) * 11.837133F;
+                    f3 -= AngleMath.cos(i2) * 11.837133F;
                     i2 += 15;
                     break;
 
                 // Types 3 and 9 are straights of length 12. Type 10 below is a straight of 24.
                 case 3:
                 case 9:
-                    f4 += 12F * AngleMath.cos(i2);
-                    f3 -= 12F * AngleMath.sin(i2);
+                    f4 += 12F * AngleMath.sin(i2);
+                    f3 -= 12F * AngleMath.cos(i2);
                     break;
 
                 case 7:
                     i2 -= 45;
-                    f4 += AngleMath.cos(i2) * 18.38477F;
-                    f3 -= AngleMath.sin(i2) * 18.38477F;
+                    f4 += AngleMath.sin(i2) * 18.38477F;
+                    f3 -= AngleMath.cos(i2) * 18.38477F;
                     i2 -= 45;
                     break;
 
                 case 8:
                     i2 += 45;
-                    f4 += AngleMath.cos(i2) * 18.38477F;
-                    f3 -= AngleMath.sin(i2) * 18.38477F;
+                    f4 += AngleMath.sin(i2) * 18.38477F;
+                    f3 -= AngleMath.cos(i2) * 18.38477F;
                     i2 += 45;
                     break;
 
                 case 10:
-                    f4 += 24F * AngleMath.cos(i2);
-                    f3 -= 24F * AngleMath.sin(i2);
+                    f4 += 24F * AngleMath.sin(i2);
+                    f3 -= 24F * AngleMath.cos(i2);
                     break;
             }
 
@@ -494,8 +494,8 @@ public class RaceSimulation {
                 int k1 = cararrangeindex % 2 != 0 ? 3 : 1;
                 k1 -= 2;
                 k1 *= 4;
-                f6 += AngleMath.cos(roads[t].angle + 90F) * (float) k1;
-                f7 -= AngleMath.sin(roads[t].angle + 90F) * (float) k1;
+                f6 += AngleMath.sin(roads[t].angle + 90F) * (float) k1;
+                f7 -= AngleMath.cos(roads[t].angle + 90F) * (float) k1;
                 aicars[cararrangeindex].set(randMisc.nextInt(DEF_MAX_PLAYER_CAR), f6, f7, roads[t].angle, t);
             }
 
@@ -517,8 +517,8 @@ public class RaceSimulation {
                 l2 = k1;
                 float f12 = k1 - 0.5F;
                 f12 *= 8F;
-                f6 += AngleMath.cos(roads[t].angle + 90F) * f12;
-                f7 -= AngleMath.sin(roads[t].angle + 90F) * f12;
+                f6 += AngleMath.sin(roads[t].angle + 90F) * f12;
+                f7 -= AngleMath.cos(roads[t].angle + 90F) * f12;
                 aicars[cararrangeindex].set(randMisc.nextInt(21), f6, f7, roads[t].angle, t);
             }
 
@@ -551,8 +551,8 @@ public class RaceSimulation {
                 float f9 = roads[j1].y;
                 float f12 = randMisc.nextInt(2) - 0.5F;
                 f12 *= 8F;
-                f5 += AngleMath.cos(roads[j1].angle + 90F) * f12;
-                f9 -= AngleMath.sin(roads[j1].angle + 90F) * f12;
+                f5 += AngleMath.sin(roads[j1].angle + 90F) * f12;
+                f9 -= AngleMath.cos(roads[j1].angle + 90F) * f12;
 
                 aicars[i1].set(randMisc.nextInt(21), f5, f9, roads[j1].angle, j1);
             }
@@ -571,10 +571,10 @@ public class RaceSimulation {
                 float f9 = roads[k2].y;
                 float f12 = randMisc.nextInt(3) + 1 - 2F;
                 f12 *= 4F;
-                f5 += AngleMath.cos(roads[k2].angle + 90F) * f12;
-                f9 -= AngleMath.sin(roads[k2].angle + 90F) * f12;
-                f5 += 5F * AngleMath.cos(roads[k2].angle);
-                f9 -= 5F * AngleMath.sin(roads[k2].angle);
+                f5 += AngleMath.sin(roads[k2].angle + 90F) * f12;
+                f9 -= AngleMath.cos(roads[k2].angle + 90F) * f12;
+                f5 += 5F * AngleMath.sin(roads[k2].angle);
+                f9 -= 5F * AngleMath.cos(roads[k2].angle);
                 fuels[j2].set(k2, f5, f9, 0.0F, 0.8F, 0.8F);
             }
         }
@@ -590,8 +590,8 @@ public class RaceSimulation {
                 float f9 = roads[l2].y;
                 float f12 = randMisc.nextInt(3) + 1 - 2F;
                 f12 *= 4F;
-                f5 += AngleMath.cos(roads[l2].angle + 90F) * f12;
-                f9 -= AngleMath.sin(roads[l2].angle + 90F) * f12;
+                f5 += AngleMath.sin(roads[l2].angle + 90F) * f12;
+                f9 -= AngleMath.cos(roads[l2].angle + 90F) * f12;
                 ices[k2].set(l2, f5, f9, 0.0F, 3.6F, 3.6F);
             }
         }
@@ -619,8 +619,8 @@ public class RaceSimulation {
                 l4 = (l4 + (randMisc.nextInt(2) + 1)) % 3;
                 float f12 = l4 - 1F;
                 f12 *= 4F;
-                f5 += AngleMath.cos(roads[l3].angle + 90F) * f12;
-                f9 -= AngleMath.sin(roads[l3].angle + 90F) * f12;
+                f5 += AngleMath.sin(roads[l3].angle + 90F) * f12;
+                f9 -= AngleMath.cos(roads[l3].angle + 90F) * f12;
                 constructionSites[l3a].set(l3, f5, f9, roads[l3].rectangle, 1.3F, 2.9F);
             }
 
@@ -647,8 +647,8 @@ public class RaceSimulation {
                 float f9 = roads[i7].y;
                 float f12 = i4 - 1F;
                 f12 *= 4F;
-                f5 += AngleMath.cos(roads[i7].angle + 90F) * f12;
-                f9 -= AngleMath.sin(roads[i7].angle + 90F) * f12;
+                f5 += AngleMath.sin(roads[i7].angle + 90F) * f12;
+                f9 -= AngleMath.cos(roads[i7].angle + 90F) * f12;
                 lanes[i6].set(i7, f5, f9, roads[i7].rectangle, 2.0F, 6F);
             }
 
@@ -670,11 +670,11 @@ public class RaceSimulation {
                 float f12 = roads[j3].y;
                 float f13 = k4 - 1F;
                 f13 *= 4F;
-                f9 += AngleMath.cos(roads[j3].angle + 90F) * f13;
-                f12 -= AngleMath.sin(roads[j3].angle + 90F) * f13;
+                f9 += AngleMath.sin(roads[j3].angle + 90F) * f13;
+                f12 -= AngleMath.cos(roads[j3].angle + 90F) * f13;
                 coins[l2 * 2].set(j3, f9, f12, 0.0F, 0.75F, 0.75F);
-                f9 = f9 + roads[j3].fLength * 0.5F * AngleMath.cos(roads[j3].rectangle);
-                f12 = f12 - roads[j3].fLength * 0.5F * AngleMath.sin(roads[j3].rectangle);
+                f9 = f9 + roads[j3].fLength * 0.5F * AngleMath.sin(roads[j3].rectangle);
+                f12 = f12 - roads[j3].fLength * 0.5F * AngleMath.cos(roads[j3].rectangle);
                 coins[l2 * 2 + 1].set(j3, f9, f12, 0.0F, 0.75F, 0.75F);
             }
 
@@ -699,8 +699,8 @@ public class RaceSimulation {
                 k5 = 1 - k5;
                 float f12 = k5 - 0.5F;
                 f12 *= 9F;
-                f5 += AngleMath.cos(roads[i5].angle + 90F) * f12;
-                f9 -= AngleMath.sin(roads[i5].angle + 90F) * f12;
+                f5 += AngleMath.sin(roads[i5].angle + 90F) * f12;
+                f9 -= AngleMath.cos(roads[i5].angle + 90F) * f12;
                 coneArrows[k3].set(i5, f5, f9, roads[i5].rectangle, 3.0F, 0.5F);
             }
             // Target cone count: loop slots used, including skipped ones, minus two. update
@@ -735,8 +735,8 @@ public class RaceSimulation {
                 // Sides alternate by slot parity, 4 units from centre.
                 float f12 = (k3 % 2 == 0 ? 3 : 1) - 2F;
                 f12 *= 4F;
-                f5 += AngleMath.cos(roads[i5].angle + 90F) * f12;
-                f9 -= AngleMath.sin(roads[i5].angle + 90F) * f12;
+                f5 += AngleMath.sin(roads[i5].angle + 90F) * f12;
+                f9 -= AngleMath.cos(roads[i5].angle + 90F) * f12;
                 barricades[k3].set(i5, f5, f9, roads[i5].angle, 5.6F, 0.3F);
             }
 
@@ -751,8 +751,8 @@ public class RaceSimulation {
                 float f12 = roads[i3].y;
                 float f13 = randMisc.nextInt(3) + 1 - 2F;
                 f13 *= 4F;
-                f9 += AngleMath.cos(roads[i3].angle + 90F) * f13;
-                f12 -= AngleMath.sin(roads[i3].angle + 90F) * f13;
+                f9 += AngleMath.sin(roads[i3].angle + 90F) * f13;
+                f12 -= AngleMath.cos(roads[i3].angle + 90F) * f13;
                 coins[l2].set(i3, f9, f12, 0.0F, 0.75F, 0.75F);
             }
 
@@ -770,8 +770,8 @@ public class RaceSimulation {
                 float f12 = roads[j3].y;
                 float f13 = randMisc.nextInt(3) + 1 - 2F;
                 f13 *= 4F;
-                f9 += AngleMath.cos(roads[j3].angle + 90F) * f13;
-                f12 -= AngleMath.sin(roads[j3].angle + 90F) * f13;
+                f9 += AngleMath.sin(roads[j3].angle + 90F) * f13;
+                f12 -= AngleMath.cos(roads[j3].angle + 90F) * f13;
                 coins[l2].set(j3, f9, f12, 0.0F, 0.75F, 0.75F);
             }
 
@@ -790,8 +790,8 @@ public class RaceSimulation {
                         || roads[j7 - 1].iType != 3 || roads[j7].iType != 3 || roads[j7 + 1].iType != 3);
                 if (j7 > curstage.iRoadLength - 80)
                     break;
-                passengers[i6].set(j7, roads[j7].x + 8F * AngleMath.cos(roads[j7].angle + 90F),
-                        roads[j7].y - 8F * AngleMath.sin(roads[j7].angle + 90F), roads[j7].angle, 2.0F, 4.8F);
+                passengers[i6].set(j7, roads[j7].x + 8F * AngleMath.sin(roads[j7].angle + 90F),
+                        roads[j7].y - 8F * AngleMath.cos(roads[j7].angle + 90F), roads[j7].angle, 2.0F, 4.8F);
             }
 
         }
@@ -802,8 +802,8 @@ public class RaceSimulation {
                 || curstage.iMissionType == 24) {
             checker.bVisible = false;
             lot.set(curstage.iRoadLength + 7,
-                    roads[curstage.iRoadLength + 7].x + 8F * AngleMath.cos(roads[curstage.iRoadLength + 7].angle + 90F),
-                    roads[curstage.iRoadLength + 7].y - 8F * AngleMath.sin(roads[curstage.iRoadLength + 7].angle + 90F),
+                    roads[curstage.iRoadLength + 7].x + 8F * AngleMath.sin(roads[curstage.iRoadLength + 7].angle + 90F),
+                    roads[curstage.iRoadLength + 7].y - 8F * AngleMath.cos(roads[curstage.iRoadLength + 7].angle + 90F),
                     roads[curstage.iRoadLength + 7].angle, 2.0F, 3.8F);
             if (curstage.iMissionType == 3 || curstage.iMissionType2 == 3) {
                 // Parked-car spacing shrinks with stage length and is held between 4.8 and 6.5.
@@ -818,8 +818,8 @@ public class RaceSimulation {
                 for (int i8 = 0; i8 < 5; i8++) {
                     if (i8 == 5 / 2)
                         continue;
-                    aicars[i8].set(randMisc.nextInt(DEF_MAX_PLAYER_CAR), lot.rec.pos.x + (float) (i8 - 2) * f14 * AngleMath.cos(lot.rec.angle),
-                            lot.rec.pos.y - (float) (i8 - 2) * f14 * AngleMath.sin(lot.rec.angle), lot.rec.angle, curstage.iRoadLength + 7);
+                    aicars[i8].set(randMisc.nextInt(DEF_MAX_PLAYER_CAR), lot.rec.center.x + (float) (i8 - 2) * f14 * AngleMath.sin(lot.rec.angle),
+                            lot.rec.center.y - (float) (i8 - 2) * f14 * AngleMath.cos(lot.rec.angle), lot.rec.angle, curstage.iRoadLength + 7);
                     aicars[i8].bParked = true;
                 }
             }
@@ -1089,19 +1089,19 @@ public class RaceSimulation {
         if (!lot.bVisible)
             return false;
 
-        float f7 = AngleMath.sin(player.rec.angle);
+        float f7 = -AngleMath.sin(player.rec.angle);
         float f8 = AngleMath.cos(player.rec.angle);
         float f = player.rec.halfLength * f7;
         float f1 = player.rec.halfWidth * f7;
         float f2 = player.rec.halfLength * f8;
         float f3 = player.rec.halfWidth * f8;
-        if (!AngleMath.containsPoint(player.rec.pos.x + f - f3, player.rec.pos.y + f2 + f1, lot.rec))
+        if (!AngleMath.containsPoint(player.rec.center.x + f - f3, player.rec.center.y + f2 + f1, lot.rec))
             return false;
-        if (!AngleMath.containsPoint(player.rec.pos.x - f + f3, player.rec.pos.y - f2 - f1, lot.rec))
+        if (!AngleMath.containsPoint(player.rec.center.x - f + f3, player.rec.center.y - f2 - f1, lot.rec))
             return false;
-        if (!AngleMath.containsPoint(player.rec.pos.x + f + f3, player.rec.pos.y + f2 - f1, lot.rec))
+        if (!AngleMath.containsPoint(player.rec.center.x + f + f3, player.rec.center.y + f2 - f1, lot.rec))
             return false;
-        return AngleMath.containsPoint(player.rec.pos.x - f - f3, player.rec.pos.y - f2 + f1, lot.rec);
+        return AngleMath.containsPoint(player.rec.center.x - f - f3, player.rec.center.y - f2 + f1, lot.rec);
     }
 
     /**
@@ -1113,8 +1113,8 @@ public class RaceSimulation {
             if (!aicars[i].bVisible)
                 continue;
 
-            float f = aicars[i].rec.pos.x;
-            float f1 = aicars[i].rec.pos.y;
+            float f = aicars[i].rec.center.x;
+            float f1 = aicars[i].rec.center.y;
             float f2 = roads[aicars[i].iRoad].x;
             float f3 = roads[aicars[i].iRoad].y;
             float f4 = roads[aicars[i].iRoad + 1].x;
@@ -1134,8 +1134,8 @@ public class RaceSimulation {
      * iRoad must be at least 1 because the previous piece is read.
      */
     private void checkMyPosition() {
-        float f = player.rec.pos.x;
-        float f1 = player.rec.pos.y;
+        float f = player.rec.center.x;
+        float f1 = player.rec.center.y;
         float f2 = roads[player.iRoad].x;
         float f3 = roads[player.iRoad].y;
         float f4 = roads[player.iRoad + 1].x;
@@ -1173,9 +1173,9 @@ public class RaceSimulation {
         }
         // How far the player is past the piece start, as a fraction of the piece length clamped to
         // ±0.5, so fRoad is a continuous position. y is subtracted because world y runs against
-        // sin of the heading throughout this class.
-        float f11 = ((player.rec.pos.x - roads[player.iRoad].x) * AngleMath.cos(roads[player.iRoad].angle)
-                - (player.rec.pos.y - roads[player.iRoad].y) * AngleMath.sin(roads[player.iRoad].angle))
+        // cos of the heading throughout this class.
+        float f11 = ((player.rec.center.x - roads[player.iRoad].x) * AngleMath.sin(roads[player.iRoad].angle)
+                - (player.rec.center.y - roads[player.iRoad].y) * AngleMath.cos(roads[player.iRoad].angle))
                 / roads[player.iRoad].fLength;
         if (f11 > 0.5F)
             f11 = 0.5F;
@@ -1769,8 +1769,8 @@ public class RaceSimulation {
 
                 continue;
             }
-            barricades[l].set(j, roads[j].x + 23.5F * AngleMath.cos(roads[j].angle),
-                    roads[j].y - 23.5F * AngleMath.sin(roads[j].angle), roads[j].angle, 13F, 0.3F);
+            barricades[l].set(j, roads[j].x + 23.5F * AngleMath.sin(roads[j].angle),
+                    roads[j].y - 23.5F * AngleMath.cos(roads[j].angle), roads[j].angle, 13F, 0.3F);
             flag = false;
         } while (true);
 
@@ -1782,8 +1782,8 @@ public class RaceSimulation {
 
             } else {
                 barricades[l].set(j,
-                        roads[j].x + 13F * AngleMath.cos(roads[j].angle) + 10.5F * AngleMath.cos(roads[j].angle - k),
-                        roads[j].y - 13F * AngleMath.sin(roads[j].angle) - 10.5F * AngleMath.sin(roads[j].angle - k),
+                        roads[j].x + 13F * AngleMath.sin(roads[j].angle) + 10.5F * AngleMath.sin(roads[j].angle - k),
+                        roads[j].y - 13F * AngleMath.cos(roads[j].angle) - 10.5F * AngleMath.cos(roads[j].angle - k),
                         roads[j].angle - (float) k, 9.6F, 0.3F);
                 flag = false;
             }
@@ -1858,15 +1858,15 @@ public class RaceSimulation {
             for (; car.rec.angle < 0.0F; ) car.rec.angle += 360F;
             for (; car.rec.angle > 360F; ) car.rec.angle -= 360F;
             car.fAngularDistance += car.velocity;
-            car.rec.pos.x = car.rec.pos.x + car.velocity * AngleMath.cos(car.rec.angle) * f;
-            car.rec.pos.y = car.rec.pos.y - car.velocity * AngleMath.sin(car.rec.angle) * f;
+            car.rec.center.x = car.rec.center.x + car.velocity * AngleMath.sin(car.rec.angle) * f;
+            car.rec.center.y = car.rec.center.y - car.velocity * AngleMath.cos(car.rec.angle) * f;
             // Cars near the player probe a rectangle 1.5 + 0.1·speed ahead. Touching the player's
             // enlarged rectangle brakes the car at 70 per second. bDanger keeps the horn from
             // repeating for that car, and the two horn sounds alternate.
             if (car.iRoad > player.iRoad - 3 && car.iRoad < player.iRoad + 2) {
                 car.recNext.angle = car.rec.angle;
-                car.recNext.pos.x = car.rec.pos.x + (car.velocity * 0.1F + 1.5F) * AngleMath.cos(car.rec.angle);
-                car.recNext.pos.y = car.rec.pos.y - (car.velocity * 0.1F + 1.5F) * AngleMath.sin(car.rec.angle);
+                car.recNext.center.x = car.rec.center.x + (car.velocity * 0.1F + 1.5F) * AngleMath.sin(car.rec.angle);
+                car.recNext.center.y = car.rec.center.y - (car.velocity * 0.1F + 1.5F) * AngleMath.cos(car.rec.angle);
                 if (AngleMath.overlaps(car.recNext, player.recFat)) {
 
 
@@ -1961,13 +1961,13 @@ public class RaceSimulation {
             while (r.rec.angle > 360F) r.rec.angle -= 360F;
             r.fAngularDistance += r.velocity;
 
-            r.rec.pos.x = r.rec.pos.x + r.velocity * AngleMath.cos(r.rec.angle) * f;
-            r.rec.pos.y = r.rec.pos.y - r.velocity * AngleMath.sin(r.rec.angle) * f;
+            r.rec.center.x = r.rec.center.x + r.velocity * AngleMath.sin(r.rec.angle) * f;
+            r.rec.center.y = r.rec.center.y - r.velocity * AngleMath.cos(r.rec.angle) * f;
             boolean blocking = false;
             if (r.iRoad > player.iRoad - 3 && r.iRoad < player.iRoad + 2) {
                 r.recNext.angle = r.rec.angle;
-                r.recNext.pos.x = r.rec.pos.x + (r.velocity * 0.1F + 1.5F) * AngleMath.cos(r.rec.angle);
-                r.recNext.pos.y = r.rec.pos.y - (r.velocity * 0.1F + 1.5F) * AngleMath.sin(r.rec.angle);
+                r.recNext.center.x = r.rec.center.x + (r.velocity * 0.1F + 1.5F) * AngleMath.sin(r.rec.angle);
+                r.recNext.center.y = r.rec.center.y - (r.velocity * 0.1F + 1.5F) * AngleMath.cos(r.rec.angle);
                 if (AngleMath.overlaps(r.recNext, player.recFat)) {
                     blocking = true;
                     r.velocity -= (70F) * f;
@@ -2293,8 +2293,8 @@ public class RaceSimulation {
             lot.bVisible = false;
             return;
         }
-        lot.set(iBusStopRoadID, roads[iBusStopRoadID].x + 7.6F * AngleMath.cos(roads[iBusStopRoadID].angle + 90F),
-                roads[iBusStopRoadID].y - 7.6F * AngleMath.sin(roads[iBusStopRoadID].angle + 90F),
+        lot.set(iBusStopRoadID, roads[iBusStopRoadID].x + 7.6F * AngleMath.sin(roads[iBusStopRoadID].angle + 90F),
+                roads[iBusStopRoadID].y - 7.6F * AngleMath.cos(roads[iBusStopRoadID].angle + 90F),
                 roads[iBusStopRoadID].angle, 2.4F, 7.5F);
     }
 
@@ -2670,7 +2670,7 @@ public class RaceSimulation {
 
         player.position.set(0, 0);
 
-        CarDirection.set(AngleMath.cos(player.rec.angle), -AngleMath.sin(player.rec.angle));
+        CarDirection.set(AngleMath.sin(player.rec.angle), -AngleMath.cos(player.rec.angle));
         CarMoveDirection.set(player.velocity);
         CarMoveDirection.normalize();
         Fengine.set(CarDirection);
@@ -2741,8 +2741,8 @@ public class RaceSimulation {
 
         // The gap between the velocity along the heading at last frame's speed and the actual
         // velocity. Correcting it turns momentum toward the heading.
-        vecInertia.set(nDirection * AngleMath.cos(player.rec.angle) * g_fSpeedLast - player.velocity.x,
-                -nDirection * AngleMath.sin(player.rec.angle) * g_fSpeedLast - player.velocity.y);
+        vecInertia.set(nDirection * AngleMath.sin(player.rec.angle) * g_fSpeedLast - player.velocity.x,
+                -nDirection * AngleMath.cos(player.rec.angle) * g_fSpeedLast - player.velocity.y);
 
         vecDrift.set(vecInertia);
         float f6 = vecInertia.length();
@@ -2854,8 +2854,8 @@ public class RaceSimulation {
         // heading.
         player.m_x = player.m_x + player.velocity.x * f;
         player.m_y = player.m_y + player.velocity.y * f;
-        player.setPos(player.m_x + AngleMath.cos(f2) * player.m_pitch,
-                player.m_y - AngleMath.sin(f2) * player.m_pitch, f2);
+        player.setPos(player.m_x + AngleMath.sin(f2) * player.m_pitch,
+                player.m_y - AngleMath.cos(f2) * player.m_pitch, f2);
         // A small random shake applies while the engine runs during driving.
         if (g_bEngineStarted && ((j == 4) || (j == 2))) {
             player.fRandomX = (rand.nextInt(9) - 4) * 0.0006F;
@@ -2882,8 +2882,8 @@ public class RaceSimulation {
         if ((j == 2)
                 && g_bOnlineMode) {
             float f5 = opponent.velocity.length();
-            opponent.rec.pos.x = opponent.rec.pos.x + opponent.velocity.x * f;
-            opponent.rec.pos.y = opponent.rec.pos.y + opponent.velocity.y * f;
+            opponent.rec.center.x = opponent.rec.center.x + opponent.velocity.x * f;
+            opponent.rec.center.y = opponent.rec.center.y + opponent.velocity.y * f;
             opponent.fAngularDistance += f5 * f * opponent.fAngularVelocity
                     * (float) (opponent.iGear != 1 ? 1 : -1);
         }
@@ -2961,9 +2961,9 @@ public class RaceSimulation {
                     passengers[iCurPassenger].iRoad = j;
                     passengers[iCurPassenger].rec.set(
                             roads[passengers[iCurPassenger].iRoad].x
-                                    + 8F * AngleMath.cos(roads[passengers[iCurPassenger].iRoad].angle + 90F),
+                                    + 8F * AngleMath.sin(roads[passengers[iCurPassenger].iRoad].angle + 90F),
                             roads[passengers[iCurPassenger].iRoad].y
-                                    - 8F * AngleMath.sin(roads[passengers[iCurPassenger].iRoad].angle + 90F),
+                                    - 8F * AngleMath.cos(roads[passengers[iCurPassenger].iRoad].angle + 90F),
                             roads[passengers[iCurPassenger].iRoad].angle);
                     g_bInParkingLot = false;
                     for (int k = 0; k < DEF_MAX_PASSENGERS; k++)
@@ -2982,19 +2982,19 @@ public class RaceSimulation {
      * Same four-corner test as bInParkingLot, against any rectangle.
      */
     private boolean bInParkingLot(HitRect hitrect) {
-        float f7 = AngleMath.sin(player.rec.angle);
+        float f7 = -AngleMath.sin(player.rec.angle);
         float f8 = AngleMath.cos(player.rec.angle);
         float f = player.rec.halfLength * f7;
         float f1 = player.rec.halfWidth * f7;
         float f2 = player.rec.halfLength * f8;
         float f3 = player.rec.halfWidth * f8;
-        if (!AngleMath.containsPoint(player.rec.pos.x + f - f3, player.rec.pos.y + f2 + f1, hitrect))
+        if (!AngleMath.containsPoint(player.rec.center.x + f - f3, player.rec.center.y + f2 + f1, hitrect))
             return false;
-        if (!AngleMath.containsPoint(player.rec.pos.x - f + f3, player.rec.pos.y - f2 - f1, hitrect))
+        if (!AngleMath.containsPoint(player.rec.center.x - f + f3, player.rec.center.y - f2 - f1, hitrect))
             return false;
-        if (!AngleMath.containsPoint(player.rec.pos.x + f + f3, player.rec.pos.y + f2 - f1, hitrect))
+        if (!AngleMath.containsPoint(player.rec.center.x + f + f3, player.rec.center.y + f2 - f1, hitrect))
             return false;
-        return AngleMath.containsPoint(player.rec.pos.x - f - f3, player.rec.pos.y - f2 + f1, hitrect);
+        return AngleMath.containsPoint(player.rec.center.x - f - f3, player.rec.center.y - f2 + f1, hitrect);
     }
 
     final CarState player;

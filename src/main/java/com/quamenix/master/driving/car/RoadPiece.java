@@ -1,7 +1,7 @@
 package com.quamenix.master.driving.car;
 
-import engine.lib.util.geom.AngleMath;
-import engine.lib.util.geom.HitRect;
+import lib.engine.core.math.AngleMath;
+import lib.engine.core.geom.HitRect;
 
 /**
  * One placed road segment with two hit rectangles, recL and recR, one on each side. clear() only

@@ -1512,7 +1512,7 @@ class SceneRenderer {
         }
 
         //Lighting
-        if (DEF_SHADING && !bView && !WonderDefine.bRenderLow) {
+        if (DEF_SHADING && !bView && !SaveData.bRenderLow) {
             // Only cars and their shadows are lit. Mirrors and low-render mode skip lighting.
             gl.glEnable(GL10.GL_LIGHTING);
             gl.glEnable(GL10.GL_COLOR_MATERIAL);
@@ -1549,7 +1549,7 @@ class SceneRenderer {
         }
 
         // draw tire print
-        if (!WonderDefine.bRenderLow) {
+        if (!SaveData.bRenderLow) {
             GameAssets.texEnvis[ENVI_TIRE_SKID].bind();
             GameAssets.objEnvis[ENVI_TIRE_SKID].begin();
             for (int i = 0; i < 100; i++) {
@@ -1625,7 +1625,7 @@ class SceneRenderer {
         }
 
         //light off
-        if (DEF_SHADING && !bView && !WonderDefine.bRenderLow) {
+        if (DEF_SHADING && !bView && !SaveData.bRenderLow) {
             directionalLight.disable(gl);
             gl.glDisable(GL10.GL_COLOR_MATERIAL);
             gl.glDisable(GL10.GL_LIGHTING);

@@ -2,10 +2,10 @@ package com.quamenix.master.driving.car.hud;
 
 public class BoxSlots {
    public final int[] iDuration = new int[3];
-   public final RewardBox[] boxes = new RewardBox[4];
+   public final EggSlot[] boxes = new EggSlot[4];
    public BoxSlots() {
       for (int i = 0; i < 4; ++i) {
-         this.boxes[i] = new RewardBox();
+         this.boxes[i] = new EggSlot();
       }
    }
 

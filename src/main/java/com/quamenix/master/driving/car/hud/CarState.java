@@ -1,9 +1,9 @@
 package com.quamenix.master.driving.car.hud;
 
 import com.quamenix.master.driving.car.CarCatalog;
-import c.b.a.j.a_2;
-import c.b.a.j.b_2;
-import c.b.a.j.c_2;
+import lib.engine.core.math.AngleMath;
+import lib.engine.core.geom.HitRect;
+import lib.engine.core.math.Vec2;
 
 public class CarState
 {
@@ -12,18 +12,18 @@ public class CarState
     public int m_type;
     public float m_eye;
     public float m_eyeheight;
-    public final c_2 a;
-    public final b_2 rec;
-    public final b_2 recFat;
+    public final Vec2 position;
+    public final HitRect rec;
+    public final HitRect recFat;
     public int iRoad;
     public float fAngularVelocity;
-    public final c_2 v;
+    public final Vec2 velocity;
     public float m_pitch;
     public float m_WheelAngle;
     public String cName;
     public int iMainCarID;
 
-    public final OwnedCar[] cars;
+    public final PartStock[] cars;
     public final int[] iParts;
     public int iPR;
     public int iRating;
@@ -47,13 +47,13 @@ public class CarState
     public CarState() {
         m_eye = 1.1f;
         m_eyeheight = 1.2f;
-        a = new c_2();
-        v = new c_2();
-        rec = new b_2();
-        recFat = new b_2();
-        cars = new OwnedCar[20];
+        position = new Vec2();
+        velocity = new Vec2();
+        rec = new HitRect();
+        recFat = new HitRect();
+        cars = new PartStock[20];
         for (int i = 0; i < 20; ++i) {
-            cars[i] = new OwnedCar();
+            cars[i] = new PartStock();
         }
         iParts = new int[6];
         iRating = 0;
@@ -64,12 +64,12 @@ public class CarState
     }
     
     public void setPos(final float x, final float y, final float angle) {
-        rec.d = angle;
-        rec.a.a = x;
-        rec.a.b = y;
-        recFat.d = angle;
-        recFat.a.a = x;
-        recFat.a.b = y;
+        rec.angle = angle;
+        rec.center.x = x;
+        rec.center.y = y;
+        recFat.angle = angle;
+        recFat.center.x = x;
+        recFat.center.y = y;
     }
     
     public void setCar(int m_type, final float x, final float y, final float angle) {
@@ -79,9 +79,9 @@ public class CarState
             m_type = 0;
         }
         this.m_type = m_type;
-        rec.a(x, y, angle, CarCatalog.carinfo[this.m_type].fHalfWidth, CarCatalog.carinfo[this.m_type].fHalfLength);
+        rec.set(x, y, angle, CarCatalog.carinfo[this.m_type].fHalfWidth, CarCatalog.carinfo[this.m_type].fHalfLength);
         // wider collision box around the car
-        recFat.a(x, y, angle, CarCatalog.carinfo[this.m_type].fHalfWidth + 1.8f, CarCatalog.carinfo[this.m_type].fHalfLength + 1.8f);
+        recFat.set(x, y, angle, CarCatalog.carinfo[this.m_type].fHalfWidth + 1.8f, CarCatalog.carinfo[this.m_type].fHalfLength + 1.8f);
         fWheelHeight = CarCatalog.carinfo[this.m_type].fWheelHeight;
         fWheelFront = CarCatalog.carinfo[this.m_type].fWheelFront;
         fWheelBack = CarCatalog.carinfo[this.m_type].fWheelBack;
@@ -93,13 +93,13 @@ public class CarState
         iRoad = 7;
         // degrees per radian divided by the wheel radius
         fAngularVelocity = 57.3f / fWheelHeight;
-        v.a = 0.0f;
-        v.b = 0.0f;
+        velocity.x = 0.0f;
+        velocity.y = 0.0f;
         fTravelTime = 0.0f;
         fRandomX = 0.0f;
         fRandomY = 0.0f;
         bBrake = true;
-        m_x = this.rec.a.a - m_pitch * a_2.b(this.rec.d);
-        m_y = this.rec.a.b + m_pitch * a_2.a(this.rec.d);
+        m_x = this.rec.center.x - m_pitch * AngleMath.sin(this.rec.angle);
+        m_y = this.rec.center.y + m_pitch * AngleMath.cos(this.rec.angle);
     }
 }

@@ -37,13 +37,13 @@ public class LeaderboardCallback implements OnSuccessListener<AnnotatedData<Lead
                if (rank > 0 && rank < 101) {
                   if (this.bTopRace) {
                      if (GameAssets.gpTopRaces[rank - 1] == null) {
-                        GameAssets.gpTopRaces[rank - 1] = new TopRaceEntry();
+                        GameAssets.gpTopRaces[rank - 1] = new CarRankEntry();
                      }
 
                      GameAssets.gpTopRaces[rank - 1].setData(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), rank);
                   } else {
                      if (GameAssets.gpTournaments[rank - 1] == null) {
-                        GameAssets.gpTournaments[rank - 1] = new TournamentEntry();
+                        GameAssets.gpTournaments[rank - 1] = new RankEntry();
                      }
 
                      GameAssets.gpTournaments[rank - 1].setData(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), rank);

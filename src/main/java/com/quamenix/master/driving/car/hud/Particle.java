@@ -1,28 +1,28 @@
 package com.quamenix.master.driving.car.hud;
 
-import c.b.a.j.a_2;
-import c.b.a.j.c_2;
+import lib.engine.core.math.AngleMath;
+import lib.engine.core.math.Vec2;
 
 public class Particle
 {
-    public final c_2 p;
-    public final c_2 v;
-    public final c_2 f;
+    public final Vec2 p;
+    public final Vec2 v;
+    public final Vec2 f;
     public float fScale;
     public float Angle;
     public boolean isActivate;
     public short renderindex;
     
     public Particle() {
-        p = new c_2();
-        v = new c_2();
-        f = new c_2();
+        p = new Vec2();
+        v = new Vec2();
+        f = new Vec2();
     }
     
     public void BoomEffect(final float x, final float y, final boolean isActivate, short renderindex, final int level, final float power, final float angle) {
-        p.a(x, y);
-        v.a(0.0f, 0.0f);
-        f.a(0.0f, 0.0f);
+        p.set(x, y);
+        v.set(0.0f, 0.0f);
+        f.set(0.0f, 0.0f);
         if (!isActivate) {
             return;
         }
@@ -35,7 +35,7 @@ public class Particle
         }
         this.renderindex = renderindex;
         final float force = power * 1.2f * (level + 1);
-        f.a(force, force);
+        f.set(force, force);
         fScale = (level + 1) * power * 0.01f;
         if (fScale < 0.15f) {
             fScale = 0.15f;
@@ -47,9 +47,9 @@ public class Particle
     }
     
     public void Init() {
-        p.a(-10000.0f, -10000.0f);
-        v.a(0.0f, 0.0f);
-        f.a(0.0f, 0.0f);
+        p.set(-10000.0f, -10000.0f);
+        v.set(0.0f, 0.0f);
+        f.set(0.0f, 0.0f);
         isActivate = false;
         renderindex = -1;
         fScale = 1.0f;
@@ -61,8 +61,8 @@ public class Particle
             return;
         }
         VelocityCalculation();
-        p.a += v.a * a_2.a(Angle) * dt;
-        p.b += v.b * a_2.b(Angle) * dt;
+        p.x += v.x * AngleMath.cos(Angle) * dt;
+        p.y += v.y * AngleMath.sin(Angle) * dt;
         // shrink until the particle disappears
         if (fScale > 0.0f) {
             fScale -= 0.2f * dt;
@@ -74,36 +74,36 @@ public class Particle
     }
     
     void VelocityCalculation() {
-        v.a += 10.0f * f.a;
-        v.b += 10.0f * f.b;
-        f.a(0.0f, 0.0f);
+        v.x += 10.0f * f.x;
+        v.y += 10.0f * f.y;
+        f.set(0.0f, 0.0f);
     }
     
     void VelocityDown(final float dt) {
-        final float dampX = 1.0f * v.a * dt;
-        final float dampY = 1.0f * v.b * dt;
-        if (v.a > 0.0f) {
-            v.a -= dampX;
-            if (v.a < 0.0f) {
-                v.a = 0.0f;
+        final float dampX = 1.0f * v.x * dt;
+        final float dampY = 1.0f * v.y * dt;
+        if (v.x > 0.0f) {
+            v.x -= dampX;
+            if (v.x < 0.0f) {
+                v.x = 0.0f;
             }
         }
-        else if (v.a < 0.0f) {
-            v.a += dampX;
-            if (v.a > 0.0f) {
-                v.a = 0.0f;
+        else if (v.x < 0.0f) {
+            v.x += dampX;
+            if (v.x > 0.0f) {
+                v.x = 0.0f;
             }
         }
-        if (v.b > 0.0f) {
-            v.b -= dampY;
-            if (v.b < 0.0f) {
-                v.b = 0.0f;
+        if (v.y > 0.0f) {
+            v.y -= dampY;
+            if (v.y < 0.0f) {
+                v.y = 0.0f;
             }
         }
-        else if (v.b < 0.0f) {
-            v.b += dampY;
-            if (v.b > 0.0f) {
-                v.b = 0.0f;
+        else if (v.y < 0.0f) {
+            v.y += dampY;
+            if (v.y > 0.0f) {
+                v.y = 0.0f;
             }
         }
     }

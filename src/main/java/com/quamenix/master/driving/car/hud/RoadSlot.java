@@ -18,10 +18,10 @@ public class RoadSlot {
 	public void set(int road, float x, float y, float a, float w, float h) {
 		bVisible=true;
 		iRoad=road;
-		rec.pos.x=x;
-		rec.pos.y=y;
-		rec.width=w;
-		rec.height=h;
+		rec.center.x=x;
+		rec.center.y=y;
+		rec.halfWidth=w;
+		rec.halfLength=h;
 		rec.angle=a;
 	}
 }

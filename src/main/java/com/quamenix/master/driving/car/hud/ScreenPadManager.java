@@ -1,6 +1,6 @@
 package com.quamenix.master.driving.car.hud;
 
-import com.quamenix.master.driving.car.Assets;
+import com.quamenix.master.driving.car.GameAssets;
 import com.quamenix.master.driving.car.GameActivity;
 
 public class ScreenPadManager {
@@ -127,7 +127,7 @@ public class ScreenPadManager {
         boolean IsPressed = m_ScreenPad[i].isClicked;
 
         if((IsPressed) && !GameActivity.mSaveGame.soundDisabled) {
-            if(Assets.soundClick!=null) Assets.soundClick.play(1.0f);
+            if(GameAssets.soundClick!=null) GameAssets.soundClick.play(1.0f);
         }
         // Reading consumes the click, so each click is returned true once. The sound plays only on
         // that read.

@@ -1,14 +1,14 @@
 package com.quamenix.master.driving.car.hud;
 
 import com.quamenix.master.driving.car.CarCatalog;
-import c.b.a.j.b_2;
+import lib.engine.core.geom.HitRect;
 
 public class TrafficCar
 {
     public boolean bVisible;
     public boolean bAttached;
-    public final b_2 rec;
-    public final b_2 recNext;
+    public final HitRect rec;
+    public final HitRect recNext;
     public float m_WheelAngle;
     public int iTex;
     public int iType;
@@ -19,7 +19,7 @@ public class TrafficCar
     public float fWheelBack;
     public float fWheelWidthRatio;
     public float fAngularDistance;
-    public float v;
+    public float velocity;
     public boolean bNearMissed;
     public boolean bDanger;
     public boolean bParked;
@@ -27,8 +27,8 @@ public class TrafficCar
     public TrafficCar() {
         bVisible = false;
         bDanger = false;
-        rec = new b_2();
-        recNext = new b_2();
+        rec = new HitRect();
+        recNext = new HitRect();
     }
 
     public void clear() {
@@ -55,7 +55,7 @@ public class TrafficCar
         fWheelBack = CarCatalog.carinfo[this.iType].fWheelBack;
         fWheelWidthRatio = CarCatalog.carinfo[this.iType].fWheelWidthRatio;
         fAngularDistance = 0.0f;
-        v = 0.0f;
+        velocity = 0.0f;
         // normalize the angle into [0, 360]
         while (angle < 0.0f) {
             angle += 360.0f;
@@ -63,8 +63,8 @@ public class TrafficCar
         while (angle > 360.0f) {
             angle -= 360.0f;
         }
-        rec.a(x, y, angle, CarCatalog.carinfo[this.iType].fHalfWidth, CarCatalog.carinfo[this.iType].fHalfLength);
-        recNext.c = rec.c + 0.25f;
-        recNext.b = rec.b + 0.25f;
+        rec.set(x, y, angle, CarCatalog.carinfo[this.iType].fHalfWidth, CarCatalog.carinfo[this.iType].fHalfLength);
+        recNext.halfLength = rec.halfLength + 0.25f;
+        recNext.halfWidth = rec.halfWidth + 0.25f;
     }
 }

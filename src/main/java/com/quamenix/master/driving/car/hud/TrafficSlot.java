@@ -25,10 +25,10 @@ public class TrafficSlot {
 		bVisible=true;
 		bAttached=false;
 		bNearMissed=false;
-		rec.pos.x=x;
-		rec.pos.y=y;
-		rec.width=w;
-		rec.height=h;
+		rec.center.x=x;
+		rec.center.y=y;
+		rec.halfWidth=w;
+		rec.halfLength=h;
 		rec.angle=a;
 	}
 }

@@ -1,0 +1,16 @@
+// Stand-in for Firebase core: com.google.firebase.FirebaseApp (initialisation only).
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp instance;
+
+    private FirebaseApp() {
+    }
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (instance == null) instance = new FirebaseApp();
+        return instance;
+    }
+}

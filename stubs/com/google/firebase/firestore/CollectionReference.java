@@ -1,0 +1,14 @@
+// Stand-in for Cloud Firestore: com.google.firebase.firestore.CollectionReference (a(String) = document).
+package com.google.firebase.firestore;
+
+public class CollectionReference {
+    private final String path;
+
+    CollectionReference(String path) {
+        this.path = path;
+    }
+
+    public DocumentReference a(String documentPath) {
+        return new DocumentReference(path + "/" + documentPath);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Firebase Remote Config: com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings (Builder.a() = build()).
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigSettings {
+    private FirebaseRemoteConfigSettings() {
+    }
+
+    public static class Builder {
+        public Builder() {
+        }
+
+        public FirebaseRemoteConfigSettings a() {
+            return new FirebaseRemoteConfigSettings();
+        }
+    }
+}
