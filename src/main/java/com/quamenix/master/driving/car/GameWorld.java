@@ -744,11 +744,12 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     // ===== career & race (issue 5) =====
 
-    // The career (9 chapters, 10 stages, 11 car select) and the offline race screen (3 countdown,
-    // 4 driving, 5 paused, 6 finish replay, 7 failure, 23 result, 31 level up), on RaceSimulation,
-    // SceneRenderer and RewardSummary. Other race types start it through startRace and add their
-    // own pay in payRace. Where the first-commit code gives no number, these are the plainest
-    // ones consistent with it:
+    // The career (modes 9 chapters, 10 stages, 11 car select) and the offline race screen (modes
+    // 3 countdown, 4 driving, 5 paused, 6 finish replay, 7 failure, 23 result, 31 level up), on
+    // RaceSimulation, SceneRenderer and RewardSummary. Other race types start it through
+    // openCarSelect or startRace and add their own pay in payRace; the online race reuses the
+    // driving methods. Where the first-commit code gives no number, these are the plainest ones
+    // consistent with it:
     // - a race costs 1 fuel (the refill timer and the fuel assignment count whole units);
     // - a stage is open once the stage before it has a star (stage 0 always); stars 1..3 by the
     //   share of the time limit left (STAR_TIME_SHARE);
@@ -758,8 +759,10 @@ public class GameWorld extends Screen implements SensorEventListener {
     //   piece 60 or 80 in g_iSignalState 1: SceneRenderer draws objEnvis 17 + state, green, red,
     //   yellow), speeding at the camera piece or in the school zone (pieces 30..38);
     // - a bus stop counts after BUS_STOP_TIME seconds stopped in its lot;
-    // - an accident adds DAMAGE_ACCIDENT to each iDamage of the car driven, up to 1000 (the top of
-    //   the range RaceSimulation scales abilities by).
+    // - an accident adds DAMAGE_ACCIDENT to each iDamage of the player's car driven (not a lent
+    //   one), up to 1000 (the top of the range RaceSimulation scales abilities by);
+    // - a won race pays gold per achieved item (GOLD_*), a career stage EXP_STAGE experience and
+    //   more by stage; a failed one pays nothing. Statistics and assignments count either way.
     static final int RACE_FUEL = 1;
     static final int FAIL_NONE = 0, FAIL_ACCIDENT = 1, FAIL_TIME = 2, FAIL_FUEL = 3, FAIL_WATER = 4,
             FAIL_BOMB = 5, FAIL_SIGNAL = 6, FAIL_SPEEDING = 7;
@@ -808,6 +811,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             "Slow down in the school zone", "Seat belt, engine, D, then drive",
             "Stop at red lights, park at the end", "Traffic makes way for you"};
     static final String[] GEAR_NAMES = {"P", "R", "N", "D"};
+    static final String[] RACE_NAMES = {"Career", "Lab", "Top race", "Online", "Taxi", "Championship"};
 
     final com.quamenix.master.driving.car.hud.ChapterSelectState chapterSel =
             new com.quamenix.master.driving.car.hud.ChapterSelectState();
@@ -1004,6 +1008,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             goBack();
             return;
         }
+        chapterSel.iUnlocked = iCountUnlockedStages();
         switch (g_iGameMode) {
             case MODE_CHAPTERS:
                 for (int c = 0; c < padChapter.length; c++)
@@ -1035,7 +1040,6 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawStatusBar();
         drawButton(padBack, "Back");
         if (mode == MODE_CHAPTERS) {
-            chapterSel.iUnlocked = iCountUnlockedStages();
             drawTextCentered("CAREER", 400, 90, 28);
             for (int c = 0; c < padChapter.length; c++) {
                 boolean bOpen = bChapterUnlocked(c);
@@ -1057,9 +1061,10 @@ public class GameWorld extends Screen implements SensorEventListener {
             }
         } else {
             int car = carSel.iCars[carSel.iSelCar];
+            int lent = g_iSelRaceType == RaceSimulation.RACE_CAREER ? iLentCar(CareerTable.careerinfo[carSel.iStage]) : -1;
             if (renderer != null) {
                 end2D();
-                renderer.renderSelCar(car, g_fModeTime * 30, g_iSelRaceType == RaceSimulation.RACE_TAXI);
+                renderer.renderSelCar(lent >= 0 ? lent : car, g_fModeTime * 30, g_iSelRaceType == RaceSimulation.RACE_TAXI);
                 begin2D();
             }
             drawPanel(200, 250, 360, 260);
@@ -1072,6 +1077,14 @@ public class GameWorld extends Screen implements SensorEventListener {
                 drawText(MISSION_GOALS[st.iMissionType], 40, 202, 15);
                 drawText("Length " + st.iRoadLength + "   Time " + (int) st.fTimeLeft + " s", 40, 230, 16);
                 drawText("Recommended PR " + st.iPR, 40, 256, 16);
+            } else {
+                drawText(RACE_NAMES[g_iSelRaceType], 40, 140, 22);
+            }
+            if (lent >= 0) {
+                drawText("This stage lends you the", 40, 300, 16);
+                drawText(CarCatalog.carinfo[lent].strName, 40, 328, 20);
+                drawButton(padCarRace, "RACE  (fuel " + RACE_FUEL + ")");
+                return;
             }
             drawText(CarCatalog.carinfo[car].strName, 40, 300, 20);
             drawText("PR " + s.cars[car].iGetTotalAbility(), 40, 328, 18);
@@ -1138,6 +1151,16 @@ public class GameWorld extends Screen implements SensorEventListener {
             case RaceSimulation.RACE_CHAMPIONSHIP: return MODE_CHAMPIONSHIP;
         }
         return MODE_STAGES;
+    }
+
+    // The car a stage drives instead of the player's (RaceSimulation.prepareRace), -1 for none.
+    static int iLentCar(com.quamenix.master.driving.car.hud.StageSettings st) {
+        switch (st.iMissionType) {
+            case RaceSimulation.MISSION_BUS: case RaceSimulation.MISSION_SPEED: return 20;
+            case RaceSimulation.MISSION_FIRETRUCK: return 21;
+            case RaceSimulation.MISSION_DELIVERY: return st.iMissionSubInfo;
+        }
+        return -1;
     }
 
     boolean hasMission(int t) {
@@ -1208,6 +1231,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             return;
         }
         collectRaceEvents();
+        updateRaceOfType();
         if (map.bCompleteMission()) {
             endRace(true, FAIL_NONE);
             return;
@@ -1270,6 +1294,9 @@ public class GameWorld extends Screen implements SensorEventListener {
         float sens = 1 + 0.15f * s.iWheelSensitivity;
         if (!s.bAccelDisabled) return getTilt() * TILT_GAIN * sens;
         TouchControl w = pads.getPadInfo(padWheel);
+        // a release outside the wheel's box leaves isOn set: no finger left for it lets it go too
+        int held = (pads.getPadInfo(padGas).isOn ? 1 : 0) + (pads.getPadInfo(padBrake).isOn ? 1 : 0);
+        if (pads.m_iTouchCount <= held) w.isOn = false;
         if (!w.isOn) {
             float back = WHEEL_RETURN * dt;
             if (w.Angle > back) w.Angle -= back;
@@ -1371,6 +1398,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         int kmh = (int) (m.g_fSpeedMax * KMH);
         boolean bNewMax = kmh > s.iMaxSpeed;
         if (bNewMax) s.iMaxSpeed = kmh;
+        endRaceOfType(bSuccess);
         if (bSuccess) {
             s.iMissionSuccess++;
             countAssignment(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_SUCCESS, 1);
@@ -1381,8 +1409,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             if (failReason == FAIL_ACCIDENT) {
                 s.iAccident++;
                 summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_ACCIDENT, 1, 0);
-                // the car driven, unless the stage lent one (bus, fire truck, delivery)
-                if (m.player.m_type == m.g_iCarMode)
+                if (iLentCar(m.curstage) < 0)
                     for (int i = 0; i < 3; i++)
                         s.cars[m.g_iCarMode].iDamage[i] = Math.min(1000, s.cars[m.g_iCarMode].iDamage[i] + DAMAGE_ACCIDENT);
                 GameAssets.playSound(GameAssets.soundAccident);
@@ -1396,6 +1423,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
         s.gold(summary.iTotalEarnings);
         s.iExp += g_iRewardExp;
+        checkOpenings();
         g_bLevelUpPending = iGetLevelForExp(s.iExp) > iGetLevelForExp(summary.iStartExp);
         g_bNeedBackUp = true;
         if (renderer != null)
@@ -1504,6 +1532,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             if (!sl.bVisible || sl.iType < 0 || sl.iType >= SIGN_TEXT.length) continue;
             drawTextCentered(SIGN_TEXT[sl.iType] + " +" + sl.iAmount, 400, 150 + i * 26 + sl.fShiftY, 20);
         }
+        drawRaceHudOfType();
     }
 
     // The mission's own state for the HUD, "" when it has none.
@@ -1632,10 +1661,12 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawTextCentered("Level " + (iGetLevelForExp(s.iExp) + 1), 400, 250, 22);
             drawButton(padLevelOk, "OK");
         }
+        drawResultOfType(mode);
     }
 
     static String rewardRecord(int type, int record) {
         switch (type) {
+            case com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_NEWRECORD: return lapTime(record);
             case com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_VICTORY: return "stage " + record;
             case com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_TIME: return record + " s";
             case com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_DISTANCE:
@@ -1660,8 +1691,8 @@ public class GameWorld extends Screen implements SensorEventListener {
     //   exp, GameActivity.onTimer);
     // - lab stage k of car c is open while k <= iLabUnlocked[c], the number of its stages passed;
     // - top race times are hundredths of a second, as map.iRecords; the leaderboard gets
-    //   milliseconds (Play Games' time scores) tagged "<country>-<car>", the country being
-    //   g_strCountry's two letters as a base-26 number (CarRankEntry reads an int);
+    //   milliseconds (Play Games' time scores) tagged "<country>-<car>", the country as
+    //   iCountryIndex gives it (the online section's; the flag index CarRankEntry reads back);
     // - a taxi shift keeps its fares however it ends (RaceSimulation banks each at its drop-off)
     //   and pays them as gold; iTaxiDistance adds up the taxi meter (iTaxiMeter);
     // - the championship place is 20 - iPosRank (iPosRank counts the 19 grid cars passed);
@@ -1863,20 +1894,6 @@ public class GameWorld extends Screen implements SensorEventListener {
         return String.format(java.util.Locale.US, "%d:%02d.%02d", t / 6000, t / 100 % 60, t % 100);
     }
 
-    // g_strCountry's two letters as a base-26 number ("kr" = 10 * 26 + 17): the int that
-    // CarRankEntry and RankEntry read back from a score tag; 0 when it is not two letters.
-    static int iCountryCode(String cc) {
-        if (cc == null || cc.length() != 2) return 0;
-        int a = Character.toLowerCase(cc.charAt(0)) - 'a', b = Character.toLowerCase(cc.charAt(1)) - 'a';
-        if (a < 0 || a > 25 || b < 0 || b > 25) return 0;
-        return a * 26 + b;
-    }
-
-    static String strCountryCode(int code) {
-        if (code <= 0 || code >= 26 * 26) return "";
-        return "" + (char) ('A' + code / 26) + (char) ('A' + code % 26);
-    }
-
     void presentTopRace(int mode) {
         SaveData s = GameActivity.mSaveGame;
         drawBackground();
@@ -1931,7 +1948,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (e == null) return;
         drawText("#" + e.rank, 60, y, 18);
         drawFitted(e.name, 230, y, 18, 190);
-        drawText(strCountryCode(e.country), 340, y, 16);
+        drawFlag(e.country, 356, y);
         drawText(e.carID >= 0 && e.carID < RaceSimulation.DEF_MAX_PLAYER_CAR ? CarCatalog.carinfo[e.carID].strName : "",
                 400, y, 16);
         drawText(lapTime(e.score / 10), 590, y, 18);
@@ -2008,7 +2025,7 @@ public class GameWorld extends Screen implements SensorEventListener {
                 summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_TIME, (int) fLeft,
                         (int) fLeft * GOLD_TIME);
                 if (k == s.iLabUnlocked[c] && k < CareerTable.LAB_STAGES) s.iLabUnlocked[c]++;
-                assignCount(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_LAB, 1);
+                countAssignment(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_LAB, 1);
                 g_iRewardExp = EXP_STAGE + EXP_STAGE_STEP * k;
                 break;
             case RaceSimulation.RACE_LAPTIME:
@@ -2016,7 +2033,7 @@ public class GameWorld extends Screen implements SensorEventListener {
                 g_bTopRaceRecord = false;
                 if (!bSuccess) break;
                 s.iCountTopRace++;
-                assignCount(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_TOPRACE, 1);
+                countAssignment(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_TOPRACE, 1);
                 summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_TIME, (int) fLeft,
                         (int) fLeft * GOLD_TIME);
                 recordTopRace((int) (g_fRaceTime * 100));
@@ -2059,7 +2076,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         car.iRecordPR = m.player.iPR;
         summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_NEWRECORD, t, GOLD_VICTORY);
         g_lSubmitTopRace = t * 10L;
-        g_strSubmitTopRace = iCountryCode(g_strCountry) + "-" + m.g_iCarMode;
+        g_strSubmitTopRace = iCountryIndex(g_strCountry) + "-" + m.g_iCarMode;
     }
 
     // Opens the menu features the level has reached (see the top of this section). Called where
@@ -3212,12 +3229,14 @@ public class GameWorld extends Screen implements SensorEventListener {
         padOnlineExit = pads.addPad(PAD_BUTTON, 500, 420, 100, 28);
     }
 
-    // On entering the lobby the tournament board is refreshed (GameActivity.refreshTournament).
+    // On entering the lobby the player's profile is filled and the tournament board refreshed
+    // (GameActivity.refreshTournament).
     void showOnlinePads(int mode) {
         switch (mode) {
             case MODE_LOBBY:
                 pads.showPad(padBoard);
                 showLobbyPads();
+                fillOnlineProfile();
                 tournament.init();
                 bBoardMoreAsked = false;
                 g_bWantToRefreshTournament = true;

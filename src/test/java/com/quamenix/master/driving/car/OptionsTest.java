@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.quamenix.master.driving.car.hud.TouchControl;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.quamenix.master.driving.car.hud.TouchControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Issue 10: sign-in, achievements, saving, options, pause and the version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +46,8 @@ public class OptionsTest {
     }
 
     @After
-    public void clearPlayer() {
+    public void leaveNoTrace() {
+        freshDevice();
         System.clearProperty("player.name");
     }
 
@@ -163,9 +167,24 @@ public class OptionsTest {
         GoogleSignIn.setSignedInForTest(false);
         GameHost second = new GameHost().toMenu();
         assertEquals(0, GameActivity.mSaveGame.iExp);
+        GameActivity.mSaveGame.soundDisabled = true;        // this device's own sound setting
         answerSignIn(second, true);
         assertEquals(500, GameActivity.mSaveGame.iExp);
         assertTrue(GameActivity.mSaveGame.bLeftWheel);
+        assertTrue(GameActivity.mSaveGame.soundDisabled);
+    }
+
+    @Test
+    public void aCloudSaveWithLessProgressDoesNotReplaceTheLocalOne() {
+        SaveData cloud = new SaveData();
+        cloud.iExp = 400;
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("savedgame", cloud.toString());
+        FirebaseFirestore.f().a("Users").a("localplayer01").a(doc);
+        GameHost host = new GameHost().toMenu();
+        GameActivity.mSaveGame.iExp = 900;
+        answerSignIn(host, true);
+        assertEquals(900, GameActivity.mSaveGame.iExp);
     }
 
     @Test
