@@ -94,7 +94,6 @@ public class GameWorld extends Screen implements SensorEventListener {
             70000, 82000, 95000, 110000, 130000, 150000, 175000, 200000, 230000, 260000};
 
     final GameActivity activity;
-    float g_fXdpi;
 
     // mode
     volatile int g_iGameMode = MODE_LOADING;
@@ -174,7 +173,6 @@ public class GameWorld extends Screen implements SensorEventListener {
     public GameWorld(GameActivity game, float xdpi) {
         super(game);
         activity = game;
-        g_fXdpi = xdpi;
 
         map = new RaceSimulation();
         store = new Store();
@@ -236,35 +234,15 @@ public class GameWorld extends Screen implements SensorEventListener {
         return false;
     }
 
-    // Back buttons drawn on screens: the same graph as GameActivity.onBackPressed. Returns false
-    // where Back is ignored (2-7, 23, 24, 31, and 16 while matching).
-    boolean goBack() {
-        int i = g_iGameMode;
-        if (i == MODE_QUIT || i == MODE_LOADING || i == MODE_TITLE) {
-            g_bWantToQuit = true;
-            return true;
-        }
-        if (i == MODE_MENU) { changeGameMode(MODE_QUIT); return true; }
-        if (i == 19 || i == 26 || i == 21 || i == 25 || i == 27) { changeGameMode(MODE_MENU); return true; }
-        if (i == MODE_POPUP) { changeGameMode(g_iLastGameMode); g_fModeTime = 1; return true; }
-        if (i == MODE_MARKET_BUY) { changeGameMode(MODE_MARKET); g_fModeTime = 1; return true; }
-        if (i == MODE_REFILL) { changeGameMode(g_iLastGameModeBeforeRefill); g_fModeTime = 1; return true; }
-        if (i == MODE_STORE) { changeGameMode(store.iLastGameMode); g_fModeTime = 1; return true; }
-        if (i == MODE_STORE_ITEM) { changeGameMode(MODE_STORE); g_fModeTime = 1; return true; }
-        if (i == MODE_GARAGE_CAR) { changeGameMode(MODE_GARAGE); return true; }
-        if (i == MODE_CAR_SELECT) { changeGameMode(MODE_STAGES); g_fModeTime = 1; return true; }
-        if (i == MODE_STAGES) { changeGameMode(MODE_CHAPTERS); return true; }
-        if (i == MODE_LAB_INFO) { changeGameMode(MODE_LAB_STAGES); g_fModeTime = 1; return true; }
-        if (i == MODE_LAB_STAGES) { changeGameMode(MODE_LAB_CARS); return true; }
-        if (i == MODE_LOBBY) {
-            if (g_bAutoMatching) return false;
-            changeGameMode(MODE_MENU);
-            return true;
-        }
-        if (i == 3 || i == 31 || i == 5 || i == 6 || i == 7 || i == 23 || i == 24 || i == 4 || i == 2) return false;
-        changeGameMode(MODE_MENU);
-        g_fModeTime = 1;
-        return true;
+    // Back buttons drawn on screens take GameActivity.onBackPressed's own graph, on the UI thread
+    // as the Back key does (it ignores Back in 2-7, 23, 24, 31, and in 16 while matching).
+    void goBack() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.onBackPressed();
+            }
+        });
     }
 
     // Message popup (29) over the current mode; OK or Back returns to it.
@@ -662,18 +640,6 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
-    // ---- placeholders (a title and a Back button; job sections replace them) ----
-
-    void updatePlaceholder() {
-        if (pads.getClicked(padBack) && !goBack()) changeGameMode(MODE_MENU);
-    }
-
-    void presentPlaceholder(int mode) {
-        drawBackground();
-        drawTextCentered(MODE_NAMES[mode], 400, 34, 28);
-        drawButton(padBack, "Back");
-    }
-
     // ---- drawing helpers (virtual 800 x 480, origin top-left, y down) ----
 
     // A button at its pad's rectangle with its label; darker while pressed.
@@ -766,6 +732,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     static final int RACE_FUEL = 1;
     static final int FAIL_NONE = 0, FAIL_ACCIDENT = 1, FAIL_TIME = 2, FAIL_FUEL = 3, FAIL_WATER = 4,
             FAIL_BOMB = 5, FAIL_SIGNAL = 6, FAIL_SPEEDING = 7;
+    static final int DRIVE_COMPLETE = -1;           // driveFrame: the mission is complete
     static final String[] FAIL_TEXT = {"", "Accident!", "Time over", "Out of fuel", "The cup is empty",
             "The bomb went off", "You ran a red light", "Speeding"};
     static final float BOMB_SPEED = 25;
@@ -836,7 +803,8 @@ public class GameWorld extends Screen implements SensorEventListener {
     int padCarPrev, padCarNext, padCarRace;
     int padWheel, padGas, padBrake, padGear, padBlinkL, padBlinkR, padCamera, padPause, padTestStep;
     int padResume, padQuitRace, padRaceSkip;
-    int padResultOk, padResultRetry, padResultNext, padLevelOk;
+    int padResultOk, padResultRetry, padResultNext, padLevelOk, padResultVideo;
+    boolean g_bBonusTaken;          // the result's earnings were doubled by a video
 
     void initCareerPads() {
         padChapter = new int[CareerTable.careerinfo.length / CareerTable.STAGES_PER_CHAPTER];
@@ -864,6 +832,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         padResultOk = pads.addPad(PAD_BUTTON, 400, 446, 80, 24);
         padResultNext = pads.addPad(PAD_BUTTON, 580, 446, 80, 24);
         padLevelOk = pads.addPad(PAD_BUTTON, 400, 320, 70, 28);
+        padResultVideo = pads.addPad(PAD_BUTTON, 620, 402, 90, 20);
     }
 
     void showCareerPads(int mode) {
@@ -899,6 +868,10 @@ public class GameWorld extends Screen implements SensorEventListener {
                 pads.showPad(padResultRetry);
                 pads.showPad(padResultOk);
                 if (summary.bProgressNext) pads.showPad(padResultNext);
+                if (summary.iResult == 1 && summary.iTotalEarnings > 0 && !g_bBonusTaken) {
+                    pads.showPad(padResultVideo);
+                    g_bWantToCheckVideoAvailable = true;
+                }
                 break;
             case MODE_LEVEL_UP:
                 pads.showPad(padLevelOk);
@@ -1073,7 +1046,7 @@ public class GameWorld extends Screen implements SensorEventListener {
                 int chapter = carSel.iStage / CareerTable.STAGES_PER_CHAPTER;
                 drawText("Stage " + (chapter + 1) + "-" + (carSel.iStage % CareerTable.STAGES_PER_CHAPTER + 1), 40, 140, 22);
                 drawStars(330, 140, s.iCareerStar[carSel.iStage], 16);
-                drawText(MISSION_NAMES[st.iMissionType] + (st.iMissionType2 >= 0 ? " + " + MISSION_NAMES[st.iMissionType2] : ""), 40, 175, 18);
+                drawText(missionTitle(st), 40, 175, 18);
                 drawText(MISSION_GOALS[st.iMissionType], 40, 202, 15);
                 drawText("Length " + st.iRoadLength + "   Time " + (int) st.fTimeLeft + " s", 40, 230, 16);
                 drawText("Recommended PR " + st.iPR, 40, 256, 16);
@@ -1125,6 +1098,14 @@ public class GameWorld extends Screen implements SensorEventListener {
         map.g_iStage = stage;
         map.g_iCarMode = car;
         map.prepareRace();
+        resetRaceState();
+        if (!s.musicDisabled) GameAssets.playMusic(GameAssets.musicStart);
+        changeGameMode(MODE_COUNTDOWN);
+        return true;
+    }
+
+    // The per-race input and event state, after prepareRace (offline and online races).
+    void resetRaceState() {
         g_iFailReason = FAIL_NONE;
         g_iLastNearMiss = 0;
         g_iLastPerfectTurn = 0;
@@ -1137,9 +1118,6 @@ public class GameWorld extends Screen implements SensorEventListener {
         pads.getPadInfo(padWheel).Angle = 0;
         setMirrors();
         placeDrivePads();
-        if (!s.musicDisabled) GameAssets.playMusic(GameAssets.musicStart);
-        changeGameMode(MODE_COUNTDOWN);
-        return true;
     }
 
     // Where a race goes when it is left (quit, or OK on the result): its race type's screen.
@@ -1165,6 +1143,11 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     boolean hasMission(int t) {
         return map.curstage.iMissionType == t || map.curstage.iMissionType2 == t;
+    }
+
+    // the stage's mission and its second one, if any
+    static String missionTitle(com.quamenix.master.driving.car.hud.StageSettings st) {
+        return MISSION_NAMES[st.iMissionType] + (st.iMissionType2 >= 0 ? " + " + MISSION_NAMES[st.iMissionType2] : "");
     }
 
     // Mirrors: all three in first person, the back one from the bumper, none behind the car.
@@ -1197,47 +1180,51 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
-    // RaceSimulation holds the car during its START_TIME countdown; 3, 2, 1 in the last seconds.
     void updateCountdown(float dt) {
         if (pads.getClicked(padPause)) {
             changeGameMode(MODE_PAUSED);
             return;
         }
-        map.update(dt, MODE_COUNTDOWN, false, false, 0);
+        if (countDown(dt, MODE_COUNTDOWN)) changeGameMode(MODE_RACE);
+    }
+
+    // RaceSimulation holds the car during its START_TIME countdown (mode 3, or 2 online); 3, 2, 1
+    // in the last seconds. True once it is over.
+    boolean countDown(float dt, int mode) {
+        map.update(dt, mode, false, false, 0);
         int n = RaceSimulation.START_TIME - (int) map.g_fTravelTime;
         if (n > 0 && n <= 3 && n != g_iLastCountdown) {
             g_iLastCountdown = n;
             GameAssets.playSound(GameAssets.soundCount1);
         }
-        if (map.g_fTravelTime >= RaceSimulation.START_TIME) {
-            GameAssets.playSound(GameAssets.soundCount4);
-            changeGameMode(MODE_RACE);
-        }
+        if (map.g_fTravelTime < RaceSimulation.START_TIME) return false;
+        GameAssets.playSound(GameAssets.soundCount4);
+        return true;
     }
 
-    // One driving frame: input, RaceSimulation.update, then the checks the code offers, in the
-    // order accident, pick-ups, finish, failure rules.
     void updateDriving(float dt) {
         if (pads.getClicked(padPause)) {
             changeGameMode(MODE_PAUSED);
             return;
         }
+        int f = driveFrame(dt, MODE_RACE);
+        if (f == DRIVE_COMPLETE) endRace(true, FAIL_NONE);
+        else if (f != FAIL_NONE) endRace(false, f);
+    }
+
+    // One driving frame (mode 4, or 2 online): input, RaceSimulation.update, then the checks the
+    // code offers, in the order accident, pick-ups, finish, failure rules. DRIVE_COMPLETE, a
+    // FAIL_* reason, or FAIL_NONE while the race goes on.
+    int driveFrame(float dt, int mode) {
         readDriveInput(dt);
         float fLastRoad = map.player.fRoad;
-        map.update(dt, MODE_RACE, g_bGas, g_bBrake, g_fSteer);
+        map.update(dt, mode, g_bGas, g_bBrake, g_fSteer);
         if (map.signlist.update(dt)) GameAssets.playSound(GameAssets.soundSign);
-        if (map.bCheckAccident()) {
-            endRace(false, FAIL_ACCIDENT);
-            return;
-        }
+        if (map.bCheckAccident()) return FAIL_ACCIDENT;
         collectRaceEvents();
         updateRaceOfType();
-        if (map.bCompleteMission()) {
-            endRace(true, FAIL_NONE);
-            return;
-        }
-        int f = iCheckRaceRules(fLastRoad);
-        if (f != FAIL_NONE) endRace(false, f);
+        if (map.bCompleteMission()) return DRIVE_COMPLETE;
+        return iCheckRaceRules(fLastRoad);
     }
 
     // Camera, blinkers, the driving test's steps and the gear, then gas, brake and steering.
@@ -1387,6 +1374,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         g_fRaceTime = m.g_fTravelTime - RaceSimulation.START_TIME;
         g_iRewardExp = 0;
         summary.clear();
+        g_bBonusTaken = false;
         summary.iResult = bSuccess ? 1 : 0;
         s.iTravelSecond += (int) g_fRaceTime;
         s.iTravelDistance += (int) m.g_fTravelDistance;
@@ -1449,10 +1437,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         summary.iStar = 0;
         for (float f : STAR_TIME_SHARE)
             if (share >= f) summary.iStar++;
-        summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_VICTORY, stage + 1,
-                GOLD_VICTORY + GOLD_VICTORY_STAGE * stage);
-        summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_TIME, (int) fLeft,
-                (int) fLeft * GOLD_TIME);
+        payStage(stage, fLeft);
         if (hasMission(RaceSimulation.MISSION_CUP))
             summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_LEFTWATER,
                     (int) m.g_fWater, (int) m.g_fWater * GOLD_WATER);
@@ -1460,6 +1445,14 @@ public class GameWorld extends Screen implements SensorEventListener {
         summary.bProgressNext = stage + 1 < careerStages();
         chapterSel.iUnlocked = iCountUnlockedStages();
         countAssignment(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_CAREER, 1);
+    }
+
+    // A won career or lab stage: victory and time left (fLeft seconds), and its experience.
+    void payStage(int stage, float fLeft) {
+        summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_VICTORY, stage + 1,
+                GOLD_VICTORY + GOLD_VICTORY_STAGE * stage);
+        summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_TIME, (int) fLeft,
+                (int) fLeft * GOLD_TIME);
         g_iRewardExp = EXP_STAGE + EXP_STAGE_STEP * stage;
     }
 
@@ -1598,8 +1591,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         int n = RaceSimulation.START_TIME - (int) m.g_fTravelTime;
         if (n > 3) {
             drawPanel(400, 240, 520, 130);
-            drawTextCentered(MISSION_NAMES[m.curstage.iMissionType]
-                    + (m.curstage.iMissionType2 >= 0 ? " + " + MISSION_NAMES[m.curstage.iMissionType2] : ""), 400, 205, 24);
+            drawTextCentered(missionTitle(m.curstage), 400, 205, 24);
             drawTextCentered(MISSION_GOALS[m.curstage.iMissionType], 400, 240, 18);
             drawTextCentered("Time limit " + (int) m.curstage.fTimeLeft + " s", 400, 272, 18);
         } else if (n > 0) {
@@ -1624,8 +1616,19 @@ public class GameWorld extends Screen implements SensorEventListener {
             changeGameMode(MODE_LEVEL_UP);
             return;
         }
+        if (reward == 2) {                              // the bonus video was watched: earnings again
+            reward = 0;
+            GameActivity.mSaveGame.gold(summary.iTotalEarnings);
+            g_bNeedBackUp = true;
+        }
         if (g_iModeAfterInterstitial >= 0) return;     // leaving, after the interstitial
-        if (pads.getClicked(padResultOk))
+        if (pads.getClicked(padResultVideo) && g_bVideoAvailable && !g_bBonusTaken) {
+            g_bBonusTaken = true;
+            g_bVideoAvailable = false;
+            reward = 1;
+            g_bWantToVideo = true;
+            pads.hidePad(padResultVideo);
+        } else if (pads.getClicked(padResultOk))
             requestInterstitial(raceHomeMode());
         else if (pads.getClicked(padResultRetry))
             startRace(map.g_iRaceType, map.g_iStage, map.g_iCarMode);
@@ -1651,6 +1654,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawText("Gold +" + summary.iTotalEarnings + "   Exp +" + g_iRewardExp, 130, 402, 20);
         drawIcon(GameAssets.g_sprGold, 560, 402);
         drawText("" + s.gold(), 582, 402, 18);
+        if (pads.getPadInfo(padResultVideo).isVisible) drawButton(padResultVideo, "Video x2", GameAssets.g_sprMenu[25], g_bVideoAvailable);
         drawButton(padResultRetry, "Retry");
         drawButton(padResultOk, "OK");
         if (summary.bProgressNext) drawButton(padResultNext, "Next stage");
@@ -1841,8 +1845,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawDim();
             drawPanel(400, 235, 560, 290);
             drawTextCentered("Lab stage " + (k + 1), 400, 116, 24);
-            drawTextCentered(MISSION_NAMES[st.iMissionType]
-                    + (st.iMissionType2 >= 0 ? " + " + MISSION_NAMES[st.iMissionType2] : ""), 400, 156, 20);
+            drawTextCentered(missionTitle(st), 400, 156, 20);
             drawTextCentered(MISSION_GOALS[st.iMissionType], 400, 188, 16);
             drawTextCentered("Length " + st.iRoadLength + "   Time " + (int) st.fTimeLeft + " s", 400, 226, 18);
             drawTextCentered("Recommended PR " + st.iPR + "   your PR " + s.cars[c].iGetTotalAbility(), 400, 258, 18);
@@ -2003,7 +2006,7 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     // ---- on the race screen (calls from the race section) ----
 
-    // Each driving frame (updateDriving): the taxi's pick-ups and drop-offs.
+    // Each driving frame (driveFrame): the taxi's pick-ups and drop-offs.
     void updateRaceOfType() {
         if (map.g_iRaceType != RaceSimulation.RACE_TAXI) return;
         boolean bCarrying = map.iCurPassenger >= 0;
@@ -2020,13 +2023,9 @@ public class GameWorld extends Screen implements SensorEventListener {
             case RaceSimulation.RACE_LAB:
                 if (!bSuccess) break;
                 int k = m.g_iStage, c = m.g_iCarMode;
-                summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_VICTORY, k + 1,
-                        GOLD_VICTORY + GOLD_VICTORY_STAGE * k);
-                summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_TIME, (int) fLeft,
-                        (int) fLeft * GOLD_TIME);
+                payStage(k, fLeft);
                 if (k == s.iLabUnlocked[c] && k < CareerTable.LAB_STAGES) s.iLabUnlocked[c]++;
                 countAssignment(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_LAB, 1);
-                g_iRewardExp = EXP_STAGE + EXP_STAGE_STEP * k;
                 break;
             case RaceSimulation.RACE_LAPTIME:
                 g_iTopRaceTime = 0;
@@ -2872,13 +2871,18 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
         drawTextCentered("New goods in " + clock(s.market.lMarketGenTime + 7200 - s.lCurTime), 400, 300, 18);
         if (mode == MODE_MARKET_BUY) {
-            drawDim();
-            drawPanel(400, 240, 460, 320);
-            drawTextCentered("Buy this?", 400, 112, 24);
+            drawBuyPanel();
             drawGood(s.market.goods[iMarketSel], 400, 210, false);
-            drawButton(padBuy, "Buy");
-            drawButton(padCancel, "Cancel");
         }
+    }
+
+    // the confirm panel of 22 and 32, over the screen; the item goes at 400, 210
+    void drawBuyPanel() {
+        drawDim();
+        drawPanel(400, 240, 460, 320);
+        drawTextCentered("Buy this?", 400, 112, 24);
+        drawButton(padBuy, "Buy");
+        drawButton(padCancel, "Cancel");
     }
 
     // a good on a 220 x 124 card: icon, what it is, its price
@@ -2991,20 +2995,6 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
-    // A race bonus paid by a rewarded video: a result screen calls requestBonusVideo() (while
-    // g_bVideoAvailable) and pays its bonus once bonusVideoWatched() returns true.
-    void requestBonusVideo() {
-        reward = 1;
-        g_bVideoAvailable = false;
-        g_bWantToVideo = true;
-    }
-
-    boolean bonusVideoWatched() {
-        if (reward != 2) return false;
-        reward = 0;
-        return true;
-    }
-
     // seconds until GameActivity.onTimer adds the next unit (one per 600 s below 10)
     long secondsToNextFuel() {
         SaveData s = GameActivity.mSaveGame;
@@ -3085,12 +3075,8 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawStoreItem(store.iMode, i, t.rx, t.ry, t.isOn);
         }
         if (mode == MODE_STORE_ITEM) {
-            drawDim();
-            drawPanel(400, 240, 460, 320);
-            drawTextCentered("Buy this?", 400, 112, 24);
+            drawBuyPanel();
             drawStoreItem(store.iMode, store.iSel, 400, 210, false);
-            drawButton(padBuy, "Buy");
-            drawButton(padCancel, "Cancel");
         }
     }
 
@@ -3504,7 +3490,8 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (g_bOnlineRacePending) {
             g_bOnlineRacePending = false;
             map.prepareRace();
-            startOnlineDriving();
+            map.curstage.fTimeLeft = ONLINE_TIME_LIMIT;   // prepareRace's online branch sets none
+            resetRaceState();
         }
         if (iOnlineResult != 0) return;
         int r = driveOnline(dt);
@@ -3562,52 +3549,18 @@ public class GameWorld extends Screen implements SensorEventListener {
         pads.hidePad(padPause);
     }
 
-    // The per-race input and event state the career section's startRace resets, for this race.
-    // prepareRace's online branch sets no time limit; ONLINE_TIME_LIMIT stands for it.
-    void startOnlineDriving() {
-        map.curstage.fTimeLeft = ONLINE_TIME_LIMIT;
-        g_iFailReason = FAIL_NONE;
-        g_iLastNearMiss = 0;
-        g_iLastPerfectTurn = 0;
-        g_iLastDrift = 0;
-        g_iLastBlinkRoad = map.player.iRoad;
-        g_iLastCountdown = 0;
-        g_bGas = false;
-        g_bBrake = false;
-        g_fSteer = 0;
-        pads.getPadInfo(padWheel).Angle = 0;
-        setMirrors();
-        placeDrivePads();
-    }
-
-    // One frame: the countdown (the car held), then input, RaceSimulation.update in mode 2 and
-    // the offline race's checks. ONLINE_WIN when the mission is complete, ONLINE_LOSE on a
-    // failure (g_iFailReason), else 0.
+    // One frame: the countdown (the car held), then a driving frame of the offline race in mode
+    // 2. ONLINE_WIN when the mission is complete, ONLINE_LOSE on a failure (g_iFailReason), else 0.
     int driveOnline(float dt) {
-        RaceSimulation m = map;
-        if (m.g_fTravelTime < RaceSimulation.START_TIME) {
-            m.update(dt, MODE_ONLINE_RACE, false, false, 0);
-            int n = RaceSimulation.START_TIME - (int) m.g_fTravelTime;
-            if (n > 0 && n <= 3 && n != g_iLastCountdown) {
-                g_iLastCountdown = n;
-                GameAssets.playSound(GameAssets.soundCount1);
-            }
-            if (m.g_fTravelTime >= RaceSimulation.START_TIME) GameAssets.playSound(GameAssets.soundCount4);
+        if (map.g_fTravelTime < RaceSimulation.START_TIME) {
+            countDown(dt, MODE_ONLINE_RACE);
             return 0;
         }
-        readDriveInput(dt);
-        float fLastRoad = m.player.fRoad;
-        m.update(dt, MODE_ONLINE_RACE, g_bGas, g_bBrake, g_fSteer);
-        if (m.signlist.update(dt)) GameAssets.playSound(GameAssets.soundSign);
-        if (m.bCheckAccident()) {
-            g_iFailReason = FAIL_ACCIDENT;
-            GameAssets.playSound(GameAssets.soundAccident);
-            return ONLINE_LOSE;
-        }
-        collectRaceEvents();
-        if (m.bCompleteMission()) return ONLINE_WIN;
-        g_iFailReason = iCheckRaceRules(fLastRoad);
-        return g_iFailReason != FAIL_NONE ? ONLINE_LOSE : 0;
+        int f = driveFrame(dt, MODE_ONLINE_RACE);
+        if (f == DRIVE_COMPLETE) return ONLINE_WIN;
+        g_iFailReason = f;
+        if (f == FAIL_ACCIDENT) GameAssets.playSound(GameAssets.soundAccident);
+        return f != FAIL_NONE ? ONLINE_LOSE : 0;
     }
 
     void presentOnlineRace() {

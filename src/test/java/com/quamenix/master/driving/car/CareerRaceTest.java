@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.quamenix.master.driving.car.hud.TouchControl;
 
@@ -64,13 +61,18 @@ public class CareerRaceTest {
         assertEquals(gold + w.summary.iTotalEarnings, save().gold());
         assertTrue(w.bStageUnlocked(1));
         assertEquals(1, save().iMissionSuccess);
+        // the bonus video pays the earnings once more, and no fuel
+        assertTrue(host.until(() -> w.g_bVideoAvailable, 60));
+        host.tapPad(w.padResultVideo);
+        assertTrue(host.until(() -> save().gold() == gold + 2 * w.summary.iTotalEarnings, 60));
+        assertEquals(fuel - GameWorld.RACE_FUEL, save().fuel());
         host.tapPad(w.padResultOk);
         await(host, GameWorld.MODE_STAGES, 120);
         assertTrue(host.until(() -> !w.g_bNeedBackUp, 120));
 
         GameHost again = new GameHost().toMenu();
         assertEquals(stars, save().iCareerStar[0]);
-        assertEquals(gold + w.summary.iTotalEarnings, save().gold());
+        assertEquals(gold + 2 * w.summary.iTotalEarnings, save().gold());
         assertEquals(fuel - GameWorld.RACE_FUEL, save().fuel());
         assertTrue(again.world().bStageUnlocked(1));
         assertFalse(again.world().bStageUnlocked(2));
@@ -100,8 +102,7 @@ public class CareerRaceTest {
 
         host.tapPad(w.padResultRetry);              // again, standing on the brake
         await(host, GameWorld.MODE_RACE, 600);
-        TouchControl brake = w.pads.getPadInfo(w.padBrake);
-        touch(host, MotionEvent.ACTION_DOWN, brake.x, brake.y);
+        host.hold(w.padBrake, true);
         assertTrue(host.until(() -> w.g_iGameMode != GameWorld.MODE_RACE, 60 * 60));
         assertEquals(GameWorld.FAIL_TIME, w.g_iFailReason);
         await(host, GameWorld.MODE_RESULT, 600);
@@ -135,8 +136,7 @@ public class CareerRaceTest {
         Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sm).addSensor(accel);
         w.SetAccelListener(host.activity);
-        TouchControl gas = w.pads.getPadInfo(w.padGas);
-        touch(host, MotionEvent.ACTION_DOWN, gas.x, gas.y);
+        host.hold(w.padGas, true);
         RaceSimulation m = w.map;
         for (int i = 0; i < 60 * 90 && w.g_iGameMode == GameWorld.MODE_RACE; i++) {
             float tilt = 0;
@@ -153,23 +153,12 @@ public class CareerRaceTest {
                     .setSensor(accel).setValues(new float[]{0, tilt * 9.81f, 0}).build());
             host.frames(1);
         }
-        touch(host, MotionEvent.ACTION_UP, gas.x, gas.y);
+        host.hold(w.padGas, false);
     }
 
     // Draws frames until the mode is on screen with its pads.
     static void await(GameHost host, int mode, int maxFrames) {
         assertTrue(host.describe(), host.until(() -> host.world().g_iGameMode == mode, maxFrames));
-        host.frames(1);
-    }
-
-    static void touch(GameHost host, int action, float x, float y) {
-        View view = host.activity.glView;
-        float sx = view.getWidth() > 0 ? view.getWidth() / 800f : 1f;
-        float sy = view.getHeight() > 0 ? view.getHeight() / 480f : 1f;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x * sx, y * sy, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
         host.frames(1);
     }
 }

@@ -79,6 +79,12 @@ final class GameHost {
         tap(pad.x, pad.y);
     }
 
+    /** Puts a finger down on a pad (bDown) or lifts it, drawing no frame: for pads held, as the gas. */
+    void hold(int slot, boolean bDown) {
+        TouchControl pad = world().pads.m_ScreenPad[slot];
+        touch(bDown ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, pad.x, pad.y);
+    }
+
     void back() {
         activity.onBackPressed();
         frames(2);

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.firebase.database.FirebaseDatabase;
-import com.quamenix.master.driving.car.hud.TouchControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,14 +86,6 @@ public class OnlineTest {
         assertTrue(a.describe() + " / " + b.describe(), untilBoth(() -> mode(a) == 2 && mode(b) == 2, 600));
     }
 
-    static void touch(GameHost h, int action, int pad) {
-        TouchControl t = h.world().pads.m_ScreenPad[pad];
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, t.x, t.y, 0);
-        h.activity.glView.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     @Test
     public void quickMatchRaceAndEachSeesItsResult() {
         matchAndStart();
@@ -105,9 +94,9 @@ public class OnlineTest {
         assertEquals("Ben", a.world().map.opponent.cName);     // the last sign-in named both
         assertEquals(a.world().map.infoOnline.iRandomSeed, b.world().map.infoOnline.iRandomSeed);
         // a floors the gas and never steers: off the road at the first bend (or b, parked, is hit)
-        touch(a, MotionEvent.ACTION_DOWN, a.world().padGas);
+        a.hold(a.world().padGas, true);
         assertTrue(a.describe(), untilBoth(() -> mode(a) == 24 && mode(b) == 24, 3000));
-        touch(a, MotionEvent.ACTION_UP, a.world().padGas);
+        a.hold(a.world().padGas, false);
         assertEquals(a.world().map.player.fRoad, b.world().map.opponent.fRoad, 1);  // a's moves ("U") on b
         GameWorld lost = a.world().iOnlineResult == GameWorld.ONLINE_LOSE ? a.world() : b.world();
         GameWorld won = lost == a.world() ? b.world() : a.world();
@@ -134,9 +123,9 @@ public class OnlineTest {
     public void rematchStartsASecondRace() {
         matchAndStart();
         int seed = a.world().map.infoOnline.iRandomSeed;
-        touch(a, MotionEvent.ACTION_DOWN, a.world().padGas);
+        a.hold(a.world().padGas, true);
         assertTrue(untilBoth(() -> mode(a) == 24 && mode(b) == 24 && a.world().gameState == 5 && b.world().gameState == 5, 3000));
-        touch(a, MotionEvent.ACTION_UP, a.world().padGas);
+        a.hold(a.world().padGas, false);
         both(2);
         b.tapPad(b.world().padRematch);
         assertTrue(untilBoth(() -> b.world().gameState == 6 && a.world().gameState == 7, 60));
