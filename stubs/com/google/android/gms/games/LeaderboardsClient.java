@@ -153,17 +153,6 @@ public class LeaderboardsClient {
         }
     }
 
-    /** Test hook: whether a board ranks lower scores first (otherwise higher first). */
-    public static void setLowerIsBetterForTest(String leaderboardId, boolean lower) {
-        synchronized (lock) {
-            if (lower) {
-                lowerIsBetter.add(leaderboardId);
-            } else {
-                lowerIsBetter.remove(leaderboardId);
-            }
-        }
-    }
-
     /** Test hook: empty every board. */
     public static void resetForTest() {
         synchronized (lock) {

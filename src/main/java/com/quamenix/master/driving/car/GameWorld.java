@@ -71,13 +71,6 @@ public class GameWorld extends Screen implements SensorEventListener {
     static final int MODE_TOP_BOARD = 33;    // top race leaderboard   [issue 6]
     static final int MODE_QUIT = 34;         // quit question
 
-    static final String[] MODE_NAMES = {
-            "Loading", "Title", "Online Race", "Countdown", "Race", "Paused", "Finish", "Failed",
-            "Menu", "Career", "Stages", "Car Select", "Lab", "Lab Stages", "Lab Stage Info",
-            "Top Race", "Online Lobby", "Taxi", "Championship", "Garage", "Garage Car", "Market",
-            "Market Buy", "Result", "Online Result", "Assignments", "Options", "Cars", "Fuel",
-            "Message", "Store", "Level Up", "Store Item", "Top Race Board", "Quit"};
-
     // ScreenPadManager's own pad types (not TouchControl.MEPT_*).
     // 1: wheel/knob (Angle, click only within 24 of the centre, cleared by the release),
     // 2: hold (isOn while pressed), 3: button (click on release inside the box, pressed look),
@@ -311,9 +304,12 @@ public class GameWorld extends Screen implements SensorEventListener {
                             for (int i = 0; i < event.getPointerCount(); i++)
                                 touchQueue.add(new float[]{1, event.getX(i) * sx, event.getY(i) * sy});
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            for (int i = 0; i < event.getPointerCount(); i++)
+                                touchQueue.add(new float[]{2, event.getX(i) * sx, event.getY(i) * sy});
+                            break;
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_POINTER_UP:
-                        case MotionEvent.ACTION_CANCEL:
                             touchQueue.add(new float[]{2, event.getX(index) * sx, event.getY(index) * sy});
                             break;
                     }
@@ -498,22 +494,16 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
+    // GameActivity.onPause and onStop pause the music and loop sounds; GameAssets.reload, called
+    // on each new surface right after resume, restarts the music.
     @Override
     public void pause() {
-        if (GameAssets.soundEngine != null) GameAssets.soundEngine.pause();
-        if (GameAssets.soundDrift != null) GameAssets.soundDrift.pause();
-        if (GameAssets.soundBlinker != null) GameAssets.soundBlinker.pause();
-        if (GameAssets.soundRain != null) GameAssets.soundRain.pause();
-        if (GameAssets.soundSiren != null) GameAssets.soundSiren.pause();
-        if (GameAssets.soundAccident != null) GameAssets.soundAccident.pause();
         if (g_iGameMode == MODE_RACE || g_iGameMode == MODE_COUNTDOWN)
             changeGameMode(MODE_PAUSED);
     }
 
     @Override
     public void resume() {
-        if (GameAssets.music != null && !GameActivity.mSaveGame.musicDisabled)
-            GameAssets.music.play();
     }
 
     @Override
@@ -924,13 +914,6 @@ public class GameWorld extends Screen implements SensorEventListener {
         return bStageUnlocked(chapter * CareerTable.STAGES_PER_CHAPTER);
     }
 
-    int iCountUnlockedStages() {
-        int n = 0;
-        for (int i = 0; i < careerStages(); i++)
-            if (bStageUnlocked(i)) n++;
-        return n;
-    }
-
     int iChapterStars(int chapter) {
         int n = 0;
         for (int k = 0; k < CareerTable.STAGES_PER_CHAPTER; k++)
@@ -946,7 +929,6 @@ public class GameWorld extends Screen implements SensorEventListener {
             return;
         }
         chapterSel.iChapter = stage / CareerTable.STAGES_PER_CHAPTER;
-        chapterSel.iStage = stage % CareerTable.STAGES_PER_CHAPTER;
         if (GameActivity.mSaveGame.fuel() < RACE_FUEL) {
             changeGameMode(MODE_REFILL);
             return;
@@ -981,13 +963,11 @@ public class GameWorld extends Screen implements SensorEventListener {
             goBack();
             return;
         }
-        chapterSel.iUnlocked = iCountUnlockedStages();
         switch (g_iGameMode) {
             case MODE_CHAPTERS:
                 for (int c = 0; c < padChapter.length; c++)
                     if (pads.getClicked(padChapter[c]) && bChapterUnlocked(c)) {
                         chapterSel.iChapter = c;
-                        chapterSel.iSelChapter = c;
                         changeGameMode(MODE_STAGES);
                     }
                 break;
@@ -1443,7 +1423,6 @@ public class GameWorld extends Screen implements SensorEventListener {
                     (int) m.g_fWater, (int) m.g_fWater * GOLD_WATER);
         if (summary.iStar > s.iCareerStar[stage]) s.iCareerStar[stage] = (byte) summary.iStar;
         summary.bProgressNext = stage + 1 < careerStages();
-        chapterSel.iUnlocked = iCountUnlockedStages();
         countAssignment(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_CAREER, 1);
     }
 
@@ -1799,7 +1778,6 @@ public class GameWorld extends Screen implements SensorEventListener {
             GameAssets.playSound(GameAssets.soundError);
             return;
         }
-        labSel.iStage = k;
         labSel.iSelStage = k;
         changeGameMode(MODE_LAB_INFO);
     }
@@ -2190,6 +2168,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     static final int GARAGE_MAX_POINTS = 99;
     static final int GARAGE_INSURANCE_COVER = 50000;
     static final int GARAGE_INSURANCE_GOLD = 10000;
+    static final String GARAGE_CAP_TEXT = "This would take the car past\nthe PR limit of online matches.";
     static final int GARAGE_TAB_NORMAL = com.quamenix.master.driving.car.hud.GarageState.TAB_NORMAL;
     static final int GARAGE_TAB_PART = com.quamenix.master.driving.car.hud.GarageState.TAB_PART;
     static final int GARAGE_TAB_MAINTENANCE = com.quamenix.master.driving.car.hud.GarageState.TAB_MAINTENANCE;
@@ -2300,7 +2279,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         return -1;
     }
 
-    // bUpgradablePart: the equipped part has room for a point and the gold for it is there;
+    // bUpgradablePart: the equipped part has room for a point, the PR cap too, and the gold is there;
     // bUpgradable: any of the six; bNeedRenewInsurance: the cover is used up. None is saved.
     void garageCheckCars() {
         SaveData s = GameActivity.mSaveGame;
@@ -2309,7 +2288,8 @@ public class GameWorld extends Screen implements SensorEventListener {
             car.bUpgradable = false;
             for (int r = 0; r < 6; r++) {
                 car.bUpgradablePart[r] = car.bHasCar() && car.iParts[r][0] % 100 < GARAGE_MAX_POINTS
-                        && s.gold() >= garageUpgradeCost(car, r);
+                        && s.gold() >= garageUpgradeCost(car, r)
+                        && !garagePastCap(car, r, car.iParts[r][0] + 1, 0);
                 if (car.bUpgradablePart[r]) car.bUpgradable = true;
             }
             car.bNeedRenewInsurance = car.bHasCar() && car.iInsurance <= 0;
@@ -2408,6 +2388,8 @@ public class GameWorld extends Screen implements SensorEventListener {
         SaveData s = GameActivity.mSaveGame;
         if (car.iParts[row][0] % 100 >= GARAGE_MAX_POINTS)
             return garageRefuse("This part is fully upgraded.");
+        if (garagePastCap(car, row, car.iParts[row][0] + 1, 0))
+            return garageRefuse(GARAGE_CAP_TEXT);
         int cost = garageUpgradeCost(car, row);
         if (s.gold() < cost)
             return garageRefuse("Not enough gold.\nThe upgrade costs " + cost + " gold.");
@@ -2415,6 +2397,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         car.iParts[row][0]++;
         car.calculateAbility();
         s.iCountUpgrade++;
+        countAssignment(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_PARTS, 1);
         return garageDone("Upgraded +1", GameAssets.soundUpgrade);
     }
 
@@ -2422,6 +2405,8 @@ public class GameWorld extends Screen implements SensorEventListener {
     boolean garageEquip(PlayerCar car, int row, int col) {
         if (col < 1 || col > 8 || car.iParts[row][col] <= 0)
             return garageRefuse("Pick a spare part first.");
+        if (garagePastCap(car, row, car.iParts[row][col], 0))
+            return garageRefuse(GARAGE_CAP_TEXT);
         int v = car.iParts[row][0];
         car.iParts[row][0] = car.iParts[row][col];
         car.iParts[row][col] = v;
@@ -2488,6 +2473,8 @@ public class GameWorld extends Screen implements SensorEventListener {
         int need = CarCatalog.carinfo[car.iCarID].iCouponNeeded;
         if (car.iCouponStage < need)
             return garageRefuse("A stage up takes " + need + " stage coupons\nof this car (" + car.iCouponStage + " now).");
+        if (garagePastCap(car, 0, car.iParts[0][0], 1))
+            return garageRefuse(GARAGE_CAP_TEXT);
         car.iCouponStage -= need;
         car.iStage++;
         car.calculateAbility();
@@ -2511,6 +2498,20 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (!s.musicDisabled) GameAssets.playMusic(GameAssets.musicAssemble);
         showPopup(CarCatalog.carinfo[c].strName + " is assembled.\nIt waits in the garage.");
         return true;
+    }
+
+    // Whether the car's PR (iGetTotalAbility) would pass the cap that GameActivity checks before
+    // online matching, 2880 + 90 per car index, with part row's column 0 set to v and the stage
+    // raised by dStage; the car is left as it was.
+    boolean garagePastCap(PlayerCar car, int row, int v, int dStage) {
+        int keep = car.iParts[row][0];
+        car.iParts[row][0] = v;
+        car.iStage += dStage;
+        boolean past = car.iGetTotalAbility() > 2880 + 90 * car.iCarID;
+        car.iParts[row][0] = keep;
+        car.iStage -= dStage;
+        car.calculateAbility();
+        return past;
     }
 
     boolean garageRefuse(String msg) {
@@ -2954,7 +2955,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     // Counts n toward assignment `kind` (AssignManager.ASSIGN_*), up to its goal. The sections
-    // where the events happen call it (race results, online wins, garage...), once per event.
+    // where the events happen call it (race results, online wins, part upgrades...), once per event.
     void countAssignment(int kind, int n) {
         com.quamenix.master.driving.car.hud.Assignment a = GameActivity.mSaveGame.assign.assigns[kind];
         a.iCountCompleted += n;
@@ -3492,6 +3493,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             map.prepareRace();
             map.curstage.fTimeLeft = ONLINE_TIME_LIMIT;   // prepareRace's online branch sets none
             resetRaceState();
+            g_bPadsDirty = true;                         // showDrivePads again, on this stage
         }
         if (iOnlineResult != 0) return;
         int r = driveOnline(dt);
@@ -3639,7 +3641,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     void presentOptions(int mode) {
         SaveData s = GameActivity.mSaveGame;
         drawBackground();
-        drawTextCentered(MODE_NAMES[mode], 400, 34, 28);
+        drawTextCentered("Options", 400, 34, 28);
         drawButton(padBack, "Back");
         drawPanel(400, 230, 780, 310);
         String[] values = {s.musicDisabled ? "Off" : "On", s.soundDisabled ? "Off" : "On",

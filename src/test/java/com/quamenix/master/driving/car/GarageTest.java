@@ -119,6 +119,20 @@ public class GarageTest {
     }
 
     @Test
+    public void anUpgradePastTheOnlinePrCapIsRefusedAndChangesNothing() {
+        GameHost host = new GameHost().toMenu();
+        SaveData s = GameActivity.mSaveGame;
+        PlayerCar car = s.cars[0];
+        s.gold(100000);
+        for (int r = 0; r < 6; r++) car.iParts[r][0] = r < 2 ? 85 : 90;
+        assertEquals(2880, car.iGetTotalAbility());         // car 0's cap: 2880 + 90 * 0
+        String before = snapshot(s);
+        assertFalse(host.world().garageUpgrade(car, 5));    // +1 PR
+        assertEquals(before, snapshot(s));
+        assertEquals(29, host.world().g_iGameMode);
+    }
+
+    @Test
     public void coverPaysRepairsFirstAndSparePartsAreEquippedRecycledAndMade() {
         GameHost host = new GameHost().toMenu();
         GameWorld w = host.world();

@@ -84,6 +84,7 @@ public class OnlineTest {
         both(30);
         b.tapPad(b.world().padQuickMatch);
         assertTrue(a.describe() + " / " + b.describe(), untilBoth(() -> mode(a) == 2 && mode(b) == 2, 600));
+        both(2);                                        // the race is prepared, then its pads are switched
     }
 
     @Test
@@ -149,6 +150,42 @@ public class OnlineTest {
         assertEquals(1, a.world().g_iMultiFinishReason);
         assertEquals(0, b.world().gameState);                   // the room is gone: no rematch
         assertFalse(b.world().bRematchPossible());
+    }
+
+    // h presses "Play a friend" and types the number into GameActivity's channel dialog.
+    static void channel(GameHost h, String number) {
+        h.tapPad(h.world().padChannel);
+        h.frames(30);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) org.robolectric.Shadows.shadowOf(d).getView()).setText(number);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void channelMatchPairsOnlyTheSameNumber() {
+        a = device("racer00001", "Anna");
+        b = device("racer00002", "Ben");
+        GameActivity.mSaveGame.bOpenTournament = true;
+        a.tapPad(a.world().padMain[3]);
+        b.tapPad(b.world().padMain[3]);
+        channel(a, "123");
+        assertTrue(untilBoth(() -> a.world().gameState == 1, 60));
+        channel(b, "456");
+        both(300);
+        assertTrue(a.world().g_bAutoMatching && b.world().g_bAutoMatching);
+        assertEquals(1, a.world().gameState);
+        assertEquals(1, b.world().gameState);
+        a.tapPad(a.world().padCancelMatch);
+        b.tapPad(b.world().padCancelMatch);
+        assertTrue(untilBoth(() -> !a.world().g_bAutoMatching && !b.world().g_bAutoMatching, 60));
+        both(2);
+        channel(a, "456");
+        assertTrue(untilBoth(() -> a.world().gameState == 1, 60));
+        channel(b, "456");
+        assertTrue(a.describe() + " / " + b.describe(), untilBoth(() -> mode(a) == 2 && mode(b) == 2, 600));
+        assertEquals(4, a.world().gameState);
+        assertEquals(4, b.world().gameState);
+        assertTrue(a.world().bFriendlyMatch && b.world().bFriendlyMatch);
     }
 
     @Test

@@ -39,11 +39,6 @@ public final class GoogleSignIn {
         signedIn = value;
     }
 
-    /** Test hook: whether the local player is signed in. */
-    public static boolean isSignedInForTest() {
-        return signedIn;
-    }
-
     static boolean isSignedIn() {
         return signedIn;
     }
