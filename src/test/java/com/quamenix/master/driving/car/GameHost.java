@@ -11,6 +11,7 @@ import com.quamenix.master.driving.car.hud.TouchControl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,6 +33,9 @@ final class GameHost {
     final GL10 gl = StandInGL.create();
 
     GameHost() {
+        // Robolectric's MediaPlayer plays only what it is told of: each music track, ready at once and
+        // longer than any run, since it doubles a looping track's events at each loop.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         activity.onSurfaceCreated(gl, null);

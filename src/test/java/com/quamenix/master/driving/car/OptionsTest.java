@@ -101,16 +101,26 @@ public class OptionsTest {
     @Test
     public void soundAndMusicOffAreKeptAfterARestart() {
         GameHost host = toOptions(new GameHost().toMenu());
+        assertTrue(GameAssets.music.isPlaying());        // the menu music
+        host.tapPad(host.world().padOption[0]);
+        assertFalse(GameAssets.music.isPlaying());
+        host.tapPad(host.world().padOption[0]);
+        assertTrue(GameAssets.music.isPlaying());
         host.tapPad(host.world().padOption[1]);
         host.tapPad(host.world().padOption[0]);
         host.frames(30);                                 // g_bNeedBackUp reaches SaveSettings
         assertFalse(host.world().g_bNeedBackUp);
+        host.controller.pause().stop();                  // leaves and returns: the music stays off
+        host.controller.restart().resume();
+        host.activity.onSurfaceCreated(host.gl, null);
+        assertFalse(GameAssets.music.isPlaying());
         host.controller.pause().stop();                  // leaves; the process dies without onDestroy
 
         GameActivity.mSaveGame = new SaveData();
         new GameHost().toMenu();
         assertTrue(GameActivity.mSaveGame.soundDisabled);
         assertTrue(GameActivity.mSaveGame.musicDisabled);
+        assertFalse(GameAssets.music.isPlaying());
     }
 
     // Career chapter 1, stage 1, the first car, and the countdown waited out.
@@ -143,8 +153,10 @@ public class OptionsTest {
         GameHost host = new GameHost().toMenu();
         toRace(host);
         host.controller.pause().stop();
+        assertFalse(GameAssets.music.isPlaying());
         host.controller.restart().resume();
         host.activity.onSurfaceCreated(host.gl, null);      // a new GL context after the pause
+        assertTrue(GameAssets.music.isPlaying());
         assertTrue(GameAssets.menu.invalidated);
         host.frames(60);
         assertEquals(GameWorld.MODE_PAUSED, host.world().g_iGameMode);
