@@ -2440,7 +2440,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
                                         {
                                             if (i == 11)
                                             {
-                                                mygame.changeGameMode(10);
+                                                mygame.changeGameMode(mygame.raceHomeMode(mygame.g_iSelRaceType));
                                                 mygame.g_fModeTime = 1;
                                             }else
                                             {

@@ -37,38 +37,38 @@ public class GameWorld extends Screen implements SensorEventListener {
     // Game modes (g_iGameMode), consistent with GameActivity.onBackPressed and onTimer.
     static final int MODE_LOADING = 0;       // asset phases, then the menu
     static final int MODE_TITLE = 1;         // never entered (back exits there)
-    static final int MODE_ONLINE_RACE = 2;   // online race            [issue 9]
-    static final int MODE_COUNTDOWN = 3;     // offline race intro     [issue 5]
-    static final int MODE_RACE = 4;          // offline race driving   [issues 5, 6]
-    static final int MODE_PAUSED = 5;        // race paused            [issue 5]
-    static final int MODE_FINISH = 6;        // finish replay          [issue 5]
-    static final int MODE_FAILED = 7;        // failure replay/message [issue 5]
+    static final int MODE_ONLINE_RACE = 2;   // online race
+    static final int MODE_COUNTDOWN = 3;     // offline race intro
+    static final int MODE_RACE = 4;          // offline race driving
+    static final int MODE_PAUSED = 5;        // race paused
+    static final int MODE_FINISH = 6;        // finish replay
+    static final int MODE_FAILED = 7;        // failure replay/message
     static final int MODE_MENU = 8;          // main menu
-    static final int MODE_CHAPTERS = 9;      // career chapter select  [issue 5]
-    static final int MODE_STAGES = 10;       // career stage select    [issue 5]
-    static final int MODE_CAR_SELECT = 11;   // car select             [issues 5, 6]
-    static final int MODE_LAB_CARS = 12;     // lab car select         [issue 6]
-    static final int MODE_LAB_STAGES = 13;   // lab stage select       [issue 6]
-    static final int MODE_LAB_INFO = 14;     // lab stage info         [issue 6]
-    static final int MODE_TOP_RACE = 15;     // top race screen        [issue 6]
-    static final int MODE_LOBBY = 16;        // online lobby           [issues 8, 9]
-    static final int MODE_TAXI = 17;         // taxi screen            [issue 6]
-    static final int MODE_CHAMPIONSHIP = 18; // championship screen    [issue 6]
-    static final int MODE_GARAGE = 19;       // owned cars             [issue 7]
-    static final int MODE_GARAGE_CAR = 20;   // one car, tabs          [issue 7]
-    static final int MODE_MARKET = 21;       // market                 [issue 8]
-    static final int MODE_MARKET_BUY = 22;   // market purchase        [issue 8]
-    static final int MODE_RESULT = 23;       // offline race result    [issue 5]
-    static final int MODE_ONLINE_RESULT = 24;// online race result     [issue 9]
-    static final int MODE_ASSIGNMENTS = 25;  // daily assignments      [issue 8]
-    static final int MODE_OPTIONS = 26;      // options                [issue 10]
-    static final int MODE_CARS = 27;         // car dealer (coupons)   [issue 7]
-    static final int MODE_REFILL = 28;       // fuel refill popup      [issue 8]
+    static final int MODE_CHAPTERS = 9;      // career chapter select
+    static final int MODE_STAGES = 10;       // career stage select
+    static final int MODE_CAR_SELECT = 11;   // car select
+    static final int MODE_LAB_CARS = 12;     // lab car select
+    static final int MODE_LAB_STAGES = 13;   // lab stage select
+    static final int MODE_LAB_INFO = 14;     // lab stage info
+    static final int MODE_TOP_RACE = 15;     // top race screen
+    static final int MODE_LOBBY = 16;        // online lobby
+    static final int MODE_TAXI = 17;         // taxi screen
+    static final int MODE_CHAMPIONSHIP = 18; // championship screen
+    static final int MODE_GARAGE = 19;       // owned cars
+    static final int MODE_GARAGE_CAR = 20;   // one car, tabs
+    static final int MODE_MARKET = 21;       // market
+    static final int MODE_MARKET_BUY = 22;   // market purchase
+    static final int MODE_RESULT = 23;       // offline race result
+    static final int MODE_ONLINE_RESULT = 24;// online race result
+    static final int MODE_ASSIGNMENTS = 25;  // daily assignments
+    static final int MODE_OPTIONS = 26;      // options
+    static final int MODE_CARS = 27;         // car dealer (coupons)
+    static final int MODE_REFILL = 28;       // fuel refill popup
     static final int MODE_POPUP = 29;        // message popup over any mode
-    static final int MODE_STORE = 30;        // store                  [issue 8]
-    static final int MODE_LEVEL_UP = 31;     // level-up / reward      [issue 5]
-    static final int MODE_STORE_ITEM = 32;   // store item confirm     [issue 8]
-    static final int MODE_TOP_BOARD = 33;    // top race leaderboard   [issue 6]
+    static final int MODE_STORE = 30;        // store
+    static final int MODE_LEVEL_UP = 31;     // level-up / reward
+    static final int MODE_STORE_ITEM = 32;   // store item confirm
+    static final int MODE_TOP_BOARD = 33;    // top race leaderboard
     static final int MODE_QUIT = 34;         // quit question
 
     // ScreenPadManager's own pad types (not TouchControl.MEPT_*).
@@ -698,13 +698,13 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawTextCentered("!", t.x + t.szx - 6, t.y - t.szy + 6, 16);
     }
 
-    // ===== career & race (issue 5) =====
+    // ===== career & race =====
 
     // The career (modes 9 chapters, 10 stages, 11 car select) and the offline race screen (modes
     // 3 countdown, 4 driving, 5 paused, 6 finish replay, 7 failure, 23 result, 31 level up), on
     // RaceSimulation, SceneRenderer and RewardSummary. Other race types start it through
     // openCarSelect or startRace and add their own pay in payRace; the online race reuses the
-    // driving methods. Where the first-commit code gives no number, these are the plainest ones
+    // driving methods. Where the rest of the code gives no number, these are the plainest ones
     // consistent with it:
     // - a race costs 1 fuel (the refill timer and the fuel assignment count whole units);
     // - a stage is open once the stage before it has a star (stage 0 always); stars 1..3 by the
@@ -1100,9 +1100,10 @@ public class GameWorld extends Screen implements SensorEventListener {
         placeDrivePads();
     }
 
-    // Where a race goes when it is left (quit, or OK on the result): its race type's screen.
-    int raceHomeMode() {
-        switch (map.g_iRaceType) {
+    // Where a race goes when it is left (quit, or OK on the result) and where Back from its car
+    // select goes: its race type's screen.
+    int raceHomeMode(int raceType) {
+        switch (raceType) {
             case RaceSimulation.RACE_LAB: return MODE_LAB_STAGES;
             case RaceSimulation.RACE_LAPTIME: return MODE_TOP_RACE;
             case RaceSimulation.RACE_TAXI: return MODE_TAXI;
@@ -1150,7 +1151,7 @@ public class GameWorld extends Screen implements SensorEventListener {
                 if (pads.getClicked(padResume))
                     changeGameMode(map.g_fTravelTime < RaceSimulation.START_TIME ? MODE_COUNTDOWN : MODE_RACE);
                 else if (pads.getClicked(padQuitRace))
-                    changeGameMode(raceHomeMode());
+                    changeGameMode(raceHomeMode(map.g_iRaceType));
                 break;
             case MODE_FINISH: case MODE_FAILED:
                 // the car brakes to a stop while the replay camera looks at it
@@ -1608,7 +1609,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             g_bWantToVideo = true;
             pads.hidePad(padResultVideo);
         } else if (pads.getClicked(padResultOk))
-            requestInterstitial(raceHomeMode());
+            requestInterstitial(raceHomeMode(map.g_iRaceType));
         else if (pads.getClicked(padResultRetry))
             startRace(map.g_iRaceType, map.g_iStage, map.g_iCarMode);
         else if (pads.getClicked(padResultNext) && summary.bProgressNext)
@@ -1661,13 +1662,13 @@ public class GameWorld extends Screen implements SensorEventListener {
         return "x " + record;
     }
 
-    // ===== lab, top race, taxi, championship (issue 6) =====
+    // ===== lab, top race, taxi, championship =====
 
     // The lab (12 cars, 13 stages, 14 stage info; race type 1), the top race (15, its leaderboard
     // 33; type 2), the taxi (17; type 4) and the championship (18; type 5). Their races run on the
-    // race screen of issue 5: startRace (the lab with its own car, the others through the car
-    // select 11), then endRace, which calls endRaceOfType for what each type keeps and pays, and
-    // checkOpenings. Where the first-commit code gives no number, these are the plainest ones:
+    // race screen of the career section: startRace (the lab with its own car, the others through
+    // the car select 11), then endRace, which calls endRaceOfType for what each type keeps and pays, and
+    // checkOpenings. Where the rest of the code gives no number, these are the plainest ones:
     // - openings: menu feature k of iGetUnlocked (1 lab, 2 top race, 3 online = bOpenTournament,
     //   4 taxi, 5 championship) opens at 0-based level k (iGetLevelForExp), one a level in the
     //   menu's order; experience is the code's only progress gate (the market badge above 4000
@@ -2145,10 +2146,10 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawTextCentered(str, 400, 101, 15);
     }
 
-    // ===== garage & cars (issue 7) =====
+    // ===== garage & cars =====
 
     // Garage (19: owned cars, 20: one car in GarageState's tabs) and car dealer (27), on
-    // GameActivity.mSaveGame.cars through PlayerCar's own methods. Where the first-commit code gives
+    // GameActivity.mSaveGame.cars through PlayerCar's own methods. Where the rest of the code gives
     // no number, these are the plainest ones consistent with it:
     // - upgrade: +1 point on the equipped part's last two digits (what calculateAbility adds), up
     //   to 99 so the band digits above stay; 100 gold per point of the new value (the market sells
@@ -2429,7 +2430,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         SaveData s = GameActivity.mSaveGame;
         if (car.iCouponParts <= 0 && s.iCouponRecycle <= 0)
             return garageRefuse("Making a part takes a part coupon\nof this car or a recycle coupon.");
-        int col = freePartColumn(car, row);            // the store section's helper (issue 8)
+        int col = freePartColumn(car, row);            // the store section's helper
         if (col < 0)
             return garageRefuse("No room for another spare part.");
         car.iParts[row][col] = GameActivity.rand.nextInt(40) + 10;
@@ -2708,7 +2709,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         garagePresentList(mode, carsSel);
     }
 
-    // ===== store, market, assignments, boxes, fuel (issue 8) =====
+    // ===== store, market, assignments, boxes, fuel =====
 
     // Ruby packs 1..6 (g_iRequestPurchase; GameActivity's SKUs master_driving_199..9999 give these
     // amounts). The gold tab sells gold for the same six ruby amounts at 100 gold a ruby, the step
@@ -3183,7 +3184,7 @@ public class GameWorld extends Screen implements SensorEventListener {
                 w == 0 && b.bExistEmptySlot());
     }
 
-    // ===== online (issue 9) =====
+    // ===== online =====
 
     int g_iMultiFinishReason = 0;                   // set by onMultiFinished: 1 network error, 2 opponent gone
     boolean g_bOnlineRacePending = false;           // set by raceStart; prepareRace follows on the GL thread
@@ -3543,7 +3544,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawButton(padOnlineExit, "Exit");
     }
 
-    // ---- driving mode 2 with the race screen of the career section (issue 5) ----
+    // ---- driving mode 2 with the race screen of the career section ----
 
     // The driving pads of an offline race, without pause (an online race cannot wait).
     void showOnlineRacePads() {
@@ -3576,7 +3577,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawTextCentered("vs " + (map.opponent.cName == null ? "" : map.opponent.cName) + "  " + (gap > 0 ? "+" : "") + gap, 400, 30, 18);
     }
 
-    // ===== options (issue 10) =====
+    // ===== options =====
 
     // Ten rows, each with its g_sprOption icon (in this order), a label and a button: left column
     // music, sound, tilt steering, wheel side, driver seat; right column wheel sensitivity ("+";

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /**
- * The online match (issue 9): two GameActivity instances in one JVM, over the realtime database
+ * The online match: two GameActivity instances in one JVM, over the realtime database
  * stand-in. They share the static save (mSaveGame) and player (myID, myName: the last sign-in
  * sets them), so each one's win or loss moves the same counts; each keeps its own room, role
  * and GameWorld.

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 10: sign-in, achievements, saving, options, pause and the version check. */
+/** Sign-in, achievements, saving, options, pause and the version check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class OptionsTest {

@@ -123,6 +123,9 @@ public class RaceModesTest {
         int gold = save().gold();
         host.tapPad(w.padMain[4]);
         host.tapPad(w.padModeStart);
+        host.back();                                // Back from the car select: the taxi screen
+        assertEquals(GameWorld.MODE_TAXI, w.g_iGameMode);
+        host.tapPad(w.padModeStart);
         race(host, w.padCarRace);
         RaceSimulation m = w.map;
         assertTrue(m.iPassengers > 0);

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Store, market, assignments, boxes and fuel (issue 8), played through the pads. */
+/** Store, market, assignments, boxes and fuel, played through the pads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class StoreTest {
