@@ -791,7 +791,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         if (mTournament == null){ return; }
         if (mTournament.bConnecting){ return; }
 
-        if (curTime - lastRefreshTournament < 5){ return; }
+        if (curTime - lastRefreshTournament < 5000){ return; }
 
         if (!isSignedIn()){ return; }
 
@@ -2707,6 +2707,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
             iChannel = 2;
         }else
         {
+            mygame.g_bAutoMatching = false;
             return;
         }
         if (bDebug){ iChannel = 99; }
@@ -2958,6 +2959,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
     public void onDestroy()
     {
         if (bDebug){ Log.e(TAG, "onDestroy");}
+        handler.removeCallbacks(checkAdTask);
         leaveRoom();
         destroyAds();
         if (mRewardedVideoAd != null)

@@ -1312,6 +1312,14 @@ public class GameAssets {
             soundChapter.dispose();
             soundChapter = null;
         }
+        if (soundRefresh != null) {
+            soundRefresh.dispose();
+            soundRefresh = null;
+        }
+        if (soundSiren != null) {
+            soundSiren.dispose();
+            soundSiren = null;
+        }
     }
 
     /**

@@ -89,7 +89,7 @@ public class Particle
             }
         }
         else if (v.x < 0.0f) {
-            v.x += dampX;
+            v.x -= dampX;
             if (v.x > 0.0f) {
                 v.x = 0.0f;
             }
@@ -101,7 +101,7 @@ public class Particle
             }
         }
         else if (v.y < 0.0f) {
-            v.y += dampY;
+            v.y -= dampY;
             if (v.y > 0.0f) {
                 v.y = 0.0f;
             }

@@ -49,13 +49,14 @@ public class SignQueue {
 			else
 				lists[0].fShiftY = (lists[0].fLiveTime - 0.9f) * (lists[0].fLiveTime - 0.9f) * 2000.0f - 20.0f;
 			if (lists[0].fLiveTime < 0) {
-				// Shifts the queue down. Slot 5 keeps its old values, and fShiftY is not copied.
+				// Shifts the queue down and frees slot 5. fShiftY is not copied.
 				for (int i = 0;i < 5;i++) {
 					lists[i].bVisible = lists[i + 1].bVisible;
 					lists[i].iType = lists[i + 1].iType;
 					lists[i].iAmount = lists[i + 1].iAmount;
 					lists[i].fLiveTime = lists[i + 1].fLiveTime;
 				}
+				lists[5].clear();
 				if (lists[0].bVisible)
 					return true;
 			}
