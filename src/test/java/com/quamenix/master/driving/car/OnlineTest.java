@@ -88,7 +88,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void quickMatchRaceAndEachSeesItsResult() {
+    public void quickMatchRaceAndEachSeesItsResult() throws InterruptedException {
         matchAndStart();
         SaveData s = GameActivity.mSaveGame;
         int rating = s.rating(), wins = s.iWin, losses = s.iLose;
@@ -111,6 +111,8 @@ public class OnlineTest {
         assertEquals(rating + won.iOnlineRatingChange + lost.iOnlineRatingChange, s.rating());
         assertTrue(won.iOnlineBoxType >= 0);
         // b goes back to the lobby: its board shows the rating submitted as the tournament score
+        Thread.sleep(5000);                             // the board refreshes at most every 5 s of the system clock
+        both(30);
         b.tapPad(b.world().padOnlineExit);
         assertTrue(untilBoth(() -> mode(b) == 16 && !b.world().g_bAutoMatching, 30));
         both(30);
