@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database: com.google.firebase.database.DataSnapshot (a() = getChildren, b() = getKey, d() = getValue).
+// Stand-in for Firebase Realtime Database: com.google.firebase.database.DataSnapshot.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    public Iterable<DataSnapshot> a() {
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
@@ -24,11 +24,11 @@ public class DataSnapshot {
         return children;
     }
 
-    public String b() {
+    public String getKey() {
         return key;
     }
 
-    public Object d() {
+    public Object getValue() {
         return FirebaseDatabase.toPlain(value);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database: com.google.firebase.database.DatabaseError (b() = getMessage).
+// Stand-in for Firebase Realtime Database: com.google.firebase.database.DatabaseError.
 package com.google.firebase.database;
 
 public class DatabaseError {
@@ -8,7 +8,7 @@ public class DatabaseError {
         this.message = message;
     }
 
-    public String b() {
+    public String getMessage() {
         return message;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database: com.google.firebase.database.DatabaseReference (a(String) = child, e() = push, c() = getKey, a(Object) = setValue, f() = removeValue, listener and transaction calls under their short names).
+// Stand-in for Firebase Realtime Database: com.google.firebase.database.DatabaseReference.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -14,19 +14,19 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    public DatabaseReference a(String pathString) {
+    public DatabaseReference child(String pathString) {
         return new DatabaseReference(FirebaseDatabase.child(path, pathString));
     }
 
-    public DatabaseReference e() {
-        return a(FirebaseDatabase.pushKey());
+    public DatabaseReference push() {
+        return child(FirebaseDatabase.pushKey());
     }
 
-    public String c() {
+    public String getKey() {
         return FirebaseDatabase.key(path);
     }
 
-    public Task<Void> a(Object value) {
+    public Task<Void> setValue(Object value) {
         FirebaseDatabase.set(path, value);
         return done();
     }
@@ -38,34 +38,34 @@ public class DatabaseReference {
         return done();
     }
 
-    public Task<Void> f() {
+    public Task<Void> removeValue() {
         FirebaseDatabase.set(path, null);
         return done();
     }
 
-    public ValueEventListener b(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         FirebaseDatabase.addListener(path, listener);
         return listener;
     }
 
-    public void a(ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         FirebaseDatabase.readOnce(path, listener);
     }
 
-    public void c(ValueEventListener listener) {
+    public void removeEventListener(ValueEventListener listener) {
         FirebaseDatabase.removeListener(path, listener);
     }
 
-    public ChildEventListener a(ChildEventListener listener) {
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         FirebaseDatabase.addListener(path, listener);
         return listener;
     }
 
-    public void b(ChildEventListener listener) {
+    public void removeEventListener(ChildEventListener listener) {
         FirebaseDatabase.removeListener(path, listener);
     }
 
-    public void a(Transaction.Handler handler) {
+    public void runTransaction(Transaction.Handler handler) {
         FirebaseDatabase.runTransaction(path, handler);
     }
 

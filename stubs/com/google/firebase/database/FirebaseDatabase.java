@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database: com.google.firebase.database.FirebaseDatabase (b() = getInstance, a(String) = getReference), holding one in-memory tree shared by the JVM.
+// Stand-in for Firebase Realtime Database: com.google.firebase.database.FirebaseDatabase, holding one in-memory tree shared by the JVM.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -47,12 +47,12 @@ public class FirebaseDatabase {
         }
     }
 
-    public static synchronized FirebaseDatabase b() {
+    public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) instance = new FirebaseDatabase();
         return instance;
     }
 
-    public DatabaseReference a(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(child(new ArrayList<String>(), path));
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database: com.google.firebase.database.MutableData (b() = getValue, a(Object) = setValue).
+// Stand-in for Firebase Realtime Database: com.google.firebase.database.MutableData.
 package com.google.firebase.database;
 
 public class MutableData {
@@ -8,11 +8,11 @@ public class MutableData {
         this.value = value;
     }
 
-    public Object b() {
+    public Object getValue() {
         return FirebaseDatabase.toPlain(value);
     }
 
-    public void a(Object value) {
+    public void setValue(Object value) {
         this.value = FirebaseDatabase.normalize(value);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database: com.google.firebase.database.Transaction (success(MutableData), a() = abort(), Handler, Result).
+// Stand-in for Firebase Realtime Database: com.google.firebase.database.Transaction.
 package com.google.firebase.database;
 
 public class Transaction {
@@ -9,7 +9,7 @@ public class Transaction {
         return new Result(true, data.value);
     }
 
-    public static Result a() {
+    public static Result abort() {
         return new Result(false, null);
     }
 

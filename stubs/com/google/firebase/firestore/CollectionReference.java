@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore: com.google.firebase.firestore.CollectionReference (a(String) = document).
+// Stand-in for Cloud Firestore: com.google.firebase.firestore.CollectionReference.
 package com.google.firebase.firestore;
 
 public class CollectionReference {
@@ -8,7 +8,7 @@ public class CollectionReference {
         this.path = path;
     }
 
-    public DocumentReference a(String documentPath) {
+    public DocumentReference document(String documentPath) {
         return new DocumentReference(path + "/" + documentPath);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore: com.google.firebase.firestore.DocumentReference (a(Object) = set, a() = get).
+// Stand-in for Cloud Firestore: com.google.firebase.firestore.DocumentReference.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -14,7 +14,7 @@ public class DocumentReference {
     }
 
     @SuppressWarnings("unchecked")
-    public Task<Void> a(Object data) {
+    public Task<Void> set(Object data) {
         synchronized (FirebaseFirestore.documents) {
             FirebaseFirestore.documents.put(path, new HashMap<>((Map<String, Object>) data));
         }
@@ -23,7 +23,7 @@ public class DocumentReference {
         return task;
     }
 
-    public Task<DocumentSnapshot> a() {
+    public Task<DocumentSnapshot> get() {
         Map<String, Object> data;
         synchronized (FirebaseFirestore.documents) {
             data = FirebaseFirestore.documents.get(path);

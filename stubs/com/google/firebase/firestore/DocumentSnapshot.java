@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore: com.google.firebase.firestore.DocumentSnapshot (a() = exists, a(String) = getString).
+// Stand-in for Cloud Firestore: com.google.firebase.firestore.DocumentSnapshot.
 package com.google.firebase.firestore;
 
 import java.util.Map;
@@ -10,11 +10,11 @@ public class DocumentSnapshot {
         this.data = data;
     }
 
-    public boolean a() {
+    public boolean exists() {
         return data != null;
     }
 
-    public String a(String field) {
+    public String getString(String field) {
         return data == null ? null : (String) data.get(field);
     }
 }

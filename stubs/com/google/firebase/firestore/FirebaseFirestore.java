@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore: com.google.firebase.firestore.FirebaseFirestore (f() = getInstance, a(String) = collection), over an in-memory document store shared by the JVM.
+// Stand-in for Cloud Firestore: com.google.firebase.firestore.FirebaseFirestore, over an in-memory document store shared by the JVM.
 package com.google.firebase.firestore;
 
 import java.util.HashMap;
@@ -18,12 +18,12 @@ public class FirebaseFirestore {
         }
     }
 
-    public static synchronized FirebaseFirestore f() {
+    public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) instance = new FirebaseFirestore();
         return instance;
     }
 
-    public CollectionReference a(String collectionPath) {
+    public CollectionReference collection(String collectionPath) {
         return new CollectionReference(collectionPath);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config: com.google.firebase.remoteconfig.FirebaseRemoteConfig (c() = getInstance, a() = activateFetched, a(String) = getLong).
+// Stand-in for Firebase Remote Config: com.google.firebase.remoteconfig.FirebaseRemoteConfig.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -13,12 +13,12 @@ public class FirebaseRemoteConfig {
     private FirebaseRemoteConfig() {
     }
 
-    /** Test hook: the value a(key) returns; null removes it. Without one, a(key) reads the system property key, else 0. */
+    /** Test hook: the value getLong(key) returns; null removes it. Without one, getLong(key) reads the system property key, else 0. */
     public static synchronized void setValueForTest(String key, Long value) {
         if (value == null) testValues.remove(key); else testValues.put(key, value);
     }
 
-    public static synchronized FirebaseRemoteConfig c() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();
         return instance;
     }
@@ -32,11 +32,11 @@ public class FirebaseRemoteConfig {
         return task;
     }
 
-    public boolean a() {
+    public boolean activateFetched() {
         return true;
     }
 
-    public long a(String key) {
+    public long getLong(String key) {
         synchronized (FirebaseRemoteConfig.class) {
             Long value = testValues.get(key);
             if (value != null) return value;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config: com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings (Builder.a() = build()).
+// Stand-in for Firebase Remote Config: com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
@@ -9,7 +9,7 @@ public class FirebaseRemoteConfigSettings {
         public Builder() {
         }
 
-        public FirebaseRemoteConfigSettings a() {
+        public FirebaseRemoteConfigSettings build() {
             return new FirebaseRemoteConfigSettings();
         }
     }

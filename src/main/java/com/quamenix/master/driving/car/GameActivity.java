@@ -378,13 +378,13 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         FirebaseApp.initializeApp(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        db = FirebaseFirestore.f();
-        database = FirebaseDatabase.b();
-        mFirebaseRemoteConfig = FirebaseRemoteConfig.c();
+        db = FirebaseFirestore.getInstance();
+        database = FirebaseDatabase.getInstance();
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .a();
+                .build();
         mFirebaseRemoteConfig.setConfigSettings(configSettings);
-        FirebaseDatabase.b().a(".info/serverTimeOffset").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 double offset = dataSnapshot.getValue(Double.class);
@@ -410,9 +410,9 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
                     onRealTimeMessageReceived(data);
 
                     // remove the processed message
-                    String key = dataSnapshot.b();
+                    String key = dataSnapshot.getKey();
                     if (key != null && room != null) {
-                        room.a(bCreator ? "ToCreator" : "ToJoiner").a(key).f();
+                        room.child(bCreator ? "ToCreator" : "ToJoiner").child(key).removeValue();
                     }
                 } catch (Exception e) {
                     if (bDebug) {
@@ -445,7 +445,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.d() == null) { onOpponentLeft(); }
+                if (dataSnapshot.getValue() == null) { onOpponentLeft(); }
             }
 
             @Override
@@ -454,7 +454,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
             }
         };
 
-        FirebaseDatabase.b().a(".info/connected").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -480,9 +480,9 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
                         if (task.isSuccessful()) {
                             // After config data is successfully fetched, it must be activated before newly fetched
                             // values are returned.
-                            mFirebaseRemoteConfig.a();
+                            mFirebaseRemoteConfig.activateFetched();
 
-                            iFBAppVersion = (int)mFirebaseRemoteConfig.a("iAppVersion");
+                            iFBAppVersion = (int)mFirebaseRemoteConfig.getLong("iAppVersion");
                             if (bDebug)
                             {
                                 Log.e(TAG,"iAppVersion : " + iFBAppVersion);
@@ -692,7 +692,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
             }
             Map<String, Object> data = new HashMap<>();
             data.put("savedgame", GameActivity.mSaveGame.strToString);
-            db.a("Users").a(myID).a(data);
+            db.collection("Users").document(myID).set(data);
         }catch (Exception e)
         {
             //
@@ -705,14 +705,14 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         if (myID.length() < 5){ return; }
         if (db == null){ return; }
 
-        db.a("Users").a(myID).a().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        db.collection("Users").document(myID).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     DocumentSnapshot document = task.getResult();
                     if (document != null) {
-                        if (document.a()) {
-                            processStateLoaded(document.a("savedgame"));
+                        if (document.exists()) {
+                            processStateLoaded(document.getString("savedgame"));
                         }
                     } else {
                         if (bDebug) {
@@ -1244,14 +1244,14 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
         data.put("Live", strLiveTime);
 
-        String newkeyGaming = database.a("Gaming").e().c();
+        String newkeyGaming = database.getReference("Gaming").push().getKey();
         if (newkeyGaming == null)
         {
             leaveRoom();
             return;
         }
 
-        database.a("Gaming").a(newkeyGaming).a((Object) data)
+        database.getReference("Gaming").child(newkeyGaming).setValue(data)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> t1) {
@@ -1265,19 +1265,19 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
                             iSendCount = 0;
                             strLastGamingRoom = newkeyGaming;
 
-                            room = database.a("Gaming").a(newkeyGaming);
-                            room.a("Live").b(mListenerRoom);
-                            room.a("ToCreator").a(mListenerMessage);
+                            room = database.getReference("Gaming").child(newkeyGaming);
+                            room.child("Live").addValueEventListener(mListenerRoom);
+                            room.child("ToCreator").addChildEventListener(mListenerMessage);
 
 
-                            String newkey = database.a("Waiting").e().c();
+                            String newkey = database.getReference("Waiting").push().getKey();
                             if (newkey == null)
                             {
                                 leaveRoom();
                                 return;
                             }
-                            roomWait = database.a("Waiting").a(newkey);
-                            database.a("Waiting").a(newkey).a((Object) dataWaiting)
+                            roomWait = database.getReference("Waiting").child(newkey);
+                            database.getReference("Waiting").child(newkey).setValue(dataWaiting)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
@@ -1302,8 +1302,8 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
     void searchRoom()
     {
         if (database == null){ return; }
-        database.a("Waiting")
-                .a(new ValueEventListener() {
+        database.getReference("Waiting")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (bDebug)
@@ -1312,21 +1312,21 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
                         }
 
 
-                        for (DataSnapshot document : dataSnapshot.a()) {
+                        for (DataSnapshot document : dataSnapshot.getChildren()) {
 
 
                             if (document != null)
                             {
                                 try
                                 {
-                                    Map data = (Map) document.d();
+                                    Map data = (Map) document.getValue();
                                     long status = (Long) data.get("status");
                                     long channel = (Long) data.get("channel");
 
                                     if (status == 0 && channel == iChannel)
                                     {
                                         String room = ((String)data.get("room"));
-                                        FirebaseJoinRoom(document.b(), room);
+                                        FirebaseJoinRoom(document.getKey(), room);
                                         return;
                                     }
                                 }catch (Exception e){}
@@ -1343,7 +1343,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
                         leaveRoom();
                         if (true == bDebug)
                         {
-                            Log.e(TAG, "Error getting documents:" + databaseError.b());
+                            Log.e(TAG, "Error getting documents:" + databaseError.getMessage());
                         }
                     }
                 });
@@ -1355,42 +1355,42 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         final String tempWaitingRoomName = strWaitingRoomName;
         final String tempGamingRoomName = strGamingRoomName;
 
-        database.a("Waiting").a(tempWaitingRoomName).a("status")
-            .a(new Transaction.Handler() {
+        database.getReference("Waiting").child(tempWaitingRoomName).child("status")
+            .runTransaction(new Transaction.Handler() {
                 @Override
                 public Transaction.Result doTransaction(MutableData mutableData) {
 
-                    if (mutableData.b() == null) {
+                    if (mutableData.getValue() == null) {
                         return Transaction.success(mutableData);
                     }
-                    Long status = (Long) (mutableData.b());
+                    Long status = (Long) mutableData.getValue();
                     if (status == null) {
                         return Transaction.success(mutableData);
                     } else {
                         if (status == 1) {
-                            return Transaction.a();
+                            return Transaction.abort();
                         } else {
                             if (status == 0) {
-                                mutableData.a(1);
+                                mutableData.setValue(1);
                                 return Transaction.success(mutableData);
                             } else {
-                                return Transaction.a();
+                                return Transaction.abort();
                             }
                         }
                     }
                 }
 
                 @Override
-                public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                    if (b && dataSnapshot != null)
+                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                    if (committed && dataSnapshot != null)
                     {
-                        if (dataSnapshot.d() == null)
+                        if (dataSnapshot.getValue() == null)
                         {
                             if (bDebug){ Log.e(TAG, "snapshot getValue null"); }
                             leaveRoom();
                         }else {
-                            if ((Long) dataSnapshot.d() == 1L) {
-                                database.a("Waiting").a(tempWaitingRoomName).f();
+                            if ((Long) dataSnapshot.getValue() == 1L) {
+                                database.getReference("Waiting").child(tempWaitingRoomName).removeValue();
 
                                 bCreator = false;
                                 iSendCount = 0;
@@ -1399,9 +1399,9 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
                                 mMultiPlayer = true;
                                 strLastGamingRoom = tempGamingRoomName;
 
-                                room = database.a("Gaming").a(tempGamingRoomName);
-                                room.a("Live").b(mListenerRoom);
-                                room.a("ToJoiner").a(mListenerMessage);
+                                room = database.getReference("Gaming").child(tempGamingRoomName);
+                                room.child("Live").addValueEventListener(mListenerRoom);
+                                room.child("ToJoiner").addChildEventListener(mListenerMessage);
 
                                 sendStart();
                                 sendRandomNumber();
@@ -1413,7 +1413,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
 
                     } else {
-                        if (bDebug) { Log.e(TAG, "b : " + b + ", snapshot : " + dataSnapshot); }
+                        if (bDebug) { Log.e(TAG, "committed : " + committed + ", snapshot : " + dataSnapshot); }
                         if (iRetryCount < 1)
                         {
                             iRetryCount++;
@@ -1523,7 +1523,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         lastPingSentTime = curTime;
         post.clear();
         post.put(Integer.toString(iSendCount), message);
-        room.a(bCreator ? "ToJoiner" : "ToCreator").updateChildren(post);
+        room.child(bCreator ? "ToJoiner" : "ToCreator").updateChildren(post);
         iSendCount++;
     }
 
@@ -1566,31 +1566,31 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         mMultiPlayer = false;
         if (roomWait != null)
         {
-            roomWait.f();
+            roomWait.removeValue();
             roomWait = null;
         }
 
         if (room != null)
         {
-            room.a("Live").c(mListenerRoom);
+            room.child("Live").removeEventListener(mListenerRoom);
             if (bCreator)
             {
-                room.a("ToCreator").b(mListenerMessage);
+                room.child("ToCreator").removeEventListener(mListenerMessage);
             }else
             {
-                room.a("ToJoiner").b(mListenerMessage);
+                room.child("ToJoiner").removeEventListener(mListenerMessage);
             }
             if (bDebug)
             {
                 Log.e(TAG, "leavingRoom");
             }
 
-            room.f();
+            room.removeValue();
             room = null;
         }
         try {
             if (strLastGamingRoom != null) {
-                database.a("Gaming/" + strLastGamingRoom).f();
+                database.getReference("Gaming/" + strLastGamingRoom).removeValue();
             }
         }catch (Exception e){
             if (bDebug)
@@ -2685,7 +2685,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         {
             if (strLastGamingRoom != null)
             {
-                database.a("Gaming/"+ strLastGamingRoom).f();
+                database.getReference("Gaming/"+ strLastGamingRoom).removeValue();
             }
         }catch (Exception e){}
 

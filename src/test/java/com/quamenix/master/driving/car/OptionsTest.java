@@ -192,7 +192,7 @@ public class OptionsTest {
         cloud.iExp = 400;
         Map<String, Object> doc = new HashMap<>();
         doc.put("savedgame", cloud.toString());
-        FirebaseFirestore.f().a("Users").a("localplayer01").a(doc);
+        FirebaseFirestore.getInstance().collection("Users").document("localplayer01").set(doc);
         GameHost host = new GameHost().toMenu();
         GameActivity.mSaveGame.iExp = 900;
         answerSignIn(host, true);
