@@ -1557,7 +1557,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
         if (mygame != null)
         {
-            if (mygame.g_iGameMode == 2){
+            if (mygame.g_iGameMode == GameWorld.MODE_ONLINE_RACE){
                 sendGameOver(false);
                 mygame.onMultiFinished(1);//네트워크 오류
             }
@@ -1621,7 +1621,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         if (output[0].equals("U"))//move
         {
             float fTime = Float.parseFloat(output[1]);
-            if (mygame.g_iGameMode == 2)
+            if (mygame.g_iGameMode == GameWorld.MODE_ONLINE_RACE)
             {
                 mygame.map.opponent.fTravelTime = fTime;
                 mygame.map.opponent.rec.center.x = Float.parseFloat(output[2]);
@@ -1812,7 +1812,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         if (mygame != null)
         {
             //상대와의 접속이 끊겼다고 하면,
-            if (mygame.g_iGameMode == 2)
+            if (mygame.g_iGameMode == GameWorld.MODE_ONLINE_RACE)
             {
                 if (mSaveGame.rating() < 17000 || rand.nextInt(7) > 0)
                 {
@@ -1828,7 +1828,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         boolean bOnGame = false;
         if (mygame != null)
         {
-            if (mygame.g_iGameMode == 2)
+            if (mygame.g_iGameMode == GameWorld.MODE_ONLINE_RACE)
             {
                 bOnGame = true;
             }
@@ -1881,7 +1881,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         mSaveGame.ruby();
         {
             int i;
-            if (mygame.g_iGameMode == 8)
+            if (mygame.g_iGameMode == GameWorld.MODE_MENU)
             {
                 for (i = 0; i < 20; i++)
                 {
@@ -2043,7 +2043,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
             mygame.g_fSandWatchTime = 0;
         }
 
-        if (mygame.g_iGameMode == 2)//멀티플레이
+        if (mygame.g_iGameMode == GameWorld.MODE_ONLINE_RACE)//멀티플레이
         {
             sendMove();
         }
@@ -2053,7 +2053,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
             mygame.g_bWantToExit = false;
             leaveRoom();
             showInterstitial();
-            mygame.changeGameMode(16);
+            mygame.changeGameMode(GameWorld.MODE_LOBBY);
         }
 
         if (mygame.g_bWantToInterstitial)
@@ -2103,7 +2103,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         {
             mSaveGame.assign.lAssignGenTime = mSaveGame.lCurTime;
         }
-        if (mygame.g_iGameMode == 26 || mygame.g_iGameMode == 8 || mygame.g_iGameMode == 19 || mygame.g_iGameMode == 21 || mygame.g_iGameMode == 25 || mygame.g_iGameMode == 27)
+        if (mygame.g_iGameMode == GameWorld.MODE_OPTIONS || mygame.g_iGameMode == GameWorld.MODE_MENU || mygame.g_iGameMode == GameWorld.MODE_GARAGE || mygame.g_iGameMode == GameWorld.MODE_MARKET || mygame.g_iGameMode == GameWorld.MODE_ASSIGNMENTS || mygame.g_iGameMode == GameWorld.MODE_CARS)
         {
             if (mSaveGame.lCurTime > mSaveGame.assign.lAssignGenTime + 86400)
             {
@@ -2166,7 +2166,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
                     if (mygame.g_iLoadingState < 100){ return; }
                     if (adlistener.bHasAd)
                     {
-                        if (mygame.g_iGameMode == 4 || mygame.g_iGameMode == 5 || mygame.g_iGameMode == 2 || mygame.g_iGameMode == 7 || mygame.g_iGameMode == 6 || mygame.g_iGameMode == 0 || mygame.g_iGameMode == 1 || mygame.g_iGameMode == 3)
+                        if (mygame.g_iGameMode == GameWorld.MODE_RACE || mygame.g_iGameMode == GameWorld.MODE_PAUSED || mygame.g_iGameMode == GameWorld.MODE_ONLINE_RACE || mygame.g_iGameMode == GameWorld.MODE_FAILED || mygame.g_iGameMode == GameWorld.MODE_FINISH || mygame.g_iGameMode == GameWorld.MODE_LOADING || mygame.g_iGameMode == GameWorld.MODE_TITLE || mygame.g_iGameMode == GameWorld.MODE_COUNTDOWN)
                         {
 
                         }else
@@ -2192,7 +2192,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         {
             if (gadView != null)
             {
-                if (mygame.g_iGameMode == 4 || mygame.g_iGameMode == 5 || mygame.g_iGameMode == 2 || mygame.g_iGameMode == 7 || mygame.g_iGameMode == 6 || mygame.g_iGameMode == 0 || mygame.g_iGameMode == 1 || mygame.g_iGameMode == 3)
+                if (mygame.g_iGameMode == GameWorld.MODE_RACE || mygame.g_iGameMode == GameWorld.MODE_PAUSED || mygame.g_iGameMode == GameWorld.MODE_ONLINE_RACE || mygame.g_iGameMode == GameWorld.MODE_FAILED || mygame.g_iGameMode == GameWorld.MODE_FINISH || mygame.g_iGameMode == GameWorld.MODE_LOADING || mygame.g_iGameMode == GameWorld.MODE_TITLE || mygame.g_iGameMode == GameWorld.MODE_COUNTDOWN)
                 {
                     HideAd();
                 }else
@@ -2390,91 +2390,91 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         if (isFinishing()){ return; }
         if (mygame == null){ return; }
 
-        int i = mygame.g_iGameMode;
-        if (i != 34 && i != 0 && i != 1)
+        int mode = mygame.g_iGameMode;
+        if (mode != GameWorld.MODE_QUIT && mode != GameWorld.MODE_LOADING && mode != GameWorld.MODE_TITLE)
         {
-            if (i == 8)
+            if (mode == GameWorld.MODE_MENU)
             {
-                mygame.changeGameMode(34);
+                mygame.changeGameMode(GameWorld.MODE_QUIT);
             }else
             {
-                if (i == 19 || i == 26 || i == 21 || i == 25 || i == 27)
+                if (mode == GameWorld.MODE_GARAGE || mode == GameWorld.MODE_OPTIONS || mode == GameWorld.MODE_MARKET || mode == GameWorld.MODE_ASSIGNMENTS || mode == GameWorld.MODE_CARS)
                 {
-                    mygame.changeGameMode(8);
+                    mygame.changeGameMode(GameWorld.MODE_MENU);
                 }else
                 {
-                    if (i == 29)
+                    if (mode == GameWorld.MODE_POPUP)
                     {
                         mygame.changeGameMode(mygame.g_iLastGameMode);
                         mygame.g_fModeTime = 1;
                     }else
                     {
-                        if (i == 22)
+                        if (mode == GameWorld.MODE_MARKET_BUY)
                         {
-                            mygame.changeGameMode(21);
+                            mygame.changeGameMode(GameWorld.MODE_MARKET);
                             mygame.g_fModeTime = 1;
                         }else
                         {
-                            if (i == 28)
+                            if (mode == GameWorld.MODE_REFILL)
                             {
                                 mygame.changeGameMode(mygame.g_iLastGameModeBeforeRefill);
                                 mygame.g_fModeTime = 1;
                             }else
                             {
-                                if (i == 30)
+                                if (mode == GameWorld.MODE_STORE)
                                 {
                                     mygame.changeGameMode(mygame.store.iLastGameMode);
                                     mygame.g_fModeTime = 1;
                                 }else
                                 {
-                                    if (i == 32)
+                                    if (mode == GameWorld.MODE_STORE_ITEM)
                                     {
-                                        mygame.changeGameMode(30);
+                                        mygame.changeGameMode(GameWorld.MODE_STORE);
                                         mygame.g_fModeTime = 1;
                                     }else
                                     {
-                                        if (i == 20)
+                                        if (mode == GameWorld.MODE_GARAGE_CAR)
                                         {
-                                            mygame.changeGameMode(19);
+                                            mygame.changeGameMode(GameWorld.MODE_GARAGE);
                                         }else
                                         {
-                                            if (i == 11)
+                                            if (mode == GameWorld.MODE_CAR_SELECT)
                                             {
                                                 mygame.changeGameMode(mygame.raceHomeMode(mygame.g_iSelRaceType));
                                                 mygame.g_fModeTime = 1;
                                             }else
                                             {
-                                                if (i == 10)
+                                                if (mode == GameWorld.MODE_STAGES)
                                                 {
-                                                    mygame.changeGameMode(9);
+                                                    mygame.changeGameMode(GameWorld.MODE_CHAPTERS);
                                                 }else
                                                 {
-                                                    if (i == 14)
+                                                    if (mode == GameWorld.MODE_LAB_INFO)
                                                     {
-                                                        mygame.changeGameMode(13);
+                                                        mygame.changeGameMode(GameWorld.MODE_LAB_STAGES);
                                                         mygame.g_fModeTime = 1;
                                                     }else
                                                     {
-                                                        if (i == 13)
+                                                        if (mode == GameWorld.MODE_LAB_STAGES)
                                                         {
-                                                            mygame.changeGameMode(12);
+                                                            mygame.changeGameMode(GameWorld.MODE_LAB_CARS);
                                                         }else
                                                         {
-                                                            if (i == 16)
+                                                            if (mode == GameWorld.MODE_LOBBY)
                                                             {
                                                                 if (mygame.g_bAutoMatching == false)
                                                                 {
-                                                                    mygame.changeGameMode(8);
+                                                                    mygame.changeGameMode(GameWorld.MODE_MENU);
                                                                 }
                                                             }else
                                                             {
-                                                                if (i == 3 || i == 31 || i == 5 || i == 6 || i == 7 || i == 23 || i == 24 || i == 4 || i == 2)
+                                                                if (mode == GameWorld.MODE_COUNTDOWN || mode == GameWorld.MODE_LEVEL_UP || mode == GameWorld.MODE_PAUSED || mode == GameWorld.MODE_FINISH || mode == GameWorld.MODE_FAILED || mode == GameWorld.MODE_RESULT || mode == GameWorld.MODE_ONLINE_RESULT || mode == GameWorld.MODE_RACE || mode == GameWorld.MODE_ONLINE_RACE)
                                                                 {
 
                                                                 }
                                                                 else
                                                                 {
-                                                                    mygame.changeGameMode(8);
+                                                                    mygame.changeGameMode(GameWorld.MODE_MENU);
                                                                     mygame.g_fModeTime = 1;
                                                                 }
                                                             }
