@@ -403,7 +403,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
         mListenerMessage = new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 if (room == null) { return; }
                 try {
                     String data = dataSnapshot.getValue(String.class);
@@ -422,7 +422,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -432,7 +432,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -660,7 +660,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
                         int iMyRank = entryMine.rank;
 
-                        entryMine.setData(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), (int) score.getRank());
+                        entryMine.setData(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), iRank);
                         if (iMyRank <= 1){ return; }
                         if (iMyRank <= iRank){ return; }
 
@@ -749,7 +749,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
                         int iMyRank = entryMine.rank;
 
-                        entryMine.setData(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), (int) score.getRank());
+                        entryMine.setData(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), iRank);
                         if (iMyRank <= 1){ return; }
                         if (iMyRank <= iRank){ return; }
 
@@ -1085,7 +1085,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
     private void saveLocal()
     {
-        SharedPreferences p = getPreferences(0);
+        SharedPreferences p = getPreferences(Context.MODE_PRIVATE);
         mSaveGame.save(p, "gamestate");
     }
 
@@ -1186,7 +1186,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         adlistener = new AdStatusListener();
         gadView.setAdListener(adlistener);
         gadView.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT == 19)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
         {
             gadView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -1254,8 +1254,8 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
         database.getReference("Gaming").child(newkeyGaming).setValue(data)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(Task<Void> t1) {
-                        if (t1.isSuccessful()) {
+                    public void onComplete(Task<Void> gamingTask) {
+                        if (gamingTask.isSuccessful()) {
 
                             Map<String, Object> dataWaiting = new HashMap<>();
                             dataWaiting.put("channel", iChannel);
@@ -1325,8 +1325,8 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
                                     if (status == 0 && channel == iChannel)
                                     {
-                                        String room = ((String)data.get("room"));
-                                        FirebaseJoinRoom(document.getKey(), room);
+                                        String gamingRoom = (String) data.get("room");
+                                        FirebaseJoinRoom(document.getKey(), gamingRoom);
                                         return;
                                     }
                                 }catch (Exception e){}
@@ -1352,10 +1352,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
     void FirebaseJoinRoom(String strWaitingRoomName, String strGamingRoomName)
     {
-        final String tempWaitingRoomName = strWaitingRoomName;
-        final String tempGamingRoomName = strGamingRoomName;
-
-        database.getReference("Waiting").child(tempWaitingRoomName).child("status")
+        database.getReference("Waiting").child(strWaitingRoomName).child("status")
             .runTransaction(new Transaction.Handler() {
                 @Override
                 public Transaction.Result doTransaction(MutableData mutableData) {
@@ -1390,21 +1387,21 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
                             leaveRoom();
                         }else {
                             if ((Long) dataSnapshot.getValue() == 1L) {
-                                database.getReference("Waiting").child(tempWaitingRoomName).removeValue();
+                                database.getReference("Waiting").child(strWaitingRoomName).removeValue();
 
                                 bCreator = false;
                                 iSendCount = 0;
                                 lastPingReceivedTime = curTime;
                                 lastPingSentTime = curTime;
                                 mMultiPlayer = true;
-                                strLastGamingRoom = tempGamingRoomName;
+                                strLastGamingRoom = strGamingRoomName;
 
-                                room = database.getReference("Gaming").child(tempGamingRoomName);
+                                room = database.getReference("Gaming").child(strGamingRoomName);
                                 room.child("Live").addValueEventListener(mListenerRoom);
                                 room.child("ToJoiner").addChildEventListener(mListenerMessage);
 
                                 sendStart();
-                                sendRandomNumber();
+                                sendVersionCode();
 
                             } else {
                                 leaveRoom();
@@ -1531,7 +1528,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
     {
         sendMessage("S");
     }
-    void sendRandomNumber()
+    void sendVersionCode()
     {
         sendMessage("R " + verCode);
     }
@@ -1611,13 +1608,13 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
 
 
-    void onRealTimeMessageReceived(String tempStr)
+    void onRealTimeMessageReceived(String message)
     {
         String[] output = null;
         lastPingReceivedTime = curTime;
-        if (tempStr == null){ return; }
+        if (message == null){ return; }
         if (mygame == null){ return; }
-        output = tempStr.split(" ");
+        output = message.split(" ");
         if (output[0].equals("U"))//move
         {
             float fTime = Float.parseFloat(output[1]);
@@ -1650,7 +1647,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
             }
             mMultiPlayer = true;
             mygame.map.opponent.fTravelTime = 0;
-            sendRandomNumber();
+            sendVersionCode();
         }
         else if (output[0].equals("I"))//game information
         {
@@ -1715,11 +1712,11 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
                 setGameState(7);// 재대결 신청 받았음
             }
         }
-        else if (output[0].equals("R"))//Random Number
+        else if (output[0].equals("R"))//version code
         {
             if (bDebug)
             {
-                Log.e(TAG, "Received random number");
+                Log.e(TAG, "Received version code");
             }
             int iOppVerCode = Integer.parseInt(output[1]);
             if (verCode != iOppVerCode)
@@ -1869,7 +1866,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
     {
         curTime = System.currentTimeMillis();
         if (bPauseOrStop){ return; }
-        if (Build.VERSION.SDK_INT > 18)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             SetImmersiveUI();
         }
@@ -2222,7 +2219,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
             if (gadView.getVisibility() != View.VISIBLE)
             {
                 gadView.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT == 19)
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
                 {
                     gadView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
@@ -2326,7 +2323,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
     {
         if (bDebug) { Log.e(TAG, "onPause"); }
         bPauseOrStop = true;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             if (GameAssets.music != null){ GameAssets.music.pause(); }
             if (GameAssets.soundDrift != null){ GameAssets.soundDrift.pause(); }
@@ -2714,7 +2711,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
         setGameState(1);
         keepScreenOn();
-        if ((iManualChannel > 99 && iManualChannel < 1000))
+        if (iManualChannel > 99 && iManualChannel < 1000)
         {
             mygame.bFriendlyMatch = true;
             iChannel = iManualChannel;
@@ -2743,13 +2740,13 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
 
         dlg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String Channel = textChannel.getText().toString();
-                if (Channel.length() == 3)
+                String strChannel = textChannel.getText().toString();
+                if (strChannel.length() == 3)
                 {
-                    int iChannel = Integer.parseInt(Channel);
-                    if (iChannel > 99 && iChannel < 1000)
+                    int iInputChannel = Integer.parseInt(strChannel);
+                    if (iInputChannel > 99 && iInputChannel < 1000)
                     {
-                        startQuickOnlineGame(iChannel);
+                        startQuickOnlineGame(iInputChannel);
                         return;
                     }
                 }
@@ -2821,14 +2818,14 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
             ApplicationInfo ai = pm.getApplicationInfo("com.android.vending", 0);
             String packageName = ai.packageName;
             if (packageName.equals("com.android.vending")) {
-                Intent i = this
+                Intent intent = this
                         .getPackageManager()
                         .getLaunchIntentForPackage("com.android.vending");
-                if (i != null) {
-                    i.setAction(Intent.ACTION_VIEW);
-                    i.addCategory(Intent.CATEGORY_BROWSABLE);
-                    i.setData(Uri.parse("http://play.google.com/store/apps/dev?id=0000000000000000000"));
-                    return i;
+                if (intent != null) {
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setData(Uri.parse("http://play.google.com/store/apps/dev?id=0000000000000000000"));
+                    return intent;
                 }
             }
         }catch (PackageManager.NameNotFoundException e)
@@ -2874,7 +2871,7 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
     public void onRewardedVideoAdClosed() {
         if (bDebug)
         {
-            Log.e(TAG,"onRewardedVideoAdLeftApplication");
+            Log.e(TAG,"onRewardedVideoAdClosed");
         }
         loadRewardedVideoAd();
     }
@@ -2929,9 +2926,9 @@ public class GameActivity extends GLGame implements BillingManager.BillingListen
     }
 
 
-    private void alert(String s){
+    private void alert(String message){
         try {
-            Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }catch (Exception e)
         {
             if (bDebug){ Log.e(TAG, "Exception on Toast."); }
