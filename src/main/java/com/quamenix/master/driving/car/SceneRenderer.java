@@ -370,7 +370,7 @@ class SceneRenderer {
                 GameAssets.objBrakes[iCar].end();
             } else {
                 // iGear 1 is drawn with the reverse texture on the same brake-light model.
-                if (car.iGear == 1) {
+                if (car.iGear == RaceSimulation.GEAR_R) {
                     GameAssets.texEnvis[ENVI_REVERSE].bind();
                     GameAssets.objBrakes[iCar].begin();
                     gl.glPushMatrix();
@@ -920,7 +920,7 @@ class SceneRenderer {
             // Barricades show from 20 pieces behind to 30 ahead (20 in race type 4). A far one is
             // skipped, not a break, so this list needs no order.
             if (rec.bVisible && rec.iRoad <= simulatorCar.player.iRoad + 30 && rec.iRoad >= simulatorCar.player.iRoad - 20) {
-                if (simulatorCar.g_iRaceType == 4) {
+                if (simulatorCar.g_iRaceType == RaceSimulation.RACE_TAXI) {
                     if (rec.iRoad > simulatorCar.player.iRoad + 20) {
                         continue;
                     }
@@ -957,7 +957,7 @@ class SceneRenderer {
         // ascending. A nearer coin stored after a farther one would never be drawn. The same
         // ordering is assumed for lanes, construction sites, fuels, cones, ices, roads and aicars,
         // which all break the same way.
-        for (int j = 0; j < 200; j++) {
+        for (int j = 0; j < RaceSimulation.DEF_MAX_COINS; j++) {
             if (!simulatorCar.coins[j].bVisible) {
                 continue;
             }
@@ -968,7 +968,7 @@ class SceneRenderer {
                 continue;
             }
             // Race types 4 and 5 narrow the coin window to 15 pieces each way.
-            if (simulatorCar.g_iRaceType == 4 || simulatorCar.g_iRaceType == 5) {
+            if (simulatorCar.g_iRaceType == RaceSimulation.RACE_TAXI || simulatorCar.g_iRaceType == RaceSimulation.RACE_CHAMPIONSHIP) {
                 if (simulatorCar.coins[j].iRoad > simulatorCar.player.iRoad + 15) {
                     break;
                 }
@@ -987,10 +987,10 @@ class SceneRenderer {
         GameAssets.objEnvis[ENVI_COIN].end();
 
         // draw lane
-        if (simulatorCar.curstage.iMissionType == 9 || simulatorCar.curstage.iMissionType2 == 9) {
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_LANE || simulatorCar.curstage.iMissionType2 == RaceSimulation.MISSION_LANE) {
             GameAssets.texEnvis[ENVI_LANE].bind();
             GameAssets.objEnvis[ENVI_LANE].begin();
-            for (int j = 0; j < 120; j++) {
+            for (int j = 0; j < RaceSimulation.DEF_MAX_LANES; j++) {
                 if (simulatorCar.lanes[j].bVisible) {
                     if (simulatorCar.lanes[j].iRoad > simulatorCar.player.iRoad + 30) {
                         break;
@@ -1009,10 +1009,10 @@ class SceneRenderer {
         }
 
         // draw construction
-        if (simulatorCar.curstage.iMissionType == 2 || simulatorCar.curstage.iMissionType2 == 2) {
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_CONSTRUCTION || simulatorCar.curstage.iMissionType2 == RaceSimulation.MISSION_CONSTRUCTION) {
             GameAssets.texEnvis[ENVI_CONSTRUCTION].bind();
             GameAssets.objEnvis[ENVI_CONSTRUCTION].begin();
-            for (int j = 0; j < 50; j++) {
+            for (int j = 0; j < RaceSimulation.DEF_MAX_SITES; j++) {
                 if (!simulatorCar.constructionSites[j].bVisible) {
                     continue;
                 }
@@ -1032,10 +1032,10 @@ class SceneRenderer {
         }
 
         //draw fuel
-        if (simulatorCar.curstage.iMissionType == 8 || simulatorCar.curstage.iMissionType2 == 8) {
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_FUEL || simulatorCar.curstage.iMissionType2 == RaceSimulation.MISSION_FUEL) {
             GameAssets.texEnvis[ENVI_FUEL].bind();
             GameAssets.objEnvis[ENVI_FUEL].begin();
-            for (int j = 0; j < 30; j++) {
+            for (int j = 0; j < RaceSimulation.DEF_MAX_FUELS; j++) {
                 if (!simulatorCar.fuels[j].bVisible) {
                     continue;
                 }
@@ -1057,10 +1057,10 @@ class SceneRenderer {
         }
 
         // draw cone
-        if (simulatorCar.curstage.iMissionType == 14 || simulatorCar.curstage.iMissionType2 == 14) {
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_SLALOM || simulatorCar.curstage.iMissionType2 == RaceSimulation.MISSION_SLALOM) {
             GameAssets.texEnvis[ENVI_CONE].bind();
             GameAssets.objEnvis[ENVI_CONE].begin();
-            for (int j = 0; j < 50; j++) {
+            for (int j = 0; j < RaceSimulation.DEF_MAX_CONES; j++) {
                 if (!simulatorCar.cones[j].bVisible) {
                     continue;
                 }
@@ -1116,10 +1116,10 @@ class SceneRenderer {
 
         gl.glEnable(GL10.GL_BLEND);
         // draw ice
-        if (simulatorCar.curstage.iMissionType == 12 || simulatorCar.curstage.iMissionType2 == 12) {
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_ICYROAD || simulatorCar.curstage.iMissionType2 == RaceSimulation.MISSION_ICYROAD) {
             GameAssets.texEnvis[ENVI_ICE].bind();
             GameAssets.objEnvis[ENVI_ICE].begin();
-            for (int j = 0; j < 60; j++) {
+            for (int j = 0; j < RaceSimulation.DEF_MAX_ICES; j++) {
                 if (!simulatorCar.ices[j].bVisible) {
                     continue;
                 }
@@ -1144,7 +1144,7 @@ class SceneRenderer {
         // This binds the traffic-light texture once for the stoplight loop. The mission 24 and
         // mission 22 signal blocks below bind no texture of their own and draw with it too, so no
         // bind may be inserted between here and those blocks.
-        for (int j = 0; j < 670; j++) {
+        for (int j = 0; j < RaceSimulation.DEF_MAX_ROADS; j++) {
             if (!simulatorCar.roads[j].bVisible) {
                 continue;
             }
@@ -1158,7 +1158,7 @@ class SceneRenderer {
             // A stoplight piece of type 7 or 8 puts its pole two pieces earlier, so such a piece
             // must have index 2 or more. Type 7 adds the left-turn signal and type 8 the
             // right-turn one.
-            if (simulatorCar.roads[j].iType == 7 || simulatorCar.roads[j].iType == 8) {//stoplight
+            if (simulatorCar.roads[j].iType == RoadPiece.ROAD_LEFT90 || simulatorCar.roads[j].iType == RoadPiece.ROAD_RIGHT90) {//stoplight
                 //draw traffic light
                 GameAssets.objEnvis[ENVI_TRAFFICLIGHT].begin();
                 gl.glPushMatrix();
@@ -1168,7 +1168,7 @@ class SceneRenderer {
                 gl.glPopMatrix();
                 GameAssets.objEnvis[ENVI_TRAFFICLIGHT].end();
                 // draw turningLeftTrafficLight
-                if (simulatorCar.roads[j].iType == 7) {
+                if (simulatorCar.roads[j].iType == RoadPiece.ROAD_LEFT90) {
                     GameAssets.objEnvis[ENVI_TRAFFICLEFT].begin();
                     gl.glPushMatrix();
                     gl.glTranslatef(simulatorCar.roads[j - 2].x, 0, simulatorCar.roads[j - 2].y);
@@ -1189,7 +1189,7 @@ class SceneRenderer {
         }
 
         // draw traffic light
-        if (simulatorCar.curstage.iMissionType == 24/* traffic light*/) {
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_SIGNAL/* traffic light*/) {
             // draw background
             GameAssets.objEnvis[ENVI_TRAFFICLIGHT].begin();
             gl.glPushMatrix();
@@ -1222,7 +1222,7 @@ class SceneRenderer {
             GameAssets.objEnvis[iTexNum].end();
         }
         // draw traffic light   twosignal
-        if (simulatorCar.curstage.iMissionType == 22/* traffic light*/) {
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_SCHOOLZONE/* traffic light*/) {
             // draw background
             GameAssets.objEnvis[ENVI_TRAFFICLIGHT].begin();
             gl.glPushMatrix();
@@ -1271,7 +1271,7 @@ class SceneRenderer {
                             break;
                         }
                         if (simulatorCar.g_iTheme < 2) {
-                            if (simulatorCar.g_iRaceType == 4 || simulatorCar.g_iRaceType == 5) {
+                            if (simulatorCar.g_iRaceType == RaceSimulation.RACE_TAXI || simulatorCar.g_iRaceType == RaceSimulation.RACE_CHAMPIONSHIP) {
                                 if (road.id < simulatorCar.player.iRoad - 40) {
                                     continue;
                                 }
@@ -1338,10 +1338,10 @@ class SceneRenderer {
         }
 
         //passenger mission
-        if (simulatorCar.g_iRaceType == 4) {
+        if (simulatorCar.g_iRaceType == RaceSimulation.RACE_TAXI) {
             // A valid iCurPassenger (0 to 39) means a passenger is being carried, so only their
             // drop-off pad, arrow and sign are shown. Otherwise the waiting passengers are shown.
-            if (simulatorCar.iCurPassenger >= 0 && simulatorCar.iCurPassenger < 40) {
+            if (simulatorCar.iCurPassenger >= 0 && simulatorCar.iCurPassenger < RaceSimulation.DEF_MAX_PASSENGERS) {
                 if (simulatorCar.passengers[simulatorCar.iCurPassenger].iRoad > simulatorCar.player.iRoad - 15 && simulatorCar.passengers[simulatorCar.iCurPassenger].iRoad < simulatorCar.player.iRoad + 15) {
                     //draw end point
                     int iTexNum;
@@ -1384,7 +1384,7 @@ class SceneRenderer {
                 }
             } else {
                 // draw passenger
-                for (int j = 0; j < 40; j++) {
+                for (int j = 0; j < RaceSimulation.DEF_MAX_PASSENGERS; j++) {
                     if (!simulatorCar.passengers[j].bVisible) {
                         continue;
                     }
@@ -1458,7 +1458,7 @@ class SceneRenderer {
             }
         }
 
-        if (simulatorCar.curstage.iMissionType == 22) {
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_SCHOOLZONE) {
             //draw stopper
             GameAssets.texEnvis[ENVI_SCHOOL].bind();
             GameAssets.objEnvis[ENVI_SCHOOL].begin();
@@ -1482,7 +1482,7 @@ class SceneRenderer {
         }
 
         // draw speed camera
-        if (simulatorCar.curstage.iMissionType == 17 || simulatorCar.curstage.iMissionType2 == 17) {
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_CAMERA || simulatorCar.curstage.iMissionType2 == RaceSimulation.MISSION_CAMERA) {
             GameAssets.texEnvis[ENVI_SPEEDCAMERA].bind();
             GameAssets.objEnvis[ENVI_SPEEDCAMERA].begin();
             gl.glPushMatrix();
@@ -1495,7 +1495,7 @@ class SceneRenderer {
         }
 
         //touchdown
-        if (simulatorCar.curstage.iMissionType == 20) {
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_BUS) {
             GameAssets.texEnvis[ENVI_STATION].bind();
             GameAssets.objEnvis[ENVI_STATION].begin();
             gl.glPushMatrix();
@@ -1545,7 +1545,7 @@ class SceneRenderer {
 
         // draw player
         if (!bBack) {
-            renderSCar(simulatorCar.player, simulatorCar.g_fTravelTime, bView, simulatorCar.g_iRaceType == 4);
+            renderSCar(simulatorCar.player, simulatorCar.g_fTravelTime, bView, simulatorCar.g_iRaceType == RaceSimulation.RACE_TAXI);
         }
 
         // draw tire print
@@ -1633,12 +1633,12 @@ class SceneRenderer {
 
 
         //arrow
-        if (simulatorCar.curstage.iMissionType == 14 || simulatorCar.curstage.iMissionType2 == 14) {//cone
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_SLALOM || simulatorCar.curstage.iMissionType2 == RaceSimulation.MISSION_SLALOM) {//cone
             GameAssets.texEnvis[ENVI_CONEARROW].bind();
             GameAssets.objEnvis[ENVI_CONEARROW].begin();
             // Cone arrows are scanned from the last slot down and use continue rather than break,
             // so all 50 are checked whatever their order.
-            for (int j = 50 - 1; j >= 0; j--) {
+            for (int j = RaceSimulation.DEF_MAX_CONES - 1; j >= 0; j--) {
                 if (!simulatorCar.coneArrows[j].bVisible) {
                     continue;
                 }
@@ -1657,7 +1657,7 @@ class SceneRenderer {
             GameAssets.objEnvis[ENVI_CONEARROW].end();
         }
         // draw mist
-        if (simulatorCar.curstage.iMissionType == 6 || simulatorCar.curstage.iMissionType2 == 6) {
+        if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_FOG || simulatorCar.curstage.iMissionType2 == RaceSimulation.MISSION_FOG) {
             GameAssets.texEnvis[ENVI_MIST].bind();
             GameAssets.objEnvis[ENVI_MIST].begin();
             float scale = 0.67f;
