@@ -550,7 +550,7 @@ class SceneRenderer {
      * The finish replay. Types 0 and 1 orbit with camFinish[0], types 4 and 6 only retarget, and 7
      * and 8 hold a side angle. Any other type redraws camFinish[1] without moving it.
      */
-    void renderFinish(RaceSimulation simulatorCar, float g_fTravel, float g_fTravel2) {
+    void renderFinish(RaceSimulation simulatorCar, float fTravelTime, float fModeTime) {
         Camera3D camera;
         // Types 0 and 1 use the short-range camera. All others use camFinish[1].
         if (iFinishCameraType < 2) {
@@ -562,12 +562,12 @@ class SceneRenderer {
         GL10 gl = glGraphics.getGL();
 
         if (iFinishCameraType < 2) {
-            // The orbit turns 18 degrees per second of g_fTravel2, a full circle in 20 s.
-            float angle = 18 * g_fTravel2;
+            // The orbit turns 18 degrees per second of fModeTime, a full circle in 20 s.
+            float angle = 18 * fModeTime;
             if (iFinishCameraType == 1) {
-                // Type 1 zooms from fov 30, reaching the 38 cap at g_fTravel2 = 4. Type 0 stays at
+                // Type 1 zooms from fov 30, reaching the 38 cap at fModeTime = 4. Type 0 stays at
                 // 37.
-                camera.fov = 30 + g_fTravel2 * 2;
+                camera.fov = 30 + fModeTime * 2;
                 if (camera.fov > 38) {
                     camera.fov = 38;
                 }
@@ -592,10 +592,10 @@ class SceneRenderer {
             }
             // The fov holds at 50 until 0.5 s, falls linearly, and reaches 40 exactly at 1.5 s, so
             // there is no jump at either end.
-            if (g_fTravel2 > 1.5f) {
+            if (fModeTime > 1.5f) {
                 camera.fov = 40;
-            } else if (g_fTravel2 > 0.5f) {
-                camera.fov = 50 - (g_fTravel2 - 0.5f) * 10;
+            } else if (fModeTime > 0.5f) {
+                camera.fov = 50 - (fModeTime - 0.5f) * 10;
             } else {
                 camera.fov = 50;
             }
@@ -620,15 +620,15 @@ class SceneRenderer {
     }
 
     /**
-     * Shows one catalogue car at the origin. angle turns around it and angle2 raises the camera.
+     * Shows one catalogue car at the origin. angle turns around it and elevation raises the camera.
      * Tyres are neither steered nor spun.
      */
-    void renderGarageCar(int iType, float angle, float angle2) {
-        // A point on a sphere of radius distance. angle2 = 0 keeps the camera level with the
+    void renderGarageCar(int iType, float angle, float elevation) {
+        // A point on a sphere of radius distance. elevation = 0 keeps the camera level with the
         // origin, and angle = 0 puts it on +z.
-        camGarageCar.position().y = camGarageCar.distance * AngleMath.sin(angle2);
-        camGarageCar.position().x = -camGarageCar.distance * AngleMath.sin(angle) * AngleMath.cos(angle2);
-        camGarageCar.position().z = camGarageCar.distance * AngleMath.cos(angle) * AngleMath.cos(angle2);
+        camGarageCar.position().y = camGarageCar.distance * AngleMath.sin(elevation);
+        camGarageCar.position().x = -camGarageCar.distance * AngleMath.sin(angle) * AngleMath.cos(elevation);
+        camGarageCar.position().z = camGarageCar.distance * AngleMath.cos(angle) * AngleMath.cos(elevation);
 
         GL10 gl = glGraphics.getGL();
         camGarageCar.apply(gl);
@@ -748,7 +748,7 @@ class SceneRenderer {
         gl.glEnable(GL10.GL_DEPTH_TEST);
         gl.glEnable(GL10.GL_CULL_FACE);
         // Mirror cameras have a negative aspect, so front faces arrive clockwise. Cars in mirrors
-        // are drawn with bView true, which skips the light code that would reset the winding to
+        // are drawn with bMirror true, which skips the light code that would reset the winding to
         // GL_CCW inside this pass.
         gl.glFrontFace(GL10.GL_CW);
 
@@ -882,8 +882,8 @@ class SceneRenderer {
      * Draws one full scene with whatever camera is applied. Opaque props go first with blending
      * off. Blending stays on from the ice onward through buildings, cars, shadows and mist.
      */
-    private void renderObject(RaceSimulation simulatorCar, boolean bView, boolean bBack) {
-        //bView: mirror view (no lights, no shadows), bBack: skip the player's car
+    private void renderObject(RaceSimulation simulatorCar, boolean bMirror, boolean bBack) {
+        //bMirror: mirror view (no lights, no shadows), bBack: skip the player's car
         GL10 gl = glGraphics.getGL();
         // landscape background rendering
         gl.glDisable(GL10.GL_BLEND);
@@ -916,22 +916,22 @@ class SceneRenderer {
         // draw barricade
         GameAssets.texEnvis[ENVI_BARRICADE].bind();
         GameAssets.objEnvis[ENVI_BARRICADE].begin();
-        for (TrafficSlot rec : simulatorCar.barricades) {
+        for (TrafficSlot barricade : simulatorCar.barricades) {
             // Barricades show from 20 pieces behind to 30 ahead (20 in race type 4). A far one is
             // skipped, not a break, so this list needs no order.
-            if (rec.bVisible && rec.iRoad <= simulatorCar.player.iRoad + 30 && rec.iRoad >= simulatorCar.player.iRoad - 20) {
+            if (barricade.bVisible && barricade.iRoad <= simulatorCar.player.iRoad + 30 && barricade.iRoad >= simulatorCar.player.iRoad - 20) {
                 if (simulatorCar.g_iRaceType == RaceSimulation.RACE_TAXI) {
-                    if (rec.iRoad > simulatorCar.player.iRoad + 20) {
+                    if (barricade.iRoad > simulatorCar.player.iRoad + 20) {
                         continue;
                     }
                 }
                 // A wide barricade (halfWidth over 7) is five models at -8, -4, 0, 4, 8 across. A
                 // narrower one is three at -4, 0, 4.
-                if (rec.rec.halfWidth > 7) {
+                if (barricade.rec.halfWidth > 7) {
                     for (int j = 0; j < 5; j++) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(rec.rec.center.x, 0, rec.rec.center.y);
-                        gl.glRotatef(rec.rec.angle, 0, -1, 0);
+                        gl.glTranslatef(barricade.rec.center.x, 0, barricade.rec.center.y);
+                        gl.glRotatef(barricade.rec.angle, 0, -1, 0);
                         gl.glTranslatef((j - 2) * 4, 0, 0);
                         GameAssets.objEnvis[ENVI_BARRICADE].draw();
                         gl.glPopMatrix();
@@ -939,8 +939,8 @@ class SceneRenderer {
                 } else {
                     for (int j = 0; j < 3; j++) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(rec.rec.center.x, 0, rec.rec.center.y);
-                        gl.glRotatef(rec.rec.angle, 0, -1, 0);
+                        gl.glTranslatef(barricade.rec.center.x, 0, barricade.rec.center.y);
+                        gl.glRotatef(barricade.rec.angle, 0, -1, 0);
                         gl.glTranslatef((j - 1) * 4, 0, 0);
                         GameAssets.objEnvis[ENVI_BARRICADE].draw();
                         gl.glPopMatrix();
@@ -1083,21 +1083,21 @@ class SceneRenderer {
             // The green pad is shown while the car is in the lot and the yellow one otherwise. The
             // arrow is shown only while outside.
             GameAssets.texEnvis[ENVI_PARKING].bind();
-            int iTexNum;
+            int iPadModel;
             if (simulatorCar.g_bInParkingLot) {
-                iTexNum = ENVI_PARKINGGREEN;
+                iPadModel = ENVI_PARKINGGREEN;
             } else {
-                iTexNum = ENVI_PARKINGYELLOW;
+                iPadModel = ENVI_PARKINGYELLOW;
             }
-            GameAssets.objEnvis[iTexNum].begin();
+            GameAssets.objEnvis[iPadModel].begin();
             gl.glPushMatrix();
             gl.glTranslatef(simulatorCar.lot.rec.center.x, 0.04f, simulatorCar.lot.rec.center.y);
             gl.glRotatef(simulatorCar.lot.rec.angle, 0, -1, 0);
             // The lot is scaled to its full half width but only 0.4 of its half length.
             gl.glScalef(simulatorCar.lot.rec.halfWidth, 1.0f, simulatorCar.lot.rec.halfLength * 0.4f);
-            GameAssets.objEnvis[iTexNum].draw();
+            GameAssets.objEnvis[iPadModel].draw();
             gl.glPopMatrix();
-            GameAssets.objEnvis[iTexNum].end();
+            GameAssets.objEnvis[iPadModel].end();
             //draw arrow
             if (!simulatorCar.g_bInParkingLot) {
                 GameAssets.texEnvis[ENVI_ARROW].bind();
@@ -1204,22 +1204,22 @@ class SceneRenderer {
             gl.glPopMatrix();
             GameAssets.objEnvis[ENVI_TRAFFICLIGHT].end();
             // draw signal light
-            int iTexNum = ENVI_SIGNAL + simulatorCar.g_iSignalState;
+            int iSignalModel = ENVI_SIGNAL + simulatorCar.g_iSignalState;
             // The signal model slot is ENVI_SIGNAL plus the signal state, so states 0, 1, 2 use
             // model slots 17, 18, 19. Those numbers are named ENVI_BRAKE and ENVI_REVERSE only as
             // texture slots. g_iSignalState must keep 17 + state inside objEnvis.
-            GameAssets.objEnvis[iTexNum].begin();
+            GameAssets.objEnvis[iSignalModel].begin();
             gl.glPushMatrix();
             gl.glTranslatef(simulatorCar.roads[60].x, 0, simulatorCar.roads[60].y);
             gl.glRotatef(simulatorCar.roads[60].angle, 0, -1, 0);
-            GameAssets.objEnvis[iTexNum].draw();
+            GameAssets.objEnvis[iSignalModel].draw();
             gl.glPopMatrix();
             gl.glPushMatrix();
             gl.glTranslatef(simulatorCar.roads[80].x, 0, simulatorCar.roads[80].y);
             gl.glRotatef(simulatorCar.roads[80].angle, 0, -1, 0);
-            GameAssets.objEnvis[iTexNum].draw();
+            GameAssets.objEnvis[iSignalModel].draw();
             gl.glPopMatrix();
-            GameAssets.objEnvis[iTexNum].end();
+            GameAssets.objEnvis[iSignalModel].end();
         }
         // draw traffic light   twosignal
         if (simulatorCar.curstage.iMissionType == RaceSimulation.MISSION_SCHOOLZONE/* traffic light*/) {
@@ -1237,21 +1237,21 @@ class SceneRenderer {
             gl.glPopMatrix();
             GameAssets.objEnvis[ENVI_TRAFFICLIGHT].end();
             // draw signal light
-            int iTexNum = ENVI_SIGNAL;
+            int iSignalModel = ENVI_SIGNAL;
             // The two-signal mission always draws the base signal model (state 0), whatever
             // g_iSignalState holds.
-            GameAssets.objEnvis[iTexNum].begin();
+            GameAssets.objEnvis[iSignalModel].begin();
             gl.glPushMatrix();
             gl.glTranslatef(simulatorCar.roads[29].x, 0, simulatorCar.roads[29].y);
             gl.glRotatef(simulatorCar.roads[29].angle, 0, -1, 0);
-            GameAssets.objEnvis[iTexNum].draw();
+            GameAssets.objEnvis[iSignalModel].draw();
             gl.glPopMatrix();
             gl.glPushMatrix();
             gl.glTranslatef(simulatorCar.roads[38].x, 0, simulatorCar.roads[38].y);
             gl.glRotatef(simulatorCar.roads[38].angle, 0, -1, 0);
-            GameAssets.objEnvis[iTexNum].draw();
+            GameAssets.objEnvis[iSignalModel].draw();
             gl.glPopMatrix();
-            GameAssets.objEnvis[iTexNum].end();
+            GameAssets.objEnvis[iSignalModel].end();
         }
 
         //Back
@@ -1344,21 +1344,21 @@ class SceneRenderer {
             if (simulatorCar.iCurPassenger >= 0 && simulatorCar.iCurPassenger < RaceSimulation.DEF_MAX_PASSENGERS) {
                 if (simulatorCar.passengers[simulatorCar.iCurPassenger].iRoad > simulatorCar.player.iRoad - 15 && simulatorCar.passengers[simulatorCar.iCurPassenger].iRoad < simulatorCar.player.iRoad + 15) {
                     //draw end point
-                    int iTexNum;
+                    int iPadModel;
                     if (simulatorCar.g_bInParkingLot) {
-                        iTexNum = ENVI_PARKINGGREEN;
+                        iPadModel = ENVI_PARKINGGREEN;
                     } else {
-                        iTexNum = ENVI_PARKINGYELLOW;
+                        iPadModel = ENVI_PARKINGYELLOW;
                     }
                     GameAssets.texEnvis[ENVI_PARKING].bind();
-                    GameAssets.objEnvis[iTexNum].begin();
+                    GameAssets.objEnvis[iPadModel].begin();
                     gl.glPushMatrix();
                     gl.glTranslatef(simulatorCar.passengers[simulatorCar.iCurPassenger].rec.center.x, 0.04f, simulatorCar.passengers[simulatorCar.iCurPassenger].rec.center.y);
                     gl.glRotatef(simulatorCar.passengers[simulatorCar.iCurPassenger].rec.angle, 0, -1, 0);
                     gl.glScalef(simulatorCar.passengers[simulatorCar.iCurPassenger].rec.halfWidth, 1.0f, simulatorCar.passengers[simulatorCar.iCurPassenger].rec.halfLength * 0.4f);
-                    GameAssets.objEnvis[iTexNum].draw();
+                    GameAssets.objEnvis[iPadModel].draw();
                     gl.glPopMatrix();
-                    GameAssets.objEnvis[iTexNum].end();
+                    GameAssets.objEnvis[iPadModel].end();
                     if (!simulatorCar.g_bInParkingLot) {//draw arrow
                         GameAssets.texEnvis[ENVI_ARROW].bind();
                         GameAssets.objEnvis[ENVI_ARROW].begin();
@@ -1394,18 +1394,18 @@ class SceneRenderer {
                     if (simulatorCar.passengers[j].iRoad > simulatorCar.player.iRoad + 15) {
                         continue;
                     }
-                    int iTex;
+                    int iPose;
                     // A near-missed passenger holds pose 1. The others alternate poses 0 and 1
                     // each whole second.
                     if (simulatorCar.passengers[j].bNearMissed) {
-                        iTex = 1;
+                        iPose = 1;
                     } else {
-                        iTex = ((int) (simulatorCar.g_fTravelTime)) % 2;
+                        iPose = ((int) (simulatorCar.g_fTravelTime)) % 2;
                     }
                     // Passenger textures cycle through three looks by index. Texture 3 is kept for
                     // the model-2 figure below.
                     GameAssets.texPassengers[j % 3].bind();
-                    GameAssets.objPassengers[iTex].begin();
+                    GameAssets.objPassengers[iPose].begin();
                     gl.glPushMatrix();
                     gl.glTranslatef(simulatorCar.roads[simulatorCar.passengers[j].iRoad].x, 0, simulatorCar.roads[simulatorCar.passengers[j].iRoad].y);
                     gl.glRotatef(simulatorCar.roads[simulatorCar.passengers[j].iRoad].angle, 0, -1, 0);
@@ -1413,9 +1413,9 @@ class SceneRenderer {
                     // degrees.
                     gl.glTranslatef(11, 0, 0);
                     gl.glRotatef(30, 0, -1, 0);
-                    GameAssets.objPassengers[iTex].draw();
+                    GameAssets.objPassengers[iPose].draw();
                     gl.glPopMatrix();
-                    GameAssets.objPassengers[iTex].end();
+                    GameAssets.objPassengers[iPose].end();
                     //draw passenger
                     if (simulatorCar.passengers[j].bNearMissed) {
                         GameAssets.texEnvis[ENVI_STATION].bind();
@@ -1438,21 +1438,21 @@ class SceneRenderer {
                         gl.glPopMatrix();
                         GameAssets.objPassengers[2].end();
                         //draw APass start point
-                        int iTexNum;
+                        int iPadModel;
                         if (simulatorCar.g_bInParkingLot) {
-                            iTexNum = ENVI_PARKINGGREEN;
+                            iPadModel = ENVI_PARKINGGREEN;
                         } else {
-                            iTexNum = ENVI_PARKINGYELLOW;
+                            iPadModel = ENVI_PARKINGYELLOW;
                         }
                         GameAssets.texEnvis[ENVI_PARKING].bind();
-                        GameAssets.objEnvis[iTexNum].begin();
+                        GameAssets.objEnvis[iPadModel].begin();
                         gl.glPushMatrix();
                         gl.glTranslatef(simulatorCar.passengers[j].rec.center.x, 0.04f, simulatorCar.passengers[j].rec.center.y);
                         gl.glRotatef(simulatorCar.passengers[j].rec.angle, 0, -1, 0);
                         gl.glScalef(simulatorCar.passengers[j].rec.halfWidth, 1.0f, simulatorCar.passengers[j].rec.halfLength * 0.4f);
-                        GameAssets.objEnvis[iTexNum].draw();
+                        GameAssets.objEnvis[iPadModel].draw();
                         gl.glPopMatrix();
-                        GameAssets.objEnvis[iTexNum].end();
+                        GameAssets.objEnvis[iPadModel].end();
                     }
                 }
             }
@@ -1512,7 +1512,7 @@ class SceneRenderer {
         }
 
         //Lighting
-        if (DEF_SHADING && !bView && !SaveData.bRenderLow) {
+        if (DEF_SHADING && !bMirror && !SaveData.bRenderLow) {
             // Only cars and their shadows are lit. Mirrors and low-render mode skip lighting.
             gl.glEnable(GL10.GL_LIGHTING);
             gl.glEnable(GL10.GL_COLOR_MATERIAL);
@@ -1540,12 +1540,12 @@ class SceneRenderer {
                 continue;
             }
             // Mirror passes draw traffic without lights.
-            renderAICar(car, simulatorCar.g_fTravelTime, bView);
+            renderAICar(car, simulatorCar.g_fTravelTime, bMirror);
         }
 
         // draw player
         if (!bBack) {
-            renderSCar(simulatorCar.player, simulatorCar.g_fTravelTime, bView, simulatorCar.g_iRaceType == RaceSimulation.RACE_TAXI);
+            renderSCar(simulatorCar.player, simulatorCar.g_fTravelTime, bMirror, simulatorCar.g_iRaceType == RaceSimulation.RACE_TAXI);
         }
 
         // draw tire print
@@ -1573,7 +1573,7 @@ class SceneRenderer {
 
             // Shadows are skipped in mirrors and in low-render mode. The AI shadows use the same
             // culling as the cars above.
-            if (!bView) {
+            if (!bMirror) {
                 // draw car shadow
                 GameAssets.texEnvis[ENVI_SHADOW].bind();
                 GameAssets.objEnvis[ENVI_SHADOW].begin();
@@ -1620,12 +1620,12 @@ class SceneRenderer {
             // appears as a faint ghost. The colour must go back to white right after, or every
             // later draw is tinted.
             gl.glColor4f(0.2f, 0.2f, 0.2f, 0.2f);//opponent
-            renderSCar(simulatorCar.opponent, simulatorCar.g_fTravelTime, bView, false);
+            renderSCar(simulatorCar.opponent, simulatorCar.g_fTravelTime, bMirror, false);
             gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         }
 
         //light off
-        if (DEF_SHADING && !bView && !SaveData.bRenderLow) {
+        if (DEF_SHADING && !bMirror && !SaveData.bRenderLow) {
             directionalLight.disable(gl);
             gl.glDisable(GL10.GL_COLOR_MATERIAL);
             gl.glDisable(GL10.GL_LIGHTING);
