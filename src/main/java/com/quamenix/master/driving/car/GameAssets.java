@@ -64,18 +64,18 @@ public class GameAssets {
             // Spaces pad both ends so a search for "name " also matches the last extension in the
             // space-separated list. Without the trailing space, a final
             // "GL_OES_vertex_buffer_object" would not match "vertex_buffer_object ".
-            String szExtentions = " " + game.getGLGraphics().getGL().glGetString(GL10.GL_EXTENSIONS) + " ";
+            String szExtensions = " " + game.getGLGraphics().getGL().glGetString(GL10.GL_EXTENSIONS) + " ";
             String szVersion = game.getGLGraphics().getGL().glGetString(GL10.GL_VERSION);
-            String szRender = game.getGLGraphics().getGL().glGetString(GL10.GL_RENDERER);
+            String szRenderer = game.getGLGraphics().getGL().glGetString(GL10.GL_RENDERER);
 
             // VBOs are assumed unless the version string contains " 1.0". A 1.0 context still
             // qualifies when the extension is listed. For example, "OpenGL ES-CM 1.0" plus
             // "...GL_OES_vertex_buffer_object " gives true, and "OpenGL ES-CM 1.1" gives true on
             // its own.
-            boolean bGL11 = (szVersion.contains(" 1.0") == false) || (szExtentions.contains("vertex_buffer_object "));
+            boolean bGL11 = (szVersion.contains(" 1.0") == false) || (szExtensions.contains("vertex_buffer_object "));
             // PixelFlinger is Android's software renderer. VBOs are turned off for it whatever the
             // version or extension strings say.
-            if (szRender.contains("PixelFlinger"))
+            if (szRenderer.contains("PixelFlinger"))
                 bGL11 = false;
 
             bVBO = bGL11;
@@ -406,7 +406,6 @@ public class GameAssets {
             texGarage = new Texture(game, "garage.png");
             // All four character entries get the identical region.
             for (int i = 0; i < 4; i++) {
-                float fX = 4 + i * 234;
                 g_sprCharacters[i] = new TextureRegion(texGarage, 57, 677, 230, 340);
             }
             texEffect = new Texture(game, "effect.png");
