@@ -481,7 +481,7 @@ class SceneRenderer {
             }
         } else {
             if (iPoint == 1) {
-                float camHeight = simulatorCar.g_fCameraHeight;
+                float camElevation = simulatorCar.g_fCameraHeight;
                 float camDist = camera.distance;
                 // The chase distance grows with speed and car length. Speed 100 and halfLength 2.5
                 // add 4 + 4.5 = 8.5 to the base distance.
@@ -498,16 +498,16 @@ class SceneRenderer {
                     camAngle = simulatorCar.player.rec.angle + simulatorCar.g_fCameraShift;
                 }
                 if (DEF_SHOWTOPVIEW) {
-                    camera.position().y = camera.distance * AngleMath.sin(camHeight);
+                    camera.position().y = camera.distance * AngleMath.sin(camElevation);
                 } else {
-                    // Outside top view the height depends only on eye height, so camHeight only
+                    // Outside top view the height depends only on eye height, so camElevation only
                     // shortens the horizontal distance through cos.
                     camera.position().y = 0.6f + simulatorCar.player.m_eyeheight * 1.5f;
                 }
                 // Subtracting sin and adding cos puts the camera opposite the car's forward
                 // direction (sin a, -cos a), so it sits behind the car.
-                camera.position().x = simulatorCar.player.rec.center.x - AngleMath.sin(camAngle) * camDist * AngleMath.cos(camHeight);
-                camera.position().z = simulatorCar.player.rec.center.y + camDist * AngleMath.cos(camAngle) * AngleMath.cos(camHeight);
+                camera.position().x = simulatorCar.player.rec.center.x - AngleMath.sin(camAngle) * camDist * AngleMath.cos(camElevation);
+                camera.position().z = simulatorCar.player.rec.center.y + camDist * AngleMath.cos(camAngle) * AngleMath.cos(camElevation);
             } else {
                 float angle = simulatorCar.player.rec.angle;
                 // The floor camera sits at the front bumper (halfLength ahead) and looks 10 units
