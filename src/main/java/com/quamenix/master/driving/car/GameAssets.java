@@ -487,61 +487,61 @@ public class GameAssets {
         if (nLoadingPhase == 19) {
             soundSignal = game.getAudio().newSound("sounds/signal.ogg");
             // Mesh loading follows phase 0, so the VBO decision is already in place.
-            objEnvis[0] = ObjLoader.load(game, "envi/coin.obj");
-            objEnvis[1] = ObjLoader.load(game, "envi/construction.obj");
-            objEnvis[2] = ObjLoader.load(game, "envi/shadow.obj");
+            objEnvis[SceneRenderer.ENVI_COIN] = ObjLoader.load(game, "envi/coin.obj");
+            objEnvis[SceneRenderer.ENVI_CONSTRUCTION] = ObjLoader.load(game, "envi/construction.obj");
+            objEnvis[SceneRenderer.ENVI_SHADOW] = ObjLoader.load(game, "envi/shadow.obj");
             return 20;
         }
         if (nLoadingPhase == 20) {
             soundUpgrade = game.getAudio().newSound("sounds/upgrade.ogg");
-            objEnvis[3] = ObjLoader.load(game, "envi/tire.obj");
-            objEnvis[4] = ObjLoader.load(game, "envi/tiretrack.obj");
-            objEnvis[5] = ObjLoader.load(game, "envi/barricade.obj");
+            objEnvis[SceneRenderer.ENVI_TIRE] = ObjLoader.load(game, "envi/tire.obj");
+            objEnvis[SceneRenderer.ENVI_TIRE_SKID] = ObjLoader.load(game, "envi/tiretrack.obj");
+            objEnvis[SceneRenderer.ENVI_BARRICADE] = ObjLoader.load(game, "envi/barricade.obj");
             return 21;
         }
         if (nLoadingPhase == 21) {
             soundRefuel = game.getAudio().newSound("sounds/refuel.ogg");
-            objEnvis[6] = ObjLoader.load(game, "envi/mist.obj");
-            objEnvis[7] = ObjLoader.load(game, "envi/finish.obj");
-            objEnvis[8] = ObjLoader.load(game, "envi/busstop.obj");
+            objEnvis[SceneRenderer.ENVI_MIST] = ObjLoader.load(game, "envi/mist.obj");
+            objEnvis[SceneRenderer.ENVI_CHECKER] = ObjLoader.load(game, "envi/finish.obj");
+            objEnvis[SceneRenderer.ENVI_STATION] = ObjLoader.load(game, "envi/busstop.obj");
             return 22;
         }
         if (nLoadingPhase == 22) {
             soundTimer = game.getAudio().newSound("sounds/timer.ogg");
-            objEnvis[9] = ObjLoader.load(game, "envi/school.obj");
-            objEnvis[10] = ObjLoader.load(game, "envi/arrow.obj");
-            objEnvis[11] = ObjLoader.load(game, "envi/trafficlight.obj");
+            objEnvis[SceneRenderer.ENVI_SCHOOL] = ObjLoader.load(game, "envi/school.obj");
+            objEnvis[SceneRenderer.ENVI_ARROW] = ObjLoader.load(game, "envi/arrow.obj");
+            objEnvis[SceneRenderer.ENVI_TRAFFICLIGHT] = ObjLoader.load(game, "envi/trafficlight.obj");
             return 23;
         }
         if (nLoadingPhase == 23) {
             soundDingDong = game.getAudio().newSound("sounds/dingdong.ogg");
-            objEnvis[12] = ObjLoader.load(game, "envi/lane.obj");
-            objEnvis[13] = ObjLoader.load(game, "envi/fuel.obj");
-            objEnvis[14] = ObjLoader.load(game, "envi/sky.obj");
+            objEnvis[SceneRenderer.ENVI_LANE] = ObjLoader.load(game, "envi/lane.obj");
+            objEnvis[SceneRenderer.ENVI_FUEL] = ObjLoader.load(game, "envi/fuel.obj");
+            objEnvis[SceneRenderer.ENVI_SKY] = ObjLoader.load(game, "envi/sky.obj");
             return 24;
         }
         if (nLoadingPhase == 24) {
             soundStar = game.getAudio().newSound("sounds/star.ogg");
-            objEnvis[15] = ObjLoader.load(game, "envi/lotyellow.obj");
-            objEnvis[16] = ObjLoader.load(game, "envi/lotgreen.obj");
-            objEnvis[17] = ObjLoader.load(game, "envi/green.obj");
+            objEnvis[SceneRenderer.ENVI_PARKINGYELLOW] = ObjLoader.load(game, "envi/lotyellow.obj");
+            objEnvis[SceneRenderer.ENVI_PARKINGGREEN] = ObjLoader.load(game, "envi/lotgreen.obj");
+            objEnvis[SceneRenderer.ENVI_SIGNAL] = ObjLoader.load(game, "envi/green.obj");
             return 25;
         }
         if (nLoadingPhase == 25) {
             soundAirGun = game.getAudio().newSound("sounds/airgun.ogg");
             objEnvis[18] = ObjLoader.load(game, "envi/red.obj");
             objEnvis[19] = ObjLoader.load(game, "envi/yellow.obj");
-            objEnvis[20] = ObjLoader.load(game, "envi/left.obj");
+            objEnvis[SceneRenderer.ENVI_TRAFFICLEFT] = ObjLoader.load(game, "envi/left.obj");
             return 26;
         }
         if (nLoadingPhase == 26) {
             soundSign = game.getAudio().newSound("sounds/sign.ogg");
-            objEnvis[21] = ObjLoader.load(game, "envi/right.obj");
-            objEnvis[22] = ObjLoader.load(game, "envi/ice.obj");
-            objEnvis[23] = ObjLoader.load(game, "envi/cone.obj");
-            objEnvis[24] = ObjLoader.load(game, "envi/conearrow.obj");
-            objEnvis[25] = ObjLoader.load(game, "envi/speedcamera.obj");
-            objEnvis[26] = ObjLoader.load(game, "envi/taxicab.obj");
+            objEnvis[SceneRenderer.ENVI_TRAFFICRIGHT] = ObjLoader.load(game, "envi/right.obj");
+            objEnvis[SceneRenderer.ENVI_ICE] = ObjLoader.load(game, "envi/ice.obj");
+            objEnvis[SceneRenderer.ENVI_CONE] = ObjLoader.load(game, "envi/cone.obj");
+            objEnvis[SceneRenderer.ENVI_CONEARROW] = ObjLoader.load(game, "envi/conearrow.obj");
+            objEnvis[SceneRenderer.ENVI_SPEEDCAMERA] = ObjLoader.load(game, "envi/speedcamera.obj");
+            objEnvis[SceneRenderer.ENVI_TAXICAB] = ObjLoader.load(game, "envi/taxicab.obj");
             // objBox is loaded with the environment meshes but is a separate field, not part of
             // objEnvis.
             objBox = ObjLoader.load(game, "envi/box.obj");
@@ -549,39 +549,39 @@ public class GameAssets {
         }
         if (nLoadingPhase == 27) {
             soundClick = game.getAudio().newSound("sounds/click.ogg");
-            texEnvis[0] = new Texture(game, "envi/coin.png");
-            texEnvis[1] = new Texture(game, "envi/construction.png");
-            texEnvis[2] = new Texture(game, "envi/shadow.png");
+            texEnvis[SceneRenderer.ENVI_COIN] = new Texture(game, "envi/coin.png");
+            texEnvis[SceneRenderer.ENVI_CONSTRUCTION] = new Texture(game, "envi/construction.png");
+            texEnvis[SceneRenderer.ENVI_SHADOW] = new Texture(game, "envi/shadow.png");
             return 28;
         }
         if (nLoadingPhase == 28) {
             soundError = game.getAudio().newSound("sounds/error.ogg");
-            texEnvis[3] = new Texture(game, "envi/tire.jpg");
-            texEnvis[4] = new Texture(game, "envi/tiretrack.png");
-            texEnvis[5] = new Texture(game, "envi/barricade.png");
+            texEnvis[SceneRenderer.ENVI_TIRE] = new Texture(game, "envi/tire.jpg");
+            texEnvis[SceneRenderer.ENVI_TIRE_SKID] = new Texture(game, "envi/tiretrack.png");
+            texEnvis[SceneRenderer.ENVI_BARRICADE] = new Texture(game, "envi/barricade.png");
             return 29;
         }
         if (nLoadingPhase == 29) {
             soundAssignment = game.getAudio().newSound("sounds/assignment.ogg");
-            texEnvis[6] = new Texture(game, "envi/mist.png");
-            texEnvis[7] = new Texture(game, "envi/finish.png");
-            texEnvis[8] = new Texture(game, "envi/busstop.png");
+            texEnvis[SceneRenderer.ENVI_MIST] = new Texture(game, "envi/mist.png");
+            texEnvis[SceneRenderer.ENVI_CHECKER] = new Texture(game, "envi/finish.png");
+            texEnvis[SceneRenderer.ENVI_STATION] = new Texture(game, "envi/busstop.png");
             return 30;
         }
         if (nLoadingPhase == 30) {
             soundRefresh = game.getAudio().newSound("sounds/refresh.ogg");
-            texEnvis[9] = new Texture(game, "envi/school.png");
-            texEnvis[10] = new Texture(game, "envi/arrow.jpg");
-            texEnvis[11] = new Texture(game, "envi/trafficlight.png");
+            texEnvis[SceneRenderer.ENVI_SCHOOL] = new Texture(game, "envi/school.png");
+            texEnvis[SceneRenderer.ENVI_ARROW] = new Texture(game, "envi/arrow.jpg");
+            texEnvis[SceneRenderer.ENVI_TRAFFICLIGHT] = new Texture(game, "envi/trafficlight.png");
             return 31;
         }
         if (nLoadingPhase == 31) {
             soundManufacture = game.getAudio().newSound("sounds/manufacture.ogg");
-            texEnvis[12] = new Texture(game, "envi/lane.png");
-            texEnvis[13] = new Texture(game, "envi/fuel.png");
+            texEnvis[SceneRenderer.ENVI_LANE] = new Texture(game, "envi/lane.png");
+            texEnvis[SceneRenderer.ENVI_FUEL] = new Texture(game, "envi/fuel.png");
             // texEnvis[14] to [17] are the four sky images. Index 14 matches objEnvis[14]
             // (sky.obj); 15 to 17 do not.
-            texEnvis[14] = new Texture(game, "envi/sky00.png");
+            texEnvis[SceneRenderer.ENVI_SKY] = new Texture(game, "envi/sky00.png");
             return 32;
         }
         if (nLoadingPhase == 32) {
@@ -589,19 +589,19 @@ public class GameAssets {
             texEnvis[15] = new Texture(game, "envi/sky01.png");
             texEnvis[16] = new Texture(game, "envi/sky02.png");
             texEnvis[17] = new Texture(game, "envi/sky03.png");
-            texEnvis[18] = new Texture(game, "envi/brakelight.png");
+            texEnvis[SceneRenderer.ENVI_BRAKE] = new Texture(game, "envi/brakelight.png");
             return 33;
         }
         if (nLoadingPhase == 33) {
             soundCash = game.getAudio().newSound("sounds/cash.ogg");
-            texEnvis[19] = new Texture(game, "envi/reverselight.png");
-            texEnvis[20] = new Texture(game, "envi/lot.jpg");
-            texEnvis[21] = new Texture(game, "envi/blinking.png");
-            texEnvis[22] = new Texture(game, "envi/ice.png");
-            texEnvis[23] = new Texture(game, "envi/cone.png");
-            texEnvis[24] = new Texture(game, "envi/conearrow.png");
-            texEnvis[25] = new Texture(game, "envi/speedcamera.png");
-            texEnvis[26] = new Texture(game, "envi/taxicab.png");
+            texEnvis[SceneRenderer.ENVI_REVERSE] = new Texture(game, "envi/reverselight.png");
+            texEnvis[SceneRenderer.ENVI_PARKING] = new Texture(game, "envi/lot.jpg");
+            texEnvis[SceneRenderer.ENVI_BLINKER] = new Texture(game, "envi/blinking.png");
+            texEnvis[SceneRenderer.ENVI_ICE] = new Texture(game, "envi/ice.png");
+            texEnvis[SceneRenderer.ENVI_CONE] = new Texture(game, "envi/cone.png");
+            texEnvis[SceneRenderer.ENVI_CONEARROW] = new Texture(game, "envi/conearrow.png");
+            texEnvis[SceneRenderer.ENVI_SPEEDCAMERA] = new Texture(game, "envi/speedcamera.png");
+            texEnvis[SceneRenderer.ENVI_TAXICAB] = new Texture(game, "envi/taxicab.png");
             return 34;
         }
         if (nLoadingPhase == 34) {
