@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** Job 16, ads: the banner by mode, and the paced interstitial after a result, through the stand-ins. */
+/** Ads: the banner by mode, and the paced interstitial after a result, through the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AdsTest {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Job 3, the career race: menu, chapter, stage, car, the race driven with the pads and the
+ * The career race: menu, chapter, stage, car, the race driven with the pads and the
  * phone's tilt, and the result kept after a restart; then the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)

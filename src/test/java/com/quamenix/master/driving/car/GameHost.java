@@ -64,7 +64,7 @@ final class GameHost {
 
     /** Runs every asset load phase and waits for the main menu. */
     GameHost toMenu() {
-        if (!until(() -> world() != null && world().g_iGameMode == 8, 600))
+        if (!until(() -> world() != null && world().g_iGameMode == GameWorld.MODE_MENU, 600))
             throw new AssertionError("no main menu: mode " + (world() == null ? -1 : world().g_iGameMode));
         frames(2);
         return this;

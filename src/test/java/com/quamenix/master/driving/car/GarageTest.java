@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Jobs 10 and 11: the garage (19, 20) and assembling cars from coupons (27). */
+/** The garage (19, 20) and assembling cars from coupons (27). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class GarageTest {
@@ -31,7 +31,7 @@ public class GarageTest {
         host.tapPad(w.padGarage);
         host.tapPad(w.padGarageRow[0]);
         host.tapPad(w.padGarageMain);                   // open the starter car
-        assertEquals(20, w.g_iGameMode);
+        assertEquals(GameWorld.MODE_GARAGE_CAR, w.g_iGameMode);
         host.tapPad(w.padGarageTab[1]);
         host.tapPad(w.padGarageMain);                   // upgrade engine part 1: 1 -> 2 points, 200 gold
         assertEquals(2, car.iParts[0][0]);
@@ -45,7 +45,7 @@ public class GarageTest {
         host.tapPad(w.padGarageMain);                   // insurance: 10000 gold
         assertEquals(8900, s.gold());
         assertEquals(50000, car.iInsurance);
-        assertEquals(20, w.g_iGameMode);
+        assertEquals(GameWorld.MODE_GARAGE_CAR, w.g_iGameMode);
 
         host.controller.pause().stop().destroy();
         GameActivity.mSaveGame = new SaveData();
@@ -67,7 +67,7 @@ public class GarageTest {
         s.cars[3].iCouponParts = CarCatalog.carinfo[3].iCouponNeeded;
 
         host.tapPad(w.padCars);
-        assertEquals(27, w.g_iGameMode);
+        assertEquals(GameWorld.MODE_CARS, w.g_iGameMode);
         host.tapPad(w.padGarageRow[2]);                 // cars 1, 2, 3, ... are not owned
         assertEquals(3, w.carsSel);
         host.tapPad(w.padGarageMain);
@@ -75,7 +75,7 @@ public class GarageTest {
         assertEquals(0, s.cars[3].iCouponParts);
         assertEquals(1, s.iCountAssemble);
         host.tapPad(w.padPopupOk);
-        assertEquals(27, w.g_iGameMode);
+        assertEquals(GameWorld.MODE_CARS, w.g_iGameMode);
         assertFalse(w.garageListed(3));
 
         host.controller.pause().stop().destroy();
@@ -104,7 +104,7 @@ public class GarageTest {
         assertFalse(w.garageStageUp(car));
         assertFalse(w.carsAssemble(5));
         assertEquals(before, snapshot(s));
-        assertEquals(29, w.g_iGameMode);
+        assertEquals(GameWorld.MODE_POPUP, w.g_iGameMode);
 
         car.iInsurance = 0;
         before = snapshot(s);
@@ -129,7 +129,7 @@ public class GarageTest {
         String before = snapshot(s);
         assertFalse(host.world().garageUpgrade(car, 5));    // +1 PR
         assertEquals(before, snapshot(s));
-        assertEquals(29, host.world().g_iGameMode);
+        assertEquals(GameWorld.MODE_POPUP, host.world().g_iGameMode);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class OnlineTest {
         assertTrue(untilBoth(() -> a.world().gameState == 1, 60));
         both(30);
         b.tapPad(b.world().padQuickMatch);
-        assertTrue(a.describe() + " / " + b.describe(), untilBoth(() -> mode(a) == 2 && mode(b) == 2, 600));
+        assertTrue(a.describe() + " / " + b.describe(), untilBoth(() -> mode(a) == GameWorld.MODE_ONLINE_RACE && mode(b) == GameWorld.MODE_ONLINE_RACE, 600));
         both(2);                                        // the race is prepared, then its pads are switched
     }
 
@@ -96,7 +96,7 @@ public class OnlineTest {
         assertEquals(a.world().map.infoOnline.iRandomSeed, b.world().map.infoOnline.iRandomSeed);
         // a floors the gas and never steers: off the road at the first bend (or b, parked, is hit)
         a.hold(a.world().padGas, true);
-        assertTrue(a.describe(), untilBoth(() -> mode(a) == 24 && mode(b) == 24, 3000));
+        assertTrue(a.describe(), untilBoth(() -> mode(a) == GameWorld.MODE_ONLINE_RESULT && mode(b) == GameWorld.MODE_ONLINE_RESULT, 3000));
         a.hold(a.world().padGas, false);
         assertEquals(a.world().map.player.fRoad, b.world().map.opponent.fRoad, 1);  // a's moves ("U") on b
         GameWorld lost = a.world().iOnlineResult == GameWorld.ONLINE_LOSE ? a.world() : b.world();
@@ -114,7 +114,7 @@ public class OnlineTest {
         Thread.sleep(5000);                             // the board refreshes at most every 5 s of the system clock
         both(30);
         b.tapPad(b.world().padOnlineExit);
-        assertTrue(untilBoth(() -> mode(b) == 16 && !b.world().g_bAutoMatching, 30));
+        assertTrue(untilBoth(() -> mode(b) == GameWorld.MODE_LOBBY && !b.world().g_bAutoMatching, 30));
         both(30);
         String board = b.activity.getString(R.string.leaderboard);
         assertEquals(Long.valueOf(GameWorld.RATING_WIN), LeaderboardsClient.getScoreForTest(board, "racer00002"));
@@ -127,14 +127,14 @@ public class OnlineTest {
         matchAndStart();
         int seed = a.world().map.infoOnline.iRandomSeed;
         a.hold(a.world().padGas, true);
-        assertTrue(untilBoth(() -> mode(a) == 24 && mode(b) == 24 && a.world().gameState == 5 && b.world().gameState == 5, 3000));
+        assertTrue(untilBoth(() -> mode(a) == GameWorld.MODE_ONLINE_RESULT && mode(b) == GameWorld.MODE_ONLINE_RESULT && a.world().gameState == 5 && b.world().gameState == 5, 3000));
         a.hold(a.world().padGas, false);
         both(2);
         b.tapPad(b.world().padRematch);
         assertTrue(untilBoth(() -> b.world().gameState == 6 && a.world().gameState == 7, 60));
         assertFalse(b.world().bRematchPossible());
         a.tapPad(a.world().padRematch);
-        assertTrue(untilBoth(() -> mode(a) == 2 && mode(b) == 2, 120));
+        assertTrue(untilBoth(() -> mode(a) == GameWorld.MODE_ONLINE_RACE && mode(b) == GameWorld.MODE_ONLINE_RACE, 120));
         assertEquals(0, a.world().iOnlineResult);
         assertEquals(a.world().map.infoOnline.iRandomSeed, b.world().map.infoOnline.iRandomSeed);
         assertTrue(seed != a.world().map.infoOnline.iRandomSeed);
@@ -145,9 +145,9 @@ public class OnlineTest {
         matchAndStart();
         both(30);
         a.controller.pause();                                    // a leaves the app mid-race
-        assertTrue(untilBoth(() -> mode(b) == 24, 120));
+        assertTrue(untilBoth(() -> mode(b) == GameWorld.MODE_ONLINE_RESULT, 120));
         assertEquals(GameWorld.ONLINE_WIN, b.world().iOnlineResult);
-        assertEquals(24, mode(a));
+        assertEquals(GameWorld.MODE_ONLINE_RESULT, mode(a));
         assertEquals(GameWorld.ONLINE_LOSE, a.world().iOnlineResult);
         assertEquals(1, a.world().g_iMultiFinishReason);
         assertEquals(0, b.world().gameState);                   // the room is gone: no rematch
@@ -184,7 +184,7 @@ public class OnlineTest {
         channel(a, "456");
         assertTrue(untilBoth(() -> a.world().gameState == 1, 60));
         channel(b, "456");
-        assertTrue(a.describe() + " / " + b.describe(), untilBoth(() -> mode(a) == 2 && mode(b) == 2, 600));
+        assertTrue(a.describe() + " / " + b.describe(), untilBoth(() -> mode(a) == GameWorld.MODE_ONLINE_RACE && mode(b) == GameWorld.MODE_ONLINE_RACE, 600));
         assertEquals(4, a.world().gameState);
         assertEquals(4, b.world().gameState);
         assertTrue(a.world().bFriendlyMatch && b.world().bFriendlyMatch);

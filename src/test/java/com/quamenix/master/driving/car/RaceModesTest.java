@@ -25,7 +25,7 @@ import lib.engine.core.geom.HitRect;
 import lib.engine.core.math.AngleMath;
 
 /**
- * Jobs 4-7: the lab, the top race and its leaderboard, the taxi and the championship, each opened,
+ * The lab, the top race and its leaderboard, the taxi and the championship, each opened,
  * raced from the menu to its result and kept after a restart; and the rule that opens them.
  */
 @RunWith(RobolectricTestRunner.class)

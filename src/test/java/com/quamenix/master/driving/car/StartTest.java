@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1 and 2: the start, navigation along Back's graph, and quitting. */
+/** The start, navigation along Back's graph, and quitting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class StartTest {
@@ -40,9 +40,9 @@ public class StartTest {
     public void backOnTheMenuAsksToQuitAndYesEnds() {
         GameHost host = new GameHost().toMenu();
         host.back();
-        assertEquals(34, host.world().g_iGameMode);
+        assertEquals(GameWorld.MODE_QUIT, host.world().g_iGameMode);
         host.tapPad(host.world().padQuitNo);
-        assertEquals(8, host.world().g_iGameMode);
+        assertEquals(GameWorld.MODE_MENU, host.world().g_iGameMode);
         host.back();
         host.tapPad(host.world().padQuitYes);
         host.frames(30);
@@ -57,8 +57,8 @@ public class StartTest {
         for (int pad : buttons) {
             host.tapPad(pad);
             int mode = w.g_iGameMode;
-            assertTrue("pad " + pad + " left the menu", mode != 8);
-            while (w.g_iGameMode != 8) {
+            assertTrue("pad " + pad + " left the menu", mode != GameWorld.MODE_MENU);
+            while (w.g_iGameMode != GameWorld.MODE_MENU) {
                 host.back();
                 host.frames(2);
             }
