@@ -292,38 +292,38 @@ public class RaceSimulation {
         lot.bVisible = false;
         // Starting heading in degrees. The first five type-0 pieces turn it from 150 down to 0, so
         // pieces 5 to 16 all run at heading 0.
-        int i2 = 150;
+        int heading = 150;
         int i = 0;
-        float f4 = 0.0F;
-        float f3 = 0.0F;
+        float pieceX = 0.0F;
+        float pieceY = 0.0F;
         for (; i < curstage.iRoadLength + 25; i++) {
-            int k;
+            int type;
             // Fixed opening: five turning pieces, a straight run to piece 16, one random 20° bend
             // type (1 or 5) repeated over pieces 17 to 19, then two straights.
             if (i < 5)
-                k = 0;
+                type = 0;
             else if (i < 17)
-                k = 3;
+                type = 3;
             else if (i < 18) {
                 if (randMap.nextInt(2) == 0) {
-                    k = 1;
+                    type = 1;
                 } else {
-                    k = 5;
+                    type = 5;
                 }
             } else if (i < 20)
-                k = roads[17].iType;
+                type = roads[17].iType;
             else if (i < 22)
-                k = 3;
+                type = 3;
             else if (i < curstage.iRoadLength - 1) {
                 // Odd pieces copy the previous piece's type, so bends always come in pairs.
                 if (i % 2 == 1) {
-                    k = roads[i - 1].iType;
+                    type = roads[i - 1].iType;
                 } else if (randMap.nextInt(2) == 1)
-                    k = 3;
+                    type = 3;
                 else if (g_iTheme == 2 || g_iTheme == 3)
-                    k = randMap.nextInt(5) + 1;
+                    type = randMap.nextInt(5) + 1;
                 else
-                    k = randMap.nextInt(7);
+                    type = randMap.nextInt(7);
 
                 // Themes 0 and 1 add a 90° corner every 40 pieces. Pieces 34 to 46 of each block
                 // are forced straight, and piece 40 + 40j becomes type 7 or 8. The type alternates
@@ -337,12 +337,12 @@ public class RaceSimulation {
                         if (i > j * 40 + 33 && i < j * 40 + 47)
                             if (i == j * 40 + 40) {
                                 if ((curstage.iMapID % 2) == (j % 2)) {
-                                    k = 7;
+                                    type = 7;
                                 } else {
-                                    k = 8;
+                                    type = 8;
                                 }
                             } else
-                                k = 3;
+                                type = 3;
                         j++;
                     } while (true);
                 }
@@ -350,30 +350,30 @@ public class RaceSimulation {
                 // Closing pieces: straight from iRoadLength − 1 up to iRoadLength + 20, then type
                 // 0 for the last four.
                 if (i >= curstage.iRoadLength + 21)
-                    k = 0;
+                    type = 0;
                 else
-                    k = 3;
+                    type = 3;
             }
             // The mission layouts below override the random types. Signal: pieces 52 to 84 are
             // straight except 60 and 80, which are the long type 10.
             if (curstage.iMissionType == MISSION_SIGNAL && i > 51 && i < 50 + 30 + 5)
                 if (i < 50 + 6 + 4 || (i != 50 + 6 + 4 && (i < 50 + 30 || i != 50 + 30)))
-                    k = 3;
+                    type = 3;
                 else
-                    k = 10;
+                    type = 10;
             // School zone: straight up to piece 29, type 10 at 30 and 38, type 9 from 31 to 37,
             // and straight at 39 and 40.
             if (curstage.iMissionType == MISSION_SCHOOLZONE && i > 21 && i < 21 + 20) {
                 if (i < 21 + 8 + 1) {
-                    k = 3;
+                    type = 3;
                 } else if (i < 21 + 8 + 1 + 1) {
-                    k = 10;
+                    type = 10;
                 } else if (i < 21 + 8 + 1 + 8) {
-                    k = 9;
+                    type = 9;
                 } else if (i < 21 + 8 + 1 + 9) {
-                    k = 10;
+                    type = 10;
                 } else {
-                    k = 3;
+                    type = 3;
                 }
             }
 
@@ -381,96 +381,96 @@ public class RaceSimulation {
             // and 33 to 49 straight.
             if (curstage.iMissionType == MISSION_TEST && i > 21 && i < 21 + 29) {
                 if (i < 21 + 8) {
-                    k = 3;
+                    type = 3;
                 } else if (i < 21 + 12) {
-                    k = 1;
+                    type = 1;
                 } else {
-                    k = 3;
+                    type = 3;
                 }
             }
 
             // Each piece stores its own start point and the heading it starts at. The switch then
             // moves the point to the next piece's start.
-            roads[i].set(i, k, g_iTheme, f4, f3, i2);
+            roads[i].set(i, type, g_iTheme, pieceX, pieceY, heading);
             // advance the end point along the piece and turn the heading by its curve
-            switch (k) {
+            switch (type) {
                 // For a bend the heading turns half before the step and half after, so the step
                 // runs along the chord. For example, type 0 turns −15, steps 11.84, then turns −15
                 // again, −30 in total. Types 0–2 turn by −30, −20 and −10, types 4–6 by +10, +20
                 // and +30, and types 7 and 8 by −90 and +90.
                 case 0:
-                    i2 -= 15;
-                    f4 += AngleMath.sin(i2) * 11.837133F;
-                    f3 -= AngleMath.cos(i2) * 11.837133F;
-                    i2 -= 15;
+                    heading -= 15;
+                    pieceX += AngleMath.sin(heading) * 11.837133F;
+                    pieceY -= AngleMath.cos(heading) * 11.837133F;
+                    heading -= 15;
                     break;
 
                 case 1:
-                    i2 -= 10;
-                    f4 += AngleMath.sin(i2) * 10.832873F;
-                    f3 -= AngleMath.cos(i2) * 10.832873F;
-                    i2 -= 10;
+                    heading -= 10;
+                    pieceX += AngleMath.sin(heading) * 10.832873F;
+                    pieceY -= AngleMath.cos(heading) * 10.832873F;
+                    heading -= 10;
                     break;
 
                 case 2:
-                    i2 -= 5;
-                    f4 += AngleMath.sin(i2) * 11.281729F;
-                    f3 -= AngleMath.cos(i2) * 11.281729F;
-                    i2 -= 5;
+                    heading -= 5;
+                    pieceX += AngleMath.sin(heading) * 11.281729F;
+                    pieceY -= AngleMath.cos(heading) * 11.281729F;
+                    heading -= 5;
                     break;
 
                 case 4:
-                    i2 += 5;
-                    f4 += AngleMath.sin(i2) * 11.281729F;
-                    f3 -= AngleMath.cos(i2) * 11.281729F;
-                    i2 += 5;
+                    heading += 5;
+                    pieceX += AngleMath.sin(heading) * 11.281729F;
+                    pieceY -= AngleMath.cos(heading) * 11.281729F;
+                    heading += 5;
                     break;
 
                 case 5:
-                    i2 += 10;
-                    f4 += AngleMath.sin(i2) * 10.832873F;
-                    f3 -= AngleMath.cos(i2) * 10.832873F;
-                    i2 += 10;
+                    heading += 10;
+                    pieceX += AngleMath.sin(heading) * 10.832873F;
+                    pieceY -= AngleMath.cos(heading) * 10.832873F;
+                    heading += 10;
                     break;
 
                 case 6:
-                    i2 += 15;
-                    f4 += AngleMath.sin(i2) * 11.837133F;
-                    f3 -= AngleMath.cos(i2) * 11.837133F;
-                    i2 += 15;
+                    heading += 15;
+                    pieceX += AngleMath.sin(heading) * 11.837133F;
+                    pieceY -= AngleMath.cos(heading) * 11.837133F;
+                    heading += 15;
                     break;
 
                 // Types 3 and 9 are straights of length 12. Type 10 below is a straight of 24.
                 case 3:
                 case 9:
-                    f4 += 12F * AngleMath.sin(i2);
-                    f3 -= 12F * AngleMath.cos(i2);
+                    pieceX += 12F * AngleMath.sin(heading);
+                    pieceY -= 12F * AngleMath.cos(heading);
                     break;
 
                 case 7:
-                    i2 -= 45;
-                    f4 += AngleMath.sin(i2) * 18.38477F;
-                    f3 -= AngleMath.cos(i2) * 18.38477F;
-                    i2 -= 45;
+                    heading -= 45;
+                    pieceX += AngleMath.sin(heading) * 18.38477F;
+                    pieceY -= AngleMath.cos(heading) * 18.38477F;
+                    heading -= 45;
                     break;
 
                 case 8:
-                    i2 += 45;
-                    f4 += AngleMath.sin(i2) * 18.38477F;
-                    f3 -= AngleMath.cos(i2) * 18.38477F;
-                    i2 += 45;
+                    heading += 45;
+                    pieceX += AngleMath.sin(heading) * 18.38477F;
+                    pieceY -= AngleMath.cos(heading) * 18.38477F;
+                    heading += 45;
                     break;
 
                 case 10:
-                    f4 += 24F * AngleMath.sin(i2);
-                    f3 -= 24F * AngleMath.cos(i2);
+                    pieceX += 24F * AngleMath.sin(heading);
+                    pieceY -= 24F * AngleMath.cos(heading);
                     break;
             }
 
 
             // Heading is kept in 0..360; 360 itself is left as it is.
-            for (; i2 > 360; i2 -= 360) ;
-            for (; i2 < 0; i2 += 360) ;
+            for (; heading > 360; heading -= 360) ;
+            for (; heading < 0; heading += 360) ;
         }
 
         // Championship grid: car n gets model n and sits on the centre line of piece 13 + 4n (n =
