@@ -477,49 +477,49 @@ public class RaceSimulation {
         // 0..18), so the array is ordered by grid position. Rank tracking in updateChampionship
         // relies on that order.
         if (g_iRaceType == 5) {
-            int counter = 9;
-            for (int cararrangeindex = 0; cararrangeindex < 19; cararrangeindex++) {
-                counter += 4;
-                aicars[cararrangeindex].set(cararrangeindex >= DEF_MAX_PLAYER_CAR ? 19 : cararrangeindex, roads[counter].x, roads[counter].y, roads[counter].angle,
-                        counter);
+            int piece = 9;
+            for (int slot = 0; slot < 19; slot++) {
+                piece += 4;
+                aicars[slot].set(slot >= DEF_MAX_PLAYER_CAR ? 19 : slot, roads[piece].x, roads[piece].y, roads[piece].angle,
+                        piece);
             }
         } else if (curstage.iMissionType == MISSION_FIRETRUCK) {
             // Fire truck: a car every two pieces from piece 22, alternating 4 units either side of
             // the centre line. No cars are placed past iRoadLength − 40.
-            for (int t = 20, cararrangeindex = 0; cararrangeindex < 20; cararrangeindex++) {
-                if ((t = t + 2) > curstage.iRoadLength - 40)
+            for (int piece = 20, slot = 0; slot < DEF_MAX_AICAR; slot++) {
+                if ((piece = piece + 2) > curstage.iRoadLength - 40)
                     break;
-                float f6 = roads[t].x;
-                float f7 = roads[t].y;
-                int k1 = cararrangeindex % 2 != 0 ? 3 : 1;
-                k1 -= 2;
-                k1 *= 4;
-                f6 += AngleMath.sin(roads[t].angle + 90F) * (float) k1;
-                f7 -= AngleMath.cos(roads[t].angle + 90F) * (float) k1;
-                aicars[cararrangeindex].set(randMisc.nextInt(DEF_MAX_PLAYER_CAR), f6, f7, roads[t].angle, t);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                int offset = slot % 2 != 0 ? 3 : 1;
+                offset -= 2;
+                offset *= 4;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                aicars[slot].set(randMisc.nextInt(DEF_MAX_PLAYER_CAR), x, y, roads[piece].angle, piece);
             }
 
         } else if (curstage.iMissionType == MISSION_RUSHHOUR
                 || curstage.iMissionType2 == MISSION_RUSHHOUR) {
             // Rush hour: a car every three pieces from piece 24, always switching side (offset
             // ±4), with a random first side.
-            int l2 = randMisc.nextInt(2);
-            for (int t = 21, cararrangeindex = 0; cararrangeindex < 20; cararrangeindex++) {
-                if ((t = t + 3) > curstage.iRoadLength - 20)
+            int lastSide = randMisc.nextInt(2);
+            for (int piece = 21, slot = 0; slot < DEF_MAX_AICAR; slot++) {
+                if ((piece = piece + 3) > curstage.iRoadLength - 20)
                     break;
-                float f6 = roads[t].x;
-                float f7 = roads[t].y;
-                int k1;
-                if (l2 != 0)
-                    k1 = 0;
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                int side;
+                if (lastSide != 0)
+                    side = 0;
                 else
-                    k1 = 1;
-                l2 = k1;
-                float f12 = k1 - 0.5F;
-                f12 *= 8F;
-                f6 += AngleMath.sin(roads[t].angle + 90F) * f12;
-                f7 -= AngleMath.cos(roads[t].angle + 90F) * f12;
-                aicars[cararrangeindex].set(randMisc.nextInt(21), f6, f7, roads[t].angle, t);
+                    side = 1;
+                lastSide = side;
+                float offset = side - 0.5F;
+                offset *= 8F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                aicars[slot].set(randMisc.nextInt(21), x, y, roads[piece].angle, piece);
             }
 
         } else if (curstage.iMissionType != MISSION_SLALOM
@@ -544,17 +544,17 @@ public class RaceSimulation {
             // Ordinary traffic: gaps of 3 to 7 pieces starting from about piece 22, each car 4
             // units to a random side of centre. At most 20 cars, none past iRoadLength − 20, and
             // none for the missions listed or in lap-time races. Slots fill in road order.
-            for (int j1 = 19, i1 = 0; i1 < 20; i1++) {
-                if ((j1 = j1 + (randMisc.nextInt(5) + 3)) > curstage.iRoadLength - 20)
+            for (int piece = 19, slot = 0; slot < DEF_MAX_AICAR; slot++) {
+                if ((piece = piece + (randMisc.nextInt(5) + 3)) > curstage.iRoadLength - 20)
                     break;
-                float f5 = roads[j1].x;
-                float f9 = roads[j1].y;
-                float f12 = randMisc.nextInt(2) - 0.5F;
-                f12 *= 8F;
-                f5 += AngleMath.sin(roads[j1].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[j1].angle + 90F) * f12;
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = randMisc.nextInt(2) - 0.5F;
+                offset *= 8F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
 
-                aicars[i1].set(randMisc.nextInt(21), f5, f9, roads[j1].angle, j1);
+                aicars[slot].set(randMisc.nextInt(21), x, y, roads[piece].angle, piece);
             }
         }
 
