@@ -93,10 +93,6 @@ public class RaceSimulation {
     static final int DEF_MAX_SITES = 50;
     static final int DEF_MAX_COINS = 200;
     static final int DEF_MAX_FUELS = 30;
-    /**
-     * The constructor and addRoad size and fill lanes with the literal 120, so all three must stay
-     * equal.
-     */
     static final int DEF_MAX_LANES = 120;
     static final int DEF_MAX_ICES = 60;
     static final int DEF_MAX_CONES = 50;
@@ -190,7 +186,7 @@ public class RaceSimulation {
         roads = new RoadPiece[DEF_MAX_ROADS];
         coins = new RoadSlot[DEF_MAX_COINS];
         fuels = new RoadSlot[DEF_MAX_FUELS];
-        lanes = new RoadSlot[120];
+        lanes = new RoadSlot[DEF_MAX_LANES];
         ices = new RoadSlot[DEF_MAX_ICES];
         constructionSites = new TrafficSlot[DEF_MAX_SITES];
         barricades = new TrafficSlot[DEF_MAX_BARRICADES];
@@ -225,7 +221,7 @@ public class RaceSimulation {
         for (int i1 = 0; i1 < DEF_MAX_FUELS; i1++)
             fuels[i1] = new RoadSlot();
 
-        for (int i1 = 0; i1 < 120; i1++)
+        for (int i1 = 0; i1 < DEF_MAX_LANES; i1++)
             lanes[i1] = new RoadSlot();
 
         for (int i1 = 0; i1 < DEF_MAX_SITES; i1++)
@@ -562,37 +558,37 @@ public class RaceSimulation {
         // +4) and 5 units further along the piece.
         if (curstage.iMissionType == MISSION_FUEL
                 || curstage.iMissionType2 == MISSION_FUEL) {
-            int k2 = 8;
-            for (int j2 = 0; j2 < DEF_MAX_FUELS; j2++) {
-                k2 += g_iRaceType != RACE_TAXI ? randMisc.nextInt(5) + 5 : randMisc.nextInt(25) + 25;
-                if (k2 > curstage.iRoadLength + 1)
+            int piece = 8;
+            for (int slot = 0; slot < DEF_MAX_FUELS; slot++) {
+                piece += g_iRaceType != RACE_TAXI ? randMisc.nextInt(5) + 5 : randMisc.nextInt(25) + 25;
+                if (piece > curstage.iRoadLength + 1)
                     break;
-                float f5 = roads[k2].x;
-                float f9 = roads[k2].y;
-                float f12 = randMisc.nextInt(3) + 1 - 2F;
-                f12 *= 4F;
-                f5 += AngleMath.sin(roads[k2].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[k2].angle + 90F) * f12;
-                f5 += 5F * AngleMath.sin(roads[k2].angle);
-                f9 -= 5F * AngleMath.cos(roads[k2].angle);
-                fuels[j2].set(k2, f5, f9, 0.0F, 0.8F, 0.8F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = randMisc.nextInt(3) + 1 - 2F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                x += 5F * AngleMath.sin(roads[piece].angle);
+                y -= 5F * AngleMath.cos(roads[piece].angle);
+                fuels[slot].set(piece, x, y, 0.0F, 0.8F, 0.8F);
             }
         }
         // Ice patches every 2 to 4 pieces, in one of three lanes.
         if (curstage.iMissionType == MISSION_ICYROAD
                 || curstage.iMissionType2 == MISSION_ICYROAD) {
-            int l2 = 8;
-            for (int k2 = 0; k2 < DEF_MAX_ICES; k2++) {
-                l2 += randMisc.nextInt(3) + 2;
-                if (l2 > curstage.iRoadLength + 2)
+            int piece = 8;
+            for (int slot = 0; slot < DEF_MAX_ICES; slot++) {
+                piece += randMisc.nextInt(3) + 2;
+                if (piece > curstage.iRoadLength + 2)
                     break;
-                float f5 = roads[l2].x;
-                float f9 = roads[l2].y;
-                float f12 = randMisc.nextInt(3) + 1 - 2F;
-                f12 *= 4F;
-                f5 += AngleMath.sin(roads[l2].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[l2].angle + 90F) * f12;
-                ices[k2].set(l2, f5, f9, 0.0F, 3.6F, 3.6F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = randMisc.nextInt(3) + 1 - 2F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                ices[slot].set(piece, x, y, 0.0F, 3.6F, 3.6F);
             }
         }
         // Construction sites every 3 to 7 pieces, in one of three lanes. A slot whose piece, or
@@ -600,82 +596,82 @@ public class RaceSimulation {
         // fewer sites may appear.
         if (curstage.iMissionType == MISSION_CONSTRUCTION
                 || curstage.iMissionType2 == MISSION_CONSTRUCTION) {
-            int l3 = 8;
-            int l4 = 1;
-            for (int l3a = 0; l3a < 50; l3a++) {
-                l3 += randMisc.nextInt(5) + 3;
-                if (roads[l3].iType == 7 || roads[l3].iType == 8)
+            int piece = 8;
+            int lane = 1;
+            for (int slot = 0; slot < DEF_MAX_SITES; slot++) {
+                piece += randMisc.nextInt(5) + 3;
+                if (roads[piece].iType == 7 || roads[piece].iType == 8)
                     continue;
-                if (roads[l3 - 1].iType == 7 || roads[l3 - 1].iType == 8)
+                if (roads[piece - 1].iType == 7 || roads[piece - 1].iType == 8)
                     continue;
-                if (roads[l3 - 2].iType == 7 || roads[l3 - 2].iType == 8)
+                if (roads[piece - 2].iType == 7 || roads[piece - 2].iType == 8)
                     continue;
-                if (l3 > curstage.iRoadLength)
+                if (piece > curstage.iRoadLength)
                     break;
-                float f5 = roads[l3].x;
-                float f9 = roads[l3].y;
+                float x = roads[piece].x;
+                float y = roads[piece].y;
                 // Adding 1 or 2 modulo 3 always changes the lane, so two consecutive sites never
                 // share a lane.
-                l4 = (l4 + (randMisc.nextInt(2) + 1)) % 3;
-                float f12 = l4 - 1F;
-                f12 *= 4F;
-                f5 += AngleMath.sin(roads[l3].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[l3].angle + 90F) * f12;
-                constructionSites[l3a].set(l3, f5, f9, roads[l3].rectangle, 1.3F, 2.9F);
+                lane = (lane + (randMisc.nextInt(2) + 1)) % 3;
+                float offset = lane - 1F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                constructionSites[slot].set(piece, x, y, roads[piece].rectangle, 1.3F, 2.9F);
             }
 
         } else if (curstage.iMissionType == MISSION_LANE
                 || curstage.iMissionType2 == MISSION_LANE) {
             // Lane markers sit on consecutive pieces. Every seventh marker changes lane and jumps
             // four pieces ahead, and a 90° corner adds a further jump of three.
-            int i7 = 8;
-            int i4 = 1;
-            for (int i6 = 0; i6 < 120; i6++) {
-                i7++;
-                int j5 = i6 % 7;
-                if (j5 == 7 - 1) {
-                    i4 = (i4 + (randMisc.nextInt(2) + 1)) % 3;
-                    i7 += 4;
+            int piece = 8;
+            int lane = 1;
+            for (int slot = 0; slot < DEF_MAX_LANES; slot++) {
+                piece++;
+                int runStep = slot % 7;
+                if (runStep == 7 - 1) {
+                    lane = (lane + (randMisc.nextInt(2) + 1)) % 3;
+                    piece += 4;
                 }
-                if (roads[i7].iType == 7 || roads[i7].iType == 8)
-                    i7 += 3;
+                if (roads[piece].iType == 7 || roads[piece].iType == 8)
+                    piece += 3;
                 // Past the road end a run may still finish: the loop stops only at a lane change
-                // (j5 = 6) or beyond iRoadLength + 6.
-                if (i7 > curstage.iRoadLength && j5 > 5 || i7 > curstage.iRoadLength + 6)
+                // (runStep = 6) or beyond iRoadLength + 6.
+                if (piece > curstage.iRoadLength && runStep > 5 || piece > curstage.iRoadLength + 6)
                     break;
-                float f5 = roads[i7].x;
-                float f9 = roads[i7].y;
-                float f12 = i4 - 1F;
-                f12 *= 4F;
-                f5 += AngleMath.sin(roads[i7].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[i7].angle + 90F) * f12;
-                lanes[i6].set(i7, f5, f9, roads[i7].rectangle, 2.0F, 6F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = lane - 1F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                lanes[slot].set(piece, x, y, roads[piece].rectangle, 2.0F, 6F);
             }
 
         } else if (curstage.iMissionType == MISSION_BONUS || curstage.iMissionType2 == MISSION_BONUS) {
-            // Bonus coins: two per piece, the second half a piece further along, so step l2 uses
-            // coins 2·l2 and 2·l2 + 1. The 100 steps therefore fit exactly into the 200 slots.
+            // Bonus coins: two per piece, the second half a piece further along, so each step uses
+            // coins 2·step and 2·step + 1. The 100 steps therefore fit exactly into the 200 slots.
             // Every fifth step changes lane and skips four pieces.
-            int j3 = 8;
-            int k4 = 1;
-            for (int l2 = 0; l2 < 100; l2++) {
-                j3++;
-                if (l2 % 5 == 5 - 1) {
-                    k4 = (k4 + (randMisc.nextInt(2) + 1)) % 3;
-                    j3 += 4;
+            int piece = 8;
+            int lane = 1;
+            for (int step = 0; step < 100; step++) {
+                piece++;
+                if (step % 5 == 5 - 1) {
+                    lane = (lane + (randMisc.nextInt(2) + 1)) % 3;
+                    piece += 4;
                 }
-                if (j3 > curstage.iRoadLength + 1)
+                if (piece > curstage.iRoadLength + 1)
                     break;
-                float f9 = roads[j3].x;
-                float f12 = roads[j3].y;
-                float f13 = k4 - 1F;
-                f13 *= 4F;
-                f9 += AngleMath.sin(roads[j3].angle + 90F) * f13;
-                f12 -= AngleMath.cos(roads[j3].angle + 90F) * f13;
-                coins[l2 * 2].set(j3, f9, f12, 0.0F, 0.75F, 0.75F);
-                f9 = f9 + roads[j3].fLength * 0.5F * AngleMath.sin(roads[j3].rectangle);
-                f12 = f12 - roads[j3].fLength * 0.5F * AngleMath.cos(roads[j3].rectangle);
-                coins[l2 * 2 + 1].set(j3, f9, f12, 0.0F, 0.75F, 0.75F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = lane - 1F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                coins[step * 2].set(piece, x, y, 0.0F, 0.75F, 0.75F);
+                x = x + roads[piece].fLength * 0.5F * AngleMath.sin(roads[piece].rectangle);
+                y = y - roads[piece].fLength * 0.5F * AngleMath.cos(roads[piece].rectangle);
+                coins[step * 2 + 1].set(piece, x, y, 0.0F, 0.75F, 0.75F);
             }
 
         } else if (curstage.iMissionType == MISSION_SLALOM || curstage.iMissionType2 == MISSION_SLALOM) {
