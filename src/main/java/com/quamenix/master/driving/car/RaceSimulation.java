@@ -53,9 +53,6 @@ public class RaceSimulation {
     public static final int MISSION_TEST = 23;
     public static final int MISSION_SIGNAL = 24;
     public static final int MISSION_FIRETRUCK = 25;
-    /**
-     * The online opponent code compares against 1 directly for reverse.
-     */
     static final int GEAR_P = 0;
     static final int GEAR_R = 1;
     static final int GEAR_N = 2;
@@ -2622,47 +2619,47 @@ public class RaceSimulation {
     }
 
     /**
-     * One frame. f is the frame time, f1 the steering input (wheel angle 36·f1), flag the gas and
-     * flag1 the brake. Only j of 2 or 4 counts as driving for fuel, mission input rules and engine
-     * shake.
+     * One frame. dt is the frame time, steer the steering input (wheel angle 36·steer), gas and
+     * brake the pedals. Only mode 2 or 4 (online or offline race) counts as driving for fuel,
+     * mission input rules and engine shake.
      */
-    void update(float f, int j, boolean flag, boolean flag1, float f1) {
+    void update(float dt, int mode, boolean gas, boolean brake, float steer) {
         g_bDrift = false;
         // One slow frame advances at most 0.1 s of simulation.
-        if (f > 0.1F)
-            f = 0.1F;
-        g_fTravelTime += f;
+        if (dt > 0.1F)
+            dt = 0.1F;
+        g_fTravelTime += dt;
         // Alignment adds a steady steering pull whose side depends on seed parity, stronger while
         // driving.
         if (curstage.iMissionType == MISSION_ALIGNMENT
                 || curstage.iMissionType2 == MISSION_ALIGNMENT) {
-            if ((j == 4) || (j == 2)) {
+            if ((mode == 4) || (mode == 2)) {
                 if (curstage.iRandomSeed % 2 == 0)
-                    f1 += 0.015F;
+                    steer += 0.015F;
                 else
-                    f1 -= 0.015F;
+                    steer -= 0.015F;
             } else {
                 if (curstage.iRandomSeed % 2 == 0)
-                    f1 += 0.006F;
+                    steer += 0.006F;
                 else
-                    f1 -= 0.006F;
+                    steer -= 0.006F;
             }
         }
         // Cruise holds the gas down, and the brake mission disables the brake.
-        if ((curstage.iMissionType == MISSION_CRUISE || curstage.iMissionType2 == MISSION_CRUISE) && ((j == 4) || (j == 2))) {
-            flag = true;
+        if ((curstage.iMissionType == MISSION_CRUISE || curstage.iMissionType2 == MISSION_CRUISE) && ((mode == 4) || (mode == 2))) {
+            gas = true;
         }
 
-        if ((curstage.iMissionType == MISSION_BRAKE || curstage.iMissionType2 == MISSION_BRAKE) && ((j == 4) || (j == 2))) {
-            flag1 = false;
+        if ((curstage.iMissionType == MISSION_BRAKE || curstage.iMissionType2 == MISSION_BRAKE) && ((mode == 4) || (mode == 2))) {
+            brake = false;
         }
         // During the countdown gas and brake are both on, so the car holds at the start.
         if (g_fTravelTime < START_TIME) {
-            flag = true;
-            flag1 = true;
+            gas = true;
+            brake = true;
         }
-        if (flag1)
-            g_fBrakeTime += f;
+        if (brake)
+            g_fBrakeTime += dt;
 
         player.position.set(0, 0);
 
@@ -2676,19 +2673,19 @@ public class RaceSimulation {
         // taxi races. At speed 20 with gas that is 0.075 per second, a full tank in about 13 s.
         if (curstage.iMissionType == MISSION_FUEL
                 || curstage.iMissionType2 == MISSION_FUEL) {
-            if (g_fTravelTime > START_TIME && ((j == 4) || (j == 2))) {
+            if (g_fTravelTime > START_TIME && ((mode == 4) || (mode == 2))) {
                 if (g_iRaceType == RACE_TAXI) {
-                    if (flag)
-                        g_fGas -= (g_fSpeed + 10F) * f * 0.0005F;
+                    if (gas)
+                        g_fGas -= (g_fSpeed + 10F) * dt * 0.0005F;
                     else
-                        g_fGas = g_fGas - 0.006F * f;
+                        g_fGas = g_fGas - 0.006F * dt;
                 } else {
-                    if (flag)
-                        g_fGas -= (g_fSpeed + 10F) * f * 0.0025F;
+                    if (gas)
+                        g_fGas -= (g_fSpeed + 10F) * dt * 0.0025F;
                     else
-                        g_fGas -= 0.03F * f;
+                        g_fGas -= 0.03F * dt;
                 }
-                g_fGasGauge += (g_fGas - g_fGasGauge) * f * 3F;
+                g_fGasGauge += (g_fGas - g_fGasGauge) * dt * 3F;
             }
             // An empty tank is clamped at −0.01, cuts the gas and drags the car by 3 against its
             // motion.
@@ -2697,7 +2694,7 @@ public class RaceSimulation {
             }
             if (g_fGas < 0) {
                 player.position.addScaled(CarMoveDirection, -3F);
-                flag = false;
+                gas = false;
             }
         }
         float nDirection = (player.iGear == GEAR_R ? -1 : +1);
@@ -2710,13 +2707,13 @@ public class RaceSimulation {
             }
         }
 
-        // Brake wins over gas. Online, when j is 2 and the player is more than two pieces behind
+        // Brake wins over gas. Online, when mode is 2 and the player is more than two pieces behind
         // the opponent, engine power gets +1.
-        if (flag1) {
+        if (brake) {
             player.position.addScaled(CarMoveDirection, -g_fPowerBrake);
-        } else if (flag) {
+        } else if (gas) {
             if (player.iGear == GEAR_D) {
-                if (j == 2 && g_bOnlineMode && player.fRoad < opponent.fRoad - 2.0F) {
+                if (mode == 2 && g_bOnlineMode && player.fRoad < opponent.fRoad - 2.0F) {
                     player.position.addScaled(Fengine, g_fPowerEngine + 1.0F);
                 } else {
                     player.position.addScaled(Fengine, g_fPowerEngine);
@@ -2726,7 +2723,7 @@ public class RaceSimulation {
             }
         }
 
-        player.bBrake = flag1;
+        player.bBrake = brake;
         // Drag per unit velocity is 0.06 + 0.05/speed + 0.0009·speed, e.g. 0.0805 at speed 20.
         if (g_fSpeedLast > 0.01F) {
             player.position.addScaled(player.velocity, -0.06F - 0.05F / g_fSpeedLast - 9E-4F * g_fSpeedLast);
@@ -2741,29 +2738,29 @@ public class RaceSimulation {
                 -nDirection * AngleMath.cos(player.rec.angle) * g_fSpeedLast - player.velocity.y);
 
         vecDrift.set(vecInertia);
-        float f6 = vecInertia.length();
+        float slip = vecInertia.length();
         // Slip above 0.3 − 0.002·g_fWater lowers g_fWater; at 100 the threshold is 0.1.
         // g_fWaterRed trails it at 1.2 per second.
-        if (f6 > 0.3F - 0.002F * g_fWater)
-            g_fWater -= (f6 - 0.3F + 0.002F * g_fWater) * f * 20F;
-        g_fWaterRed += (g_fWater - g_fWaterRed) * f * 1.2F;
-        g_fCoinGauge += ((float) iCoinsCollected - g_fCoinGauge) * f * 4F;
+        if (slip > 0.3F - 0.002F * g_fWater)
+            g_fWater -= (slip - 0.3F + 0.002F * g_fWater) * dt * 20F;
+        g_fWaterRed += (g_fWater - g_fWaterRed) * dt * 1.2F;
+        g_fCoinGauge += (iCoinsCollected - g_fCoinGauge) * dt * 4F;
         // Grip per frame, halved on ice. With more slip than grip the correction is capped, and
         // above speed 5 the car counts as drifting.
-        float f7 = g_fPowerDrift * f;
+        float grip = g_fPowerDrift * dt;
         if ((curstage.iMissionType == MISSION_ICYROAD
                 || curstage.iMissionType2 == MISSION_ICYROAD) && bCollisionIces())
-            f7 *= 0.5F;
-        if (f6 > f7) {
+            grip *= 0.5F;
+        if (slip > grip) {
             if (g_fSpeed > 5F)
                 g_bDrift = true;
-            vecDrift.scale(f7 / f6);
+            vecDrift.scale(grip / slip);
         }
         // Forces are applied before the capped correction. Braking below speed 0.3 stops the car
         // dead.
-        player.velocity.addScaled(player.position, f);
+        player.velocity.addScaled(player.position, dt);
         player.velocity.add(vecDrift);
-        if (flag1 && g_fSpeedLast < 0.3F) {
+        if (brake && g_fSpeedLast < 0.3F) {
             player.velocity.set(0, 0);
         }
         g_fSpeed = player.velocity.length();
@@ -2775,11 +2772,11 @@ public class RaceSimulation {
         }
         if (curstage.iMissionType == MISSION_CRUISE
                 || curstage.iMissionType2 == MISSION_CRUISE) {
-            float f3 = 10F + g_fPowerMaxSpeed * 0.4F;
-            if (g_fSpeed > f3) {
-                player.velocity.x *= f3 / g_fSpeed;
-                player.velocity.y *= f3 / g_fSpeed;
-                g_fSpeed = f3;
+            float cruiseSpeed = 10F + g_fPowerMaxSpeed * 0.4F;
+            if (g_fSpeed > cruiseSpeed) {
+                player.velocity.x *= cruiseSpeed / g_fSpeed;
+                player.velocity.y *= cruiseSpeed / g_fSpeed;
+                g_fSpeed = cruiseSpeed;
             }
         }
         if (g_fSpeed > g_fSpeedMax)
@@ -2790,11 +2787,11 @@ public class RaceSimulation {
             g_fRPM = 1000 + (int) (g_fSpeed * 46000F / g_fPowerMaxSpeed) % 8000;
         else
             g_fRPM = 0;
-        g_fRPMGauge += (g_fRPM - g_fRPMGauge) * f * 2.5F;
-        player.m_WheelAngle = 36F * f1;
-        player.fAngularDistance += nDirection * g_fSpeed * f * player.fAngularVelocity;
+        g_fRPMGauge += (g_fRPM - g_fRPMGauge) * dt * 2.5F;
+        player.m_WheelAngle = 36F * steer;
+        player.fAngularDistance += nDirection * g_fSpeed * dt * player.fAngularVelocity;
 
-        g_fTravelDistance += g_fSpeed * f;
+        g_fTravelDistance += g_fSpeed * dt;
         if (curstage.iMissionType == MISSION_SPEED && g_fSpeed > 25F)
             g_bBombPowerOn = true;
         if (curstage.iMissionType == MISSION_PARKING
@@ -2806,20 +2803,20 @@ public class RaceSimulation {
         // never in parking, test or signal.
         if (g_iRaceType == RACE_CHAMPIONSHIP) {
             if (g_fTravelTime > START_TIME)
-                updateChampionship(j, f);
+                updateChampionship(mode, dt);
         } else if (!(curstage.iMissionType == MISSION_PARKING
                 || curstage.iMissionType2 == MISSION_PARKING
                 || curstage.iMissionType == MISSION_TEST
                 || curstage.iMissionType == MISSION_SIGNAL) && g_fTravelTime > START_TIME + 3) {
-            updateAIcars(f);
-            if ((j == 4) || (j == 2))
+            updateAIcars(dt);
+            if ((mode == 4) || (mode == 2))
                 clearBehindCars();
         }
         // Bus stop time accumulates only while fully in the lot below speed 1, and resets
         // otherwise.
         if (curstage.iMissionType == MISSION_BUS) {
             if (g_bInParkingLot && g_fSpeed < 1.0F) {
-                fTimeBusStopped += f;
+                fTimeBusStopped += dt;
             } else {
                 fTimeBusStopped = 0.0F;
             }
@@ -2827,33 +2824,33 @@ public class RaceSimulation {
 
         // Turning scales with speed and steering and is mirrored in reverse. While drifting it is
         // scaled by 0.75 to 1.
-        float f2 = player.rec.angle;
+        float heading = player.rec.angle;
         if (g_bDrift) {
-            float f4 = (g_fPowerDrift * f) / f6 * 2F;
-            if (f4 > 1.0F) {
-                f4 = 1.0F;
+            float driftScale = (g_fPowerDrift * dt) / slip * 2F;
+            if (driftScale > 1.0F) {
+                driftScale = 1.0F;
             }
-            if (f4 < 0.75F) {
-                f4 = 0.75F;
+            if (driftScale < 0.75F) {
+                driftScale = 0.75F;
             }
-            f2 += nDirection * f1 * g_fSpeed * f * 18F * f4;
+            heading += nDirection * steer * g_fSpeed * dt * 18F * driftScale;
         } else {
-            f2 += nDirection * f1 * g_fSpeed * f * 18F;
+            heading += nDirection * steer * g_fSpeed * dt * 18F;
         }
-        while (f2 < 0.0F) {
-            f2 += 360F;
+        while (heading < 0.0F) {
+            heading += 360F;
         }
-        while (f2 > 360F) {
-            f2 -= 360F;
+        while (heading > 360F) {
+            heading -= 360F;
         }
         // m_x and m_y integrate the velocity; the rectangle sits m_pitch ahead of them along the
         // heading.
-        player.m_x = player.m_x + player.velocity.x * f;
-        player.m_y = player.m_y + player.velocity.y * f;
-        player.setPos(player.m_x + AngleMath.sin(f2) * player.m_pitch,
-                player.m_y - AngleMath.cos(f2) * player.m_pitch, f2);
+        player.m_x = player.m_x + player.velocity.x * dt;
+        player.m_y = player.m_y + player.velocity.y * dt;
+        player.setPos(player.m_x + AngleMath.sin(heading) * player.m_pitch,
+                player.m_y - AngleMath.cos(heading) * player.m_pitch, heading);
         // A small random shake applies while the engine runs during driving.
-        if (g_bEngineStarted && ((j == 4) || (j == 2))) {
+        if (g_bEngineStarted && ((mode == 4) || (mode == 2))) {
             player.fRandomX = (rand.nextInt(9) - 4) * 0.0006F;
             player.fRandomY = (rand.nextInt(9) - 4) * 0.0006F;
         } else {
@@ -2864,38 +2861,38 @@ public class RaceSimulation {
         // Drift distance grows at (speed + 32)/4 per second. Trail points are skipped in low
         // render mode; above speed 30 an extra point halfway back fills the gap.
         if (g_bDrift) {
-            g_fDriftDistance += (g_fSpeed + 32F) * 0.25F * f;
+            g_fDriftDistance += (g_fSpeed + 32F) * 0.25F * dt;
             if (SaveData.bRenderLow == false) {
                 if (g_fSpeed > 30F) {
-                    driftlist.insertDrift(player.m_x - player.velocity.x * f * 0.5F,
-                            player.m_y - player.velocity.y * f * 0.5F,
+                    driftlist.insertDrift(player.m_x - player.velocity.x * dt * 0.5F,
+                            player.m_y - player.velocity.y * dt * 0.5F,
                             180F - player.rec.angle, g_fSpeed);
                 }
                 driftlist.insertDrift(player.m_x, player.m_y, 180F - player.rec.angle, g_fSpeed);
             }
         }
         // The online opponent moves on its last velocity, added to y just as for the player's m_y.
-        if ((j == 2)
+        if ((mode == 2)
                 && g_bOnlineMode) {
-            float f5 = opponent.velocity.length();
-            opponent.rec.center.x = opponent.rec.center.x + opponent.velocity.x * f;
-            opponent.rec.center.y = opponent.rec.center.y + opponent.velocity.y * f;
-            opponent.fAngularDistance += f5 * f * opponent.fAngularVelocity
-                    * (float) (opponent.iGear != 1 ? 1 : -1);
+            float opponentSpeed = opponent.velocity.length();
+            opponent.rec.center.x = opponent.rec.center.x + opponent.velocity.x * dt;
+            opponent.rec.center.y = opponent.rec.center.y + opponent.velocity.y * dt;
+            opponent.fAngularDistance += opponentSpeed * dt * opponent.fAngularVelocity
+                    * (opponent.iGear != GEAR_R ? 1 : -1);
         }
 
-        anglelist.insertAngle(f, player.rec.angle);
+        anglelist.insertAngle(dt, player.rec.angle);
         if ((curstage.iMissionType == MISSION_LANE
                 || curstage.iMissionType2 == MISSION_LANE) && bCollisionLanes())
-            g_fLanesTouched += g_fSpeed * f;
+            g_fLanesTouched += g_fSpeed * dt;
         // Meeting a mission target opens the end barricade.
         if ((curstage.iMissionType == MISSION_DRIFT
                 || curstage.iMissionType2 == MISSION_DRIFT)
-                && g_fDriftDistance >= (float) curstage.iMissionSubInfo)
+                && g_fDriftDistance >= curstage.iMissionSubInfo)
             barricades[1].bVisible = false;
         if ((curstage.iMissionType == MISSION_LANE
                 || curstage.iMissionType2 == MISSION_LANE)
-                && g_fLanesTouched >= (float) curstage.iMissionSubInfo)
+                && g_fLanesTouched >= curstage.iMissionSubInfo)
             barricades[1].bVisible = false;
         if ((curstage.iMissionType == MISSION_COIN
                 || curstage.iMissionType2 == MISSION_COIN)
