@@ -2376,9 +2376,9 @@ public class RaceSimulation {
             passengers[j1].bVisible = false;
 
 
-        int j2;
-        int j5;
-        int l2;
+        int engineAbility;
+        int speedAbility;
+        int gripAbility;
         if (g_bOnlineMode) {
             g_iRaceType = RACE_ONLINE;
             curstage.iCarClassic = infoOnline.iCarClassic;
@@ -2471,9 +2471,9 @@ public class RaceSimulation {
             opponent.iParts[3] = 1;
             opponent.iParts[4] = 1;
             opponent.iParts[5] = 1;
-            j2 = CarCatalog.carinfo[20].iBaseAbility[0];
-            j5 = CarCatalog.carinfo[20].iBaseAbility[1];
-            l2 = CarCatalog.carinfo[20].iBaseAbility[2];
+            engineAbility = CarCatalog.carinfo[20].iBaseAbility[0];
+            speedAbility = CarCatalog.carinfo[20].iBaseAbility[1];
+            gripAbility = CarCatalog.carinfo[20].iBaseAbility[2];
         } else if (curstage.iMissionType == MISSION_FIRETRUCK) {
             player.setCar(21, roads[7].x, roads[7].y, roads[7].angle);
             player.iPR = CarCatalog.carinfo[21].iBaseAbility[0] * 3
@@ -2495,9 +2495,9 @@ public class RaceSimulation {
             opponent.iParts[3] = 50;
             opponent.iParts[4] = 50;
             opponent.iParts[5] = 50;
-            j2 = CarCatalog.carinfo[21].iBaseAbility[0];
-            j5 = CarCatalog.carinfo[21].iBaseAbility[1];
-            l2 = CarCatalog.carinfo[21].iBaseAbility[2];
+            engineAbility = CarCatalog.carinfo[21].iBaseAbility[0];
+            speedAbility = CarCatalog.carinfo[21].iBaseAbility[1];
+            gripAbility = CarCatalog.carinfo[21].iBaseAbility[2];
 
         } else if (curstage.iMissionType == MISSION_DELIVERY) {
             // Delivery drives car iMissionSubInfo, with iPR raised by 900 and each ability by 150.
@@ -2523,9 +2523,9 @@ public class RaceSimulation {
             opponent.iParts[3] = 50;
             opponent.iParts[4] = 50;
             opponent.iParts[5] = 50;
-            j2 = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[0] + 150;
-            j5 = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[1] + 150;
-            l2 = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[2] + 150;
+            engineAbility = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[0] + 150;
+            speedAbility = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[1] + 150;
+            gripAbility = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[2] + 150;
         } else {
             if (g_bOnlineMode) {
                 int j3 = curstage.iCarClassic;
@@ -2565,19 +2565,19 @@ public class RaceSimulation {
                 player.iParts[4] = GameActivity.mSaveGame.cars[g_iCarMode].iParts[4][0];
                 player.iParts[5] = GameActivity.mSaveGame.cars[g_iCarMode].iParts[5][0];
             }
-            j2 = GameActivity.mSaveGame.cars[player.m_type].iAbility[0];
-            j5 = GameActivity.mSaveGame.cars[player.m_type].iAbility[1];
-            l2 = GameActivity.mSaveGame.cars[player.m_type].iAbility[2];
+            engineAbility = GameActivity.mSaveGame.cars[player.m_type].iAbility[0];
+            speedAbility = GameActivity.mSaveGame.cars[player.m_type].iAbility[1];
+            gripAbility = GameActivity.mSaveGame.cars[player.m_type].iAbility[2];
             // Offline only: damage above 800 scales that ability by (1800 − damage)/1000, so
             // damage 1000 keeps 80 %.
             if (false == g_bOnlineMode) {
                 // heavy damage lowers the car's abilities
                 if (GameActivity.mSaveGame.cars[player.m_type].iDamage[0] > 800)
-                    j2 = (int) (0.001F * j2 * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[0]));
+                    engineAbility = (int) (0.001F * engineAbility * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[0]));
                 if (GameActivity.mSaveGame.cars[player.m_type].iDamage[1] > 800)
-                    j5 = (int) (0.001F * j5 * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[1]));
+                    speedAbility = (int) (0.001F * speedAbility * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[1]));
                 if (GameActivity.mSaveGame.cars[player.m_type].iDamage[2] > 800)
-                    l2 = (int) (0.001F * l2 * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[2]));
+                    gripAbility = (int) (0.001F * gripAbility * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[2]));
             }
         }
         // Mission targets come from the road length. For example, length 90 gives a drift distance
@@ -2602,10 +2602,10 @@ public class RaceSimulation {
             iAICarMaxSpeed = 20;
         // For example, 100 in each ability gives engine 0.6, top speed 18.6, brake 11.1 and grip
         // 16. Rain cuts grip to 65 %.
-        g_fPowerEngine = j2 * 0.011F - 0.5F;
-        g_fPowerMaxSpeed = 12.6F + (float) j5 * 0.06F;
-        g_fPowerDrift = 12F + (float) l2 * 0.04F;
-        g_fPowerBrake = 9.6F + (float) j5 * 0.015F;
+        g_fPowerEngine = engineAbility * 0.011F - 0.5F;
+        g_fPowerMaxSpeed = 12.6F + speedAbility * 0.06F;
+        g_fPowerDrift = 12F + gripAbility * 0.04F;
+        g_fPowerBrake = 9.6F + speedAbility * 0.015F;
         if (curstage.iMissionType == MISSION_RAIN
                 || curstage.iMissionType2 == MISSION_RAIN)
             g_fPowerDrift *= 0.65F;
