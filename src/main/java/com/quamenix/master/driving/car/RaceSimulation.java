@@ -1106,15 +1106,15 @@ public class RaceSimulation {
             if (!aicars[i].bVisible)
                 continue;
 
-            float f = aicars[i].rec.center.x;
-            float f1 = aicars[i].rec.center.y;
-            float f2 = roads[aicars[i].iRoad].x;
-            float f3 = roads[aicars[i].iRoad].y;
-            float f4 = roads[aicars[i].iRoad + 1].x;
-            float f5 = roads[aicars[i].iRoad + 1].y;
-            float f6 = (f - f2) * (f - f2) + (f1 - f3) * (f1 - f3);
-            float f7 = (f - f4) * (f - f4) + (f1 - f5) * (f1 - f5);
-            if (f7 < f6) {
+            float carX = aicars[i].rec.center.x;
+            float carY = aicars[i].rec.center.y;
+            float pieceX = roads[aicars[i].iRoad].x;
+            float pieceY = roads[aicars[i].iRoad].y;
+            float nextX = roads[aicars[i].iRoad + 1].x;
+            float nextY = roads[aicars[i].iRoad + 1].y;
+            float distSq = (carX - pieceX) * (carX - pieceX) + (carY - pieceY) * (carY - pieceY);
+            float nextDistSq = (carX - nextX) * (carX - nextX) + (carY - nextY) * (carY - nextY);
+            if (nextDistSq < distSq) {
                 aicars[i].iRoad++;
                 if (aicars[i].iRoad > curstage.iRoadLength + 35 - 12)
                     aicars[i].bVisible = false;
@@ -1127,29 +1127,29 @@ public class RaceSimulation {
      * iRoad must be at least 1 because the previous piece is read.
      */
     private void checkMyPosition() {
-        float f = player.rec.center.x;
-        float f1 = player.rec.center.y;
-        float f2 = roads[player.iRoad].x;
-        float f3 = roads[player.iRoad].y;
-        float f4 = roads[player.iRoad + 1].x;
-        float f5 = roads[player.iRoad + 1].y;
-        float f6 = roads[player.iRoad - 1].x;
-        float f7 = roads[player.iRoad - 1].y;
-        float f8 = (f - f2) * (f - f2) + (f1 - f3) * (f1 - f3);
-        float f9 = (f - f4) * (f - f4) + (f1 - f5) * (f1 - f5);
-        float f10 = (f - f6) * (f - f6) + (f1 - f7) * (f1 - f7);
-        if (f9 < f8) {
+        float carX = player.rec.center.x;
+        float carY = player.rec.center.y;
+        float pieceX = roads[player.iRoad].x;
+        float pieceY = roads[player.iRoad].y;
+        float nextX = roads[player.iRoad + 1].x;
+        float nextY = roads[player.iRoad + 1].y;
+        float prevX = roads[player.iRoad - 1].x;
+        float prevY = roads[player.iRoad - 1].y;
+        float distSq = (carX - pieceX) * (carX - pieceX) + (carY - pieceY) * (carY - pieceY);
+        float nextDistSq = (carX - nextX) * (carX - nextX) + (carY - nextY) * (carY - nextY);
+        float prevDistSq = (carX - prevX) * (carX - prevX) + (carY - prevY) * (carY - prevY);
+        if (nextDistSq < distSq) {
             player.iRoad++;
             // Checked on every fourth piece. If speed is above 70 % of the best so far plus 1, and
             // above 25, a heading change of more than 49° over the last four pieces counts as a
             // perfect turn. For example, entering piece 17 compares pieces 16 and 12.
             if (player.iRoad % 4 == 1) {
                 if (g_fSpeed > 1.0F + g_fSpeedMax * 0.7F && g_fSpeed > 25F) {
-                    float f12 = roads[(player.iRoad / 4) * 4].angle
+                    float turn = roads[(player.iRoad / 4) * 4].angle
                             - roads[(player.iRoad / 4) * 4 - 4].angle;
-                    for (; f12 > 180F; f12 -= 360F) ;
-                    for (; f12 < -180F; f12 += 360F) ;
-                    if (f12 > 49F || f12 < -49F)
+                    for (; turn > 180F; turn -= 360F) ;
+                    for (; turn < -180F; turn += 360F) ;
+                    if (turn > 49F || turn < -49F)
                         iPerfectTurn++;
                 }
             }
@@ -1161,20 +1161,20 @@ public class RaceSimulation {
                 if (lap > 0 && lap <= 320 && lap % (320 / 16) == 0)
                     iRecords[lap / (320 / 16) - 1] = (int) ((g_fTravelTime - START_TIME) * 100F);
             }
-        } else if (f10 < f8) {
+        } else if (prevDistSq < distSq) {
             player.iRoad--;
         }
         // How far the player is past the piece start, as a fraction of the piece length clamped to
         // ±0.5, so fRoad is a continuous position. y is subtracted because world y runs against
         // cos of the heading throughout this class.
-        float f11 = ((player.rec.center.x - roads[player.iRoad].x) * AngleMath.sin(roads[player.iRoad].angle)
+        float fraction = ((player.rec.center.x - roads[player.iRoad].x) * AngleMath.sin(roads[player.iRoad].angle)
                 - (player.rec.center.y - roads[player.iRoad].y) * AngleMath.cos(roads[player.iRoad].angle))
                 / roads[player.iRoad].fLength;
-        if (f11 > 0.5F)
-            f11 = 0.5F;
-        if (f11 < -0.5F)
-            f11 = -0.5F;
-        player.fRoad = (float) player.iRoad + f11;
+        if (fraction > 0.5F)
+            fraction = 0.5F;
+        if (fraction < -0.5F)
+            fraction = -0.5F;
+        player.fRoad = player.iRoad + fraction;
     }
 
     /**
