@@ -1785,7 +1785,7 @@ public class RaceSimulation {
     }
 
     private void updateAIcars(float f) {
-        boolean hitChekched = false;
+        boolean blocking = false;
 
         checkAIcarsPosition();
         int i1 = 0;
@@ -1810,23 +1810,23 @@ public class RaceSimulation {
             i1++;
             if (!car.bVisible)
                 continue;
-            hitChekched = false;
+            blocking = false;
             // Steers toward the next piece's heading, by at most ±30°, with a turn rate that grows
             // with speed.
-            float f1 = roads[car.iRoad + 1].angle;
-            float f2 = roads[car.iRoad + 3].angle;
-            float f4 = car.rec.angle;
-            float f3 = f1 - f4;
-            if (f3 > 180F)
-                f3 -= 360F;
-            if (f3 < -180F)
-                f3 += 360F;
-            if (f3 > 30F)
-                f3 = 30F;
-            if (f3 < -30F)
-                f3 = -30F;
-            car.m_WheelAngle = f3;
-            car.rec.angle += 0.1F * f3 * f * car.velocity;
+            float nextHeading = roads[car.iRoad + 1].angle;
+            float aheadHeading = roads[car.iRoad + 3].angle;
+            float carHeading = car.rec.angle;
+            float steer = nextHeading - carHeading;
+            if (steer > 180F)
+                steer -= 360F;
+            if (steer < -180F)
+                steer += 360F;
+            if (steer > 30F)
+                steer = 30F;
+            if (steer < -30F)
+                steer = -30F;
+            car.m_WheelAngle = steer;
+            car.rec.angle += 0.1F * steer * f * car.velocity;
 
             // Fire truck: cars within five pieces swerve to alternating sides by slot parity and
             // brake to a stop. iBlink 3 skips the blinker update below, and nothing here lowers it
@@ -1863,7 +1863,7 @@ public class RaceSimulation {
                 if (AngleMath.overlaps(car.recNext, player.recFat)) {
 
 
-                    hitChekched = true;
+                    blocking = true;
                     car.velocity -= (70F) * f;
                     if (car.velocity < 0.0F)
                         car.velocity = 0.0F;
@@ -1881,8 +1881,8 @@ public class RaceSimulation {
                 }
             }
             // Otherwise the car accelerates, reaching iAICarMaxSpeed from rest in eight seconds.
-            if (hitChekched == false) {
-                car.velocity += ((float) iAICarMaxSpeed) * f / 8F;
+            if (blocking == false) {
+                car.velocity += iAICarMaxSpeed * f / 8F;
                 if (car.velocity > iAICarMaxSpeed)
                     car.velocity = iAICarMaxSpeed;
             }
@@ -1890,14 +1890,14 @@ public class RaceSimulation {
                 continue;
             }
             // Blinker from the heading three pieces ahead: 2 above +3°, 1 below −3°, otherwise 0.
-            float f5 = f2 - f4;
-            if (f5 > 180F)
-                f5 = f5 - 360F;
-            if (f5 < -180F)
-                f5 = f5 + 360F;
-            if (f5 > 3F)
+            float turnAhead = aheadHeading - carHeading;
+            if (turnAhead > 180F)
+                turnAhead = turnAhead - 360F;
+            if (turnAhead < -180F)
+                turnAhead = turnAhead + 360F;
+            if (turnAhead > 3F)
                 car.iBlink = 2;
-            else if (f5 < -3F)
+            else if (turnAhead < -3F)
                 car.iBlink = 1;
             else
                 car.iBlink = 0;
