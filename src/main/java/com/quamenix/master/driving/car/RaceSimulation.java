@@ -1906,26 +1906,26 @@ public class RaceSimulation {
     }
 
     /**
-     * Moves the championship cars. The rank is only updated when j is 4.
+     * Moves the championship cars. The rank is only updated when mode is 4.
      */
-    private void updateChampionship(int j, float f) {
+    private void updateChampionship(int mode, float f) {
         checkAIcarsPosition();
-        if (j == 4) {
-            float f2 = fPosRankGauge;
-            int i1 = iPosRank;
+        if (mode == 4) {
+            float gauge = fPosRankGauge;
+            int rank = iPosRank;
             // The gauge eases toward the rank at 3 per second. The rank drops when the player is
             // more than a piece behind car rank−1 and rises, with a chime, on passing car rank.
             // This only works because slot n started on piece 13 + 4n.
-            fPosRankGauge = f2 + ((float) i1 - f2) * f * 3F;
-            if (i1 > 0) {
-                if (player.fRoad < (float) aicars[i1 - 1].iRoad - 1.0F) {
-                    i1--;
-                    iPosRank = i1;
+            fPosRankGauge = gauge + (rank - gauge) * f * 3F;
+            if (rank > 0) {
+                if (player.fRoad < aicars[rank - 1].iRoad - 1.0F) {
+                    rank--;
+                    iPosRank = rank;
                 }
             }
-            if (i1 < 19) {
-                if (player.fRoad > (float) aicars[i1].iRoad) {
-                    iPosRank = i1 + 1;
+            if (rank < 19) {
+                if (player.fRoad > aicars[rank].iRoad) {
+                    iPosRank = rank + 1;
                     if (!GameActivity.mSaveGame.soundDisabled)
                         GameAssets.playSound(GameAssets.soundDingDong, 1.0F);
                 }
@@ -1939,15 +1939,15 @@ public class RaceSimulation {
                 continue;
 
 
-            float ne = roads[r.iRoad + 1].angle;
-            float ne1 = roads[r.iRoad + 3].angle;
-            float ne2 = r.rec.angle;
-            float ne3 = (ne - ne2);
-            ne3 += (ne3 > 180) ? -360 : (ne3 < -180) ? 360 : 0;
-            ne3 = (ne3 > 30) ? 30 : ne3;
-            ne3 = (ne3 < -30) ? -30 : ne3;
-            r.m_WheelAngle = ne3;
-            r.rec.angle += 0.1F * ne3 * f * r.velocity;
+            float nextHeading = roads[r.iRoad + 1].angle;
+            float aheadHeading = roads[r.iRoad + 3].angle;
+            float carHeading = r.rec.angle;
+            float steer = (nextHeading - carHeading);
+            steer += (steer > 180) ? -360 : (steer < -180) ? 360 : 0;
+            steer = (steer > 30) ? 30 : steer;
+            steer = (steer < -30) ? -30 : steer;
+            r.m_WheelAngle = steer;
+            r.rec.angle += 0.1F * steer * f * r.velocity;
 
 
             while (r.rec.angle < 0.0F) r.rec.angle += 360F;
@@ -1983,25 +1983,25 @@ public class RaceSimulation {
                 // Top speed grows with slot: 25 + 1.25·i1, with i1 counted from 1, e.g. 26.25 for
                 // slot 0 and 48.75 for slot 18. Cars reach it in nine seconds. In bends over 10°,
                 // a car above 60 % of its top speed and above 24 brakes at 15 per second.
-                float f5 = 25F + 1.25F * (float) i1;
-                r.velocity += (f5 * f) / 9F;
+                float topSpeed = 25F + 1.25F * i1;
+                r.velocity += (topSpeed * f) / 9F;
                 if (r.m_WheelAngle > 10F || r.m_WheelAngle < -10F)
-                    if (r.velocity > 0.6F * f5 && r.velocity > 24F)
+                    if (r.velocity > 0.6F * topSpeed && r.velocity > 24F)
                         r.velocity -= 15F * f;
-                if (r.velocity > f5)
-                    r.velocity = f5;
+                if (r.velocity > topSpeed)
+                    r.velocity = topSpeed;
             }
             if (r.iBlink >= 3) {
                 continue;
             }
-            float f5 = ne1 - ne2;
-            if (f5 > 180F)
-                f5 = f5 - 360F;
-            if (f5 < -180F)
-                f5 = f5 + 360F;
-            if (f5 > 3F)
+            float turnAhead = aheadHeading - carHeading;
+            if (turnAhead > 180F)
+                turnAhead = turnAhead - 360F;
+            if (turnAhead < -180F)
+                turnAhead = turnAhead + 360F;
+            if (turnAhead > 3F)
                 r.iBlink = 2;
-            else if (f5 < -3F)
+            else if (turnAhead < -3F)
                 r.iBlink = 1;
             else
                 r.iBlink = 0;
