@@ -1744,40 +1744,40 @@ public class RaceSimulation {
     }
 
     /**
-     * Adds two barricades at corner piece j. One goes across the road 23.5 ahead and is 13 wide.
-     * The other goes 13 ahead and 10.5 to the side along heading − k, and is turned by −k. Each
+     * Adds two barricades at the corner piece. One goes across the road 23.5 ahead and is 13 wide.
+     * The other goes 13 ahead and 10.5 to the side along heading − turn, turned by −turn. Each
      * takes the first free slot, with the second search continuing after the first; when all 60
      * slots are in use nothing is added.
      */
-    private void insertBarricade(int j, int k) {
+    private void insertBarricade(int piece, int turn) {
         int l = 0;
         boolean flag = true;
         do {
             if (!flag)
                 break;
-            if (l >= 60)
+            if (l >= DEF_MAX_BARRICADES)
                 break;
             if (barricades[l].bVisible) {
                 l++;
 
                 continue;
             }
-            barricades[l].set(j, roads[j].x + 23.5F * AngleMath.sin(roads[j].angle),
-                    roads[j].y - 23.5F * AngleMath.cos(roads[j].angle), roads[j].angle, 13F, 0.3F);
+            barricades[l].set(piece, roads[piece].x + 23.5F * AngleMath.sin(roads[piece].angle),
+                    roads[piece].y - 23.5F * AngleMath.cos(roads[piece].angle), roads[piece].angle, 13F, 0.3F);
             flag = false;
         } while (true);
 
         for (flag = true; flag; ) {
-            if (l >= 60)
+            if (l >= DEF_MAX_BARRICADES)
                 break;
             if (barricades[l].bVisible) {
                 l++;
 
             } else {
-                barricades[l].set(j,
-                        roads[j].x + 13F * AngleMath.sin(roads[j].angle) + 10.5F * AngleMath.sin(roads[j].angle - k),
-                        roads[j].y - 13F * AngleMath.cos(roads[j].angle) - 10.5F * AngleMath.cos(roads[j].angle - k),
-                        roads[j].angle - (float) k, 9.6F, 0.3F);
+                barricades[l].set(piece,
+                        roads[piece].x + 13F * AngleMath.sin(roads[piece].angle) + 10.5F * AngleMath.sin(roads[piece].angle - turn),
+                        roads[piece].y - 13F * AngleMath.cos(roads[piece].angle) - 10.5F * AngleMath.cos(roads[piece].angle - turn),
+                        roads[piece].angle - turn, 9.6F, 0.3F);
                 flag = false;
             }
         }
