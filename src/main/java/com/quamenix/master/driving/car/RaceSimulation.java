@@ -1200,23 +1200,23 @@ public class RaceSimulation {
      * iRoadLength − 5, so the result need not be straight.
      */
     private int iFindPassengerDestination() {
-        int i;
+        int piece;
         if (passengers[iCurPassenger].iRoad > curstage.iRoadLength - 100)
-            i = passengers[iCurPassenger].iRoad + 30 + rand.nextInt(40);
+            piece = passengers[iCurPassenger].iRoad + 30 + rand.nextInt(40);
         else
-            i = passengers[iCurPassenger].iRoad + 30 + rand.nextInt(60);
+            piece = passengers[iCurPassenger].iRoad + 30 + rand.nextInt(60);
         // look ahead for a straight stretch to drop the passenger
         for (int j = 0; j < 50; j++) {
-            if (i > curstage.iRoadLength - 5)
+            if (piece > curstage.iRoadLength - 5)
                 break;
-            i++;
+            piece++;
 
-            if (roads[i - 4].iType == 3 && roads[i - 3].iType == 3 && roads[i - 2].iType == 3
-                    && roads[i - 1].iType == 3 && roads[i].iType == 3 && roads[i + 1].iType == 3)
+            if (roads[piece - 4].iType == 3 && roads[piece - 3].iType == 3 && roads[piece - 2].iType == 3
+                    && roads[piece - 1].iType == 3 && roads[piece].iType == 3 && roads[piece + 1].iType == 3)
                 break;
         }
 
-        return i;
+        return piece;
     }
 
     /**
@@ -2948,10 +2948,10 @@ public class RaceSimulation {
                 g_bInParkingLot = bInParkingLot(passengers[i].rec);
                 if (g_bInParkingLot && g_fSpeed < 0.5F) {
                     iCurPassenger = i;
-                    int j = iFindPassengerDestination();
-                    iCurTaxiMeter = (j - passengers[iCurPassenger].iRoad) * 10;
-                    iCurTaxiFare = (j - passengers[iCurPassenger].iRoad) * 20 + 300;
-                    passengers[iCurPassenger].iRoad = j;
+                    int destination = iFindPassengerDestination();
+                    iCurTaxiMeter = (destination - passengers[iCurPassenger].iRoad) * 10;
+                    iCurTaxiFare = (destination - passengers[iCurPassenger].iRoad) * 20 + 300;
+                    passengers[iCurPassenger].iRoad = destination;
                     passengers[iCurPassenger].rec.set(
                             roads[passengers[iCurPassenger].iRoad].x
                                     + 8F * AngleMath.sin(roads[passengers[iCurPassenger].iRoad].angle + 90F),
