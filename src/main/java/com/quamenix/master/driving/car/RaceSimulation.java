@@ -735,18 +735,18 @@ public class RaceSimulation {
 
         } else if (curstage.iMissionType == MISSION_COIN || curstage.iMissionType2 == MISSION_COIN) {
             // Coin mission: a coin every 1 to 3 pieces in one of three lanes, up to all 200 slots.
-            int i3 = 8;
-            for (int l2 = 0; l2 < DEF_MAX_COINS; l2++) {
-                i3 += randMisc.nextInt(3) + 1;
-                if (i3 > curstage.iRoadLength + 1)
+            int piece = 8;
+            for (int slot = 0; slot < DEF_MAX_COINS; slot++) {
+                piece += randMisc.nextInt(3) + 1;
+                if (piece > curstage.iRoadLength + 1)
                     break;
-                float f9 = roads[i3].x;
-                float f12 = roads[i3].y;
-                float f13 = randMisc.nextInt(3) + 1 - 2F;
-                f13 *= 4F;
-                f9 += AngleMath.sin(roads[i3].angle + 90F) * f13;
-                f12 -= AngleMath.cos(roads[i3].angle + 90F) * f13;
-                coins[l2].set(i3, f9, f12, 0.0F, 0.75F, 0.75F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = randMisc.nextInt(3) + 1 - 2F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                coins[slot].set(piece, x, y, 0.0F, 0.75F, 0.75F);
             }
 
         } else if (curstage.iMissionType != MISSION_FIRETRUCK && curstage.iMissionType != MISSION_SCHOOLZONE
@@ -771,20 +771,20 @@ public class RaceSimulation {
         }
         if (g_iRaceType == RACE_TAXI) {
             // Taxi passengers: after a gap of 10 to 19 pieces, the spot moves on until it ends a
-            // run of six straight pieces (j7 − 4 to j7 + 1). The passenger stands 8 units to the
+            // run of six straights (piece − 4 to piece + 1). The passenger stands 8 units to the
             // side, and none are placed within 80 pieces of the end.
-            int j7 = 8;
-            for (int i6 = 0; i6 < 40; i6++) {
-                j7 += randMisc.nextInt(10) + 10;
+            int piece = 8;
+            for (int slot = 0; slot < DEF_MAX_PASSENGERS; slot++) {
+                piece += randMisc.nextInt(10) + 10;
                 // passengers wait on a straight stretch
                 do {
-                    j7++;
-                } while (roads[j7 - 4].iType != 3 || roads[j7 - 3].iType != 3 || roads[j7 - 2].iType != 3
-                        || roads[j7 - 1].iType != 3 || roads[j7].iType != 3 || roads[j7 + 1].iType != 3);
-                if (j7 > curstage.iRoadLength - 80)
+                    piece++;
+                } while (roads[piece - 4].iType != 3 || roads[piece - 3].iType != 3 || roads[piece - 2].iType != 3
+                        || roads[piece - 1].iType != 3 || roads[piece].iType != 3 || roads[piece + 1].iType != 3);
+                if (piece > curstage.iRoadLength - 80)
                     break;
-                passengers[i6].set(j7, roads[j7].x + 8F * AngleMath.sin(roads[j7].angle + 90F),
-                        roads[j7].y - 8F * AngleMath.cos(roads[j7].angle + 90F), roads[j7].angle, 2.0F, 4.8F);
+                passengers[slot].set(piece, roads[piece].x + 8F * AngleMath.sin(roads[piece].angle + 90F),
+                        roads[piece].y - 8F * AngleMath.cos(roads[piece].angle + 90F), roads[piece].angle, 2.0F, 4.8F);
             }
 
         }
@@ -801,18 +801,18 @@ public class RaceSimulation {
             if (curstage.iMissionType == 3 || curstage.iMissionType2 == 3) {
                 // Parked-car spacing shrinks with stage length and is held between 4.8 and 6.5.
                 // For example, length 50 gives 6.5, 100 gives 5.5, and 150 gives 4.8.
-                float f14 = 7.5F - (float) curstage.iRoadLength * 0.02F;
-                if (f14 > 6.5F)
-                    f14 = 6.5F;
-                if (f14 < 4.8F)
-                    f14 = 4.8F;
+                float spacing = 7.5F - curstage.iRoadLength * 0.02F;
+                if (spacing > 6.5F)
+                    spacing = 6.5F;
+                if (spacing < 4.8F)
+                    spacing = 4.8F;
                 // Parked cars take slots 0, 1, 3 and 4 along the lot's axis. Position 2, the lot
                 // centre, stays free.
                 for (int i8 = 0; i8 < 5; i8++) {
                     if (i8 == 5 / 2)
                         continue;
-                    aicars[i8].set(randMisc.nextInt(DEF_MAX_PLAYER_CAR), lot.rec.center.x + (float) (i8 - 2) * f14 * AngleMath.sin(lot.rec.angle),
-                            lot.rec.center.y - (float) (i8 - 2) * f14 * AngleMath.cos(lot.rec.angle), lot.rec.angle, curstage.iRoadLength + 7);
+                    aicars[i8].set(randMisc.nextInt(DEF_MAX_PLAYER_CAR), lot.rec.center.x + (i8 - 2) * spacing * AngleMath.sin(lot.rec.angle),
+                            lot.rec.center.y - (i8 - 2) * spacing * AngleMath.cos(lot.rec.angle), lot.rec.angle, curstage.iRoadLength + 7);
                     aicars[i8].bParked = true;
                 }
             }
