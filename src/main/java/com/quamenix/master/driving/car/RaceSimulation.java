@@ -53,9 +53,6 @@ public class RaceSimulation {
     public static final int MISSION_TEST = 23;
     public static final int MISSION_SIGNAL = 24;
     public static final int MISSION_FIRETRUCK = 25;
-    /**
-     * The online opponent code compares against 1 directly for reverse.
-     */
     static final int GEAR_P = 0;
     static final int GEAR_R = 1;
     static final int GEAR_N = 2;
@@ -93,10 +90,6 @@ public class RaceSimulation {
     static final int DEF_MAX_SITES = 50;
     static final int DEF_MAX_COINS = 200;
     static final int DEF_MAX_FUELS = 30;
-    /**
-     * The constructor and addRoad size and fill lanes with the literal 120, so all three must stay
-     * equal.
-     */
     static final int DEF_MAX_LANES = 120;
     static final int DEF_MAX_ICES = 60;
     static final int DEF_MAX_CONES = 50;
@@ -190,7 +183,7 @@ public class RaceSimulation {
         roads = new RoadPiece[DEF_MAX_ROADS];
         coins = new RoadSlot[DEF_MAX_COINS];
         fuels = new RoadSlot[DEF_MAX_FUELS];
-        lanes = new RoadSlot[120];
+        lanes = new RoadSlot[DEF_MAX_LANES];
         ices = new RoadSlot[DEF_MAX_ICES];
         constructionSites = new TrafficSlot[DEF_MAX_SITES];
         barricades = new TrafficSlot[DEF_MAX_BARRICADES];
@@ -225,7 +218,7 @@ public class RaceSimulation {
         for (int i1 = 0; i1 < DEF_MAX_FUELS; i1++)
             fuels[i1] = new RoadSlot();
 
-        for (int i1 = 0; i1 < 120; i1++)
+        for (int i1 = 0; i1 < DEF_MAX_LANES; i1++)
             lanes[i1] = new RoadSlot();
 
         for (int i1 = 0; i1 < DEF_MAX_SITES; i1++)
@@ -292,38 +285,38 @@ public class RaceSimulation {
         lot.bVisible = false;
         // Starting heading in degrees. The first five type-0 pieces turn it from 150 down to 0, so
         // pieces 5 to 16 all run at heading 0.
-        int i2 = 150;
+        int heading = 150;
         int i = 0;
-        float f4 = 0.0F;
-        float f3 = 0.0F;
+        float pieceX = 0.0F;
+        float pieceY = 0.0F;
         for (; i < curstage.iRoadLength + 25; i++) {
-            int k;
+            int type;
             // Fixed opening: five turning pieces, a straight run to piece 16, one random 20° bend
             // type (1 or 5) repeated over pieces 17 to 19, then two straights.
             if (i < 5)
-                k = 0;
+                type = 0;
             else if (i < 17)
-                k = 3;
+                type = 3;
             else if (i < 18) {
                 if (randMap.nextInt(2) == 0) {
-                    k = 1;
+                    type = 1;
                 } else {
-                    k = 5;
+                    type = 5;
                 }
             } else if (i < 20)
-                k = roads[17].iType;
+                type = roads[17].iType;
             else if (i < 22)
-                k = 3;
+                type = 3;
             else if (i < curstage.iRoadLength - 1) {
                 // Odd pieces copy the previous piece's type, so bends always come in pairs.
                 if (i % 2 == 1) {
-                    k = roads[i - 1].iType;
+                    type = roads[i - 1].iType;
                 } else if (randMap.nextInt(2) == 1)
-                    k = 3;
+                    type = 3;
                 else if (g_iTheme == 2 || g_iTheme == 3)
-                    k = randMap.nextInt(5) + 1;
+                    type = randMap.nextInt(5) + 1;
                 else
-                    k = randMap.nextInt(7);
+                    type = randMap.nextInt(7);
 
                 // Themes 0 and 1 add a 90° corner every 40 pieces. Pieces 34 to 46 of each block
                 // are forced straight, and piece 40 + 40j becomes type 7 or 8. The type alternates
@@ -337,12 +330,12 @@ public class RaceSimulation {
                         if (i > j * 40 + 33 && i < j * 40 + 47)
                             if (i == j * 40 + 40) {
                                 if ((curstage.iMapID % 2) == (j % 2)) {
-                                    k = 7;
+                                    type = 7;
                                 } else {
-                                    k = 8;
+                                    type = 8;
                                 }
                             } else
-                                k = 3;
+                                type = 3;
                         j++;
                     } while (true);
                 }
@@ -350,30 +343,30 @@ public class RaceSimulation {
                 // Closing pieces: straight from iRoadLength − 1 up to iRoadLength + 20, then type
                 // 0 for the last four.
                 if (i >= curstage.iRoadLength + 21)
-                    k = 0;
+                    type = 0;
                 else
-                    k = 3;
+                    type = 3;
             }
             // The mission layouts below override the random types. Signal: pieces 52 to 84 are
             // straight except 60 and 80, which are the long type 10.
             if (curstage.iMissionType == MISSION_SIGNAL && i > 51 && i < 50 + 30 + 5)
                 if (i < 50 + 6 + 4 || (i != 50 + 6 + 4 && (i < 50 + 30 || i != 50 + 30)))
-                    k = 3;
+                    type = 3;
                 else
-                    k = 10;
+                    type = 10;
             // School zone: straight up to piece 29, type 10 at 30 and 38, type 9 from 31 to 37,
             // and straight at 39 and 40.
             if (curstage.iMissionType == MISSION_SCHOOLZONE && i > 21 && i < 21 + 20) {
                 if (i < 21 + 8 + 1) {
-                    k = 3;
+                    type = 3;
                 } else if (i < 21 + 8 + 1 + 1) {
-                    k = 10;
+                    type = 10;
                 } else if (i < 21 + 8 + 1 + 8) {
-                    k = 9;
+                    type = 9;
                 } else if (i < 21 + 8 + 1 + 9) {
-                    k = 10;
+                    type = 10;
                 } else {
-                    k = 3;
+                    type = 3;
                 }
             }
 
@@ -381,145 +374,145 @@ public class RaceSimulation {
             // and 33 to 49 straight.
             if (curstage.iMissionType == MISSION_TEST && i > 21 && i < 21 + 29) {
                 if (i < 21 + 8) {
-                    k = 3;
+                    type = 3;
                 } else if (i < 21 + 12) {
-                    k = 1;
+                    type = 1;
                 } else {
-                    k = 3;
+                    type = 3;
                 }
             }
 
             // Each piece stores its own start point and the heading it starts at. The switch then
             // moves the point to the next piece's start.
-            roads[i].set(i, k, g_iTheme, f4, f3, i2);
+            roads[i].set(i, type, g_iTheme, pieceX, pieceY, heading);
             // advance the end point along the piece and turn the heading by its curve
-            switch (k) {
+            switch (type) {
                 // For a bend the heading turns half before the step and half after, so the step
                 // runs along the chord. For example, type 0 turns −15, steps 11.84, then turns −15
                 // again, −30 in total. Types 0–2 turn by −30, −20 and −10, types 4–6 by +10, +20
                 // and +30, and types 7 and 8 by −90 and +90.
                 case 0:
-                    i2 -= 15;
-                    f4 += AngleMath.sin(i2) * 11.837133F;
-                    f3 -= AngleMath.cos(i2) * 11.837133F;
-                    i2 -= 15;
+                    heading -= 15;
+                    pieceX += AngleMath.sin(heading) * 11.837133F;
+                    pieceY -= AngleMath.cos(heading) * 11.837133F;
+                    heading -= 15;
                     break;
 
                 case 1:
-                    i2 -= 10;
-                    f4 += AngleMath.sin(i2) * 10.832873F;
-                    f3 -= AngleMath.cos(i2) * 10.832873F;
-                    i2 -= 10;
+                    heading -= 10;
+                    pieceX += AngleMath.sin(heading) * 10.832873F;
+                    pieceY -= AngleMath.cos(heading) * 10.832873F;
+                    heading -= 10;
                     break;
 
                 case 2:
-                    i2 -= 5;
-                    f4 += AngleMath.sin(i2) * 11.281729F;
-                    f3 -= AngleMath.cos(i2) * 11.281729F;
-                    i2 -= 5;
+                    heading -= 5;
+                    pieceX += AngleMath.sin(heading) * 11.281729F;
+                    pieceY -= AngleMath.cos(heading) * 11.281729F;
+                    heading -= 5;
                     break;
 
                 case 4:
-                    i2 += 5;
-                    f4 += AngleMath.sin(i2) * 11.281729F;
-                    f3 -= AngleMath.cos(i2) * 11.281729F;
-                    i2 += 5;
+                    heading += 5;
+                    pieceX += AngleMath.sin(heading) * 11.281729F;
+                    pieceY -= AngleMath.cos(heading) * 11.281729F;
+                    heading += 5;
                     break;
 
                 case 5:
-                    i2 += 10;
-                    f4 += AngleMath.sin(i2) * 10.832873F;
-                    f3 -= AngleMath.cos(i2) * 10.832873F;
-                    i2 += 10;
+                    heading += 10;
+                    pieceX += AngleMath.sin(heading) * 10.832873F;
+                    pieceY -= AngleMath.cos(heading) * 10.832873F;
+                    heading += 10;
                     break;
 
                 case 6:
-                    i2 += 15;
-                    f4 += AngleMath.sin(i2) * 11.837133F;
-                    f3 -= AngleMath.cos(i2) * 11.837133F;
-                    i2 += 15;
+                    heading += 15;
+                    pieceX += AngleMath.sin(heading) * 11.837133F;
+                    pieceY -= AngleMath.cos(heading) * 11.837133F;
+                    heading += 15;
                     break;
 
                 // Types 3 and 9 are straights of length 12. Type 10 below is a straight of 24.
                 case 3:
                 case 9:
-                    f4 += 12F * AngleMath.sin(i2);
-                    f3 -= 12F * AngleMath.cos(i2);
+                    pieceX += 12F * AngleMath.sin(heading);
+                    pieceY -= 12F * AngleMath.cos(heading);
                     break;
 
                 case 7:
-                    i2 -= 45;
-                    f4 += AngleMath.sin(i2) * 18.38477F;
-                    f3 -= AngleMath.cos(i2) * 18.38477F;
-                    i2 -= 45;
+                    heading -= 45;
+                    pieceX += AngleMath.sin(heading) * 18.38477F;
+                    pieceY -= AngleMath.cos(heading) * 18.38477F;
+                    heading -= 45;
                     break;
 
                 case 8:
-                    i2 += 45;
-                    f4 += AngleMath.sin(i2) * 18.38477F;
-                    f3 -= AngleMath.cos(i2) * 18.38477F;
-                    i2 += 45;
+                    heading += 45;
+                    pieceX += AngleMath.sin(heading) * 18.38477F;
+                    pieceY -= AngleMath.cos(heading) * 18.38477F;
+                    heading += 45;
                     break;
 
                 case 10:
-                    f4 += 24F * AngleMath.sin(i2);
-                    f3 -= 24F * AngleMath.cos(i2);
+                    pieceX += 24F * AngleMath.sin(heading);
+                    pieceY -= 24F * AngleMath.cos(heading);
                     break;
             }
 
 
             // Heading is kept in 0..360; 360 itself is left as it is.
-            for (; i2 > 360; i2 -= 360) ;
-            for (; i2 < 0; i2 += 360) ;
+            for (; heading > 360; heading -= 360) ;
+            for (; heading < 0; heading += 360) ;
         }
 
         // Championship grid: car n gets model n and sits on the centre line of piece 13 + 4n (n =
         // 0..18), so the array is ordered by grid position. Rank tracking in updateChampionship
         // relies on that order.
         if (g_iRaceType == 5) {
-            int counter = 9;
-            for (int cararrangeindex = 0; cararrangeindex < 19; cararrangeindex++) {
-                counter += 4;
-                aicars[cararrangeindex].set(cararrangeindex >= DEF_MAX_PLAYER_CAR ? 19 : cararrangeindex, roads[counter].x, roads[counter].y, roads[counter].angle,
-                        counter);
+            int piece = 9;
+            for (int slot = 0; slot < 19; slot++) {
+                piece += 4;
+                aicars[slot].set(slot >= DEF_MAX_PLAYER_CAR ? 19 : slot, roads[piece].x, roads[piece].y, roads[piece].angle,
+                        piece);
             }
         } else if (curstage.iMissionType == MISSION_FIRETRUCK) {
             // Fire truck: a car every two pieces from piece 22, alternating 4 units either side of
             // the centre line. No cars are placed past iRoadLength − 40.
-            for (int t = 20, cararrangeindex = 0; cararrangeindex < 20; cararrangeindex++) {
-                if ((t = t + 2) > curstage.iRoadLength - 40)
+            for (int piece = 20, slot = 0; slot < DEF_MAX_AICAR; slot++) {
+                if ((piece = piece + 2) > curstage.iRoadLength - 40)
                     break;
-                float f6 = roads[t].x;
-                float f7 = roads[t].y;
-                int k1 = cararrangeindex % 2 != 0 ? 3 : 1;
-                k1 -= 2;
-                k1 *= 4;
-                f6 += AngleMath.sin(roads[t].angle + 90F) * (float) k1;
-                f7 -= AngleMath.cos(roads[t].angle + 90F) * (float) k1;
-                aicars[cararrangeindex].set(randMisc.nextInt(DEF_MAX_PLAYER_CAR), f6, f7, roads[t].angle, t);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                int offset = slot % 2 != 0 ? 3 : 1;
+                offset -= 2;
+                offset *= 4;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                aicars[slot].set(randMisc.nextInt(DEF_MAX_PLAYER_CAR), x, y, roads[piece].angle, piece);
             }
 
         } else if (curstage.iMissionType == MISSION_RUSHHOUR
                 || curstage.iMissionType2 == MISSION_RUSHHOUR) {
             // Rush hour: a car every three pieces from piece 24, always switching side (offset
             // ±4), with a random first side.
-            int l2 = randMisc.nextInt(2);
-            for (int t = 21, cararrangeindex = 0; cararrangeindex < 20; cararrangeindex++) {
-                if ((t = t + 3) > curstage.iRoadLength - 20)
+            int lastSide = randMisc.nextInt(2);
+            for (int piece = 21, slot = 0; slot < DEF_MAX_AICAR; slot++) {
+                if ((piece = piece + 3) > curstage.iRoadLength - 20)
                     break;
-                float f6 = roads[t].x;
-                float f7 = roads[t].y;
-                int k1;
-                if (l2 != 0)
-                    k1 = 0;
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                int side;
+                if (lastSide != 0)
+                    side = 0;
                 else
-                    k1 = 1;
-                l2 = k1;
-                float f12 = k1 - 0.5F;
-                f12 *= 8F;
-                f6 += AngleMath.sin(roads[t].angle + 90F) * f12;
-                f7 -= AngleMath.cos(roads[t].angle + 90F) * f12;
-                aicars[cararrangeindex].set(randMisc.nextInt(21), f6, f7, roads[t].angle, t);
+                    side = 1;
+                lastSide = side;
+                float offset = side - 0.5F;
+                offset *= 8F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                aicars[slot].set(randMisc.nextInt(21), x, y, roads[piece].angle, piece);
             }
 
         } else if (curstage.iMissionType != MISSION_SLALOM
@@ -544,17 +537,17 @@ public class RaceSimulation {
             // Ordinary traffic: gaps of 3 to 7 pieces starting from about piece 22, each car 4
             // units to a random side of centre. At most 20 cars, none past iRoadLength − 20, and
             // none for the missions listed or in lap-time races. Slots fill in road order.
-            for (int j1 = 19, i1 = 0; i1 < 20; i1++) {
-                if ((j1 = j1 + (randMisc.nextInt(5) + 3)) > curstage.iRoadLength - 20)
+            for (int piece = 19, slot = 0; slot < DEF_MAX_AICAR; slot++) {
+                if ((piece = piece + (randMisc.nextInt(5) + 3)) > curstage.iRoadLength - 20)
                     break;
-                float f5 = roads[j1].x;
-                float f9 = roads[j1].y;
-                float f12 = randMisc.nextInt(2) - 0.5F;
-                f12 *= 8F;
-                f5 += AngleMath.sin(roads[j1].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[j1].angle + 90F) * f12;
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = randMisc.nextInt(2) - 0.5F;
+                offset *= 8F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
 
-                aicars[i1].set(randMisc.nextInt(21), f5, f9, roads[j1].angle, j1);
+                aicars[slot].set(randMisc.nextInt(21), x, y, roads[piece].angle, piece);
             }
         }
 
@@ -562,37 +555,37 @@ public class RaceSimulation {
         // +4) and 5 units further along the piece.
         if (curstage.iMissionType == MISSION_FUEL
                 || curstage.iMissionType2 == MISSION_FUEL) {
-            int k2 = 8;
-            for (int j2 = 0; j2 < DEF_MAX_FUELS; j2++) {
-                k2 += g_iRaceType != RACE_TAXI ? randMisc.nextInt(5) + 5 : randMisc.nextInt(25) + 25;
-                if (k2 > curstage.iRoadLength + 1)
+            int piece = 8;
+            for (int slot = 0; slot < DEF_MAX_FUELS; slot++) {
+                piece += g_iRaceType != RACE_TAXI ? randMisc.nextInt(5) + 5 : randMisc.nextInt(25) + 25;
+                if (piece > curstage.iRoadLength + 1)
                     break;
-                float f5 = roads[k2].x;
-                float f9 = roads[k2].y;
-                float f12 = randMisc.nextInt(3) + 1 - 2F;
-                f12 *= 4F;
-                f5 += AngleMath.sin(roads[k2].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[k2].angle + 90F) * f12;
-                f5 += 5F * AngleMath.sin(roads[k2].angle);
-                f9 -= 5F * AngleMath.cos(roads[k2].angle);
-                fuels[j2].set(k2, f5, f9, 0.0F, 0.8F, 0.8F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = randMisc.nextInt(3) + 1 - 2F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                x += 5F * AngleMath.sin(roads[piece].angle);
+                y -= 5F * AngleMath.cos(roads[piece].angle);
+                fuels[slot].set(piece, x, y, 0.0F, 0.8F, 0.8F);
             }
         }
         // Ice patches every 2 to 4 pieces, in one of three lanes.
         if (curstage.iMissionType == MISSION_ICYROAD
                 || curstage.iMissionType2 == MISSION_ICYROAD) {
-            int l2 = 8;
-            for (int k2 = 0; k2 < DEF_MAX_ICES; k2++) {
-                l2 += randMisc.nextInt(3) + 2;
-                if (l2 > curstage.iRoadLength + 2)
+            int piece = 8;
+            for (int slot = 0; slot < DEF_MAX_ICES; slot++) {
+                piece += randMisc.nextInt(3) + 2;
+                if (piece > curstage.iRoadLength + 2)
                     break;
-                float f5 = roads[l2].x;
-                float f9 = roads[l2].y;
-                float f12 = randMisc.nextInt(3) + 1 - 2F;
-                f12 *= 4F;
-                f5 += AngleMath.sin(roads[l2].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[l2].angle + 90F) * f12;
-                ices[k2].set(l2, f5, f9, 0.0F, 3.6F, 3.6F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = randMisc.nextInt(3) + 1 - 2F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                ices[slot].set(piece, x, y, 0.0F, 3.6F, 3.6F);
             }
         }
         // Construction sites every 3 to 7 pieces, in one of three lanes. A slot whose piece, or
@@ -600,82 +593,82 @@ public class RaceSimulation {
         // fewer sites may appear.
         if (curstage.iMissionType == MISSION_CONSTRUCTION
                 || curstage.iMissionType2 == MISSION_CONSTRUCTION) {
-            int l3 = 8;
-            int l4 = 1;
-            for (int l3a = 0; l3a < 50; l3a++) {
-                l3 += randMisc.nextInt(5) + 3;
-                if (roads[l3].iType == 7 || roads[l3].iType == 8)
+            int piece = 8;
+            int lane = 1;
+            for (int slot = 0; slot < DEF_MAX_SITES; slot++) {
+                piece += randMisc.nextInt(5) + 3;
+                if (roads[piece].iType == 7 || roads[piece].iType == 8)
                     continue;
-                if (roads[l3 - 1].iType == 7 || roads[l3 - 1].iType == 8)
+                if (roads[piece - 1].iType == 7 || roads[piece - 1].iType == 8)
                     continue;
-                if (roads[l3 - 2].iType == 7 || roads[l3 - 2].iType == 8)
+                if (roads[piece - 2].iType == 7 || roads[piece - 2].iType == 8)
                     continue;
-                if (l3 > curstage.iRoadLength)
+                if (piece > curstage.iRoadLength)
                     break;
-                float f5 = roads[l3].x;
-                float f9 = roads[l3].y;
+                float x = roads[piece].x;
+                float y = roads[piece].y;
                 // Adding 1 or 2 modulo 3 always changes the lane, so two consecutive sites never
                 // share a lane.
-                l4 = (l4 + (randMisc.nextInt(2) + 1)) % 3;
-                float f12 = l4 - 1F;
-                f12 *= 4F;
-                f5 += AngleMath.sin(roads[l3].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[l3].angle + 90F) * f12;
-                constructionSites[l3a].set(l3, f5, f9, roads[l3].rectangle, 1.3F, 2.9F);
+                lane = (lane + (randMisc.nextInt(2) + 1)) % 3;
+                float offset = lane - 1F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                constructionSites[slot].set(piece, x, y, roads[piece].rectangle, 1.3F, 2.9F);
             }
 
         } else if (curstage.iMissionType == MISSION_LANE
                 || curstage.iMissionType2 == MISSION_LANE) {
             // Lane markers sit on consecutive pieces. Every seventh marker changes lane and jumps
             // four pieces ahead, and a 90° corner adds a further jump of three.
-            int i7 = 8;
-            int i4 = 1;
-            for (int i6 = 0; i6 < 120; i6++) {
-                i7++;
-                int j5 = i6 % 7;
-                if (j5 == 7 - 1) {
-                    i4 = (i4 + (randMisc.nextInt(2) + 1)) % 3;
-                    i7 += 4;
+            int piece = 8;
+            int lane = 1;
+            for (int slot = 0; slot < DEF_MAX_LANES; slot++) {
+                piece++;
+                int runStep = slot % 7;
+                if (runStep == 7 - 1) {
+                    lane = (lane + (randMisc.nextInt(2) + 1)) % 3;
+                    piece += 4;
                 }
-                if (roads[i7].iType == 7 || roads[i7].iType == 8)
-                    i7 += 3;
+                if (roads[piece].iType == 7 || roads[piece].iType == 8)
+                    piece += 3;
                 // Past the road end a run may still finish: the loop stops only at a lane change
-                // (j5 = 6) or beyond iRoadLength + 6.
-                if (i7 > curstage.iRoadLength && j5 > 5 || i7 > curstage.iRoadLength + 6)
+                // (runStep = 6) or beyond iRoadLength + 6.
+                if (piece > curstage.iRoadLength && runStep > 5 || piece > curstage.iRoadLength + 6)
                     break;
-                float f5 = roads[i7].x;
-                float f9 = roads[i7].y;
-                float f12 = i4 - 1F;
-                f12 *= 4F;
-                f5 += AngleMath.sin(roads[i7].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[i7].angle + 90F) * f12;
-                lanes[i6].set(i7, f5, f9, roads[i7].rectangle, 2.0F, 6F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = lane - 1F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                lanes[slot].set(piece, x, y, roads[piece].rectangle, 2.0F, 6F);
             }
 
         } else if (curstage.iMissionType == MISSION_BONUS || curstage.iMissionType2 == MISSION_BONUS) {
-            // Bonus coins: two per piece, the second half a piece further along, so step l2 uses
-            // coins 2·l2 and 2·l2 + 1. The 100 steps therefore fit exactly into the 200 slots.
+            // Bonus coins: two per piece, the second half a piece further along, so each step uses
+            // coins 2·step and 2·step + 1. The 100 steps therefore fit exactly into the 200 slots.
             // Every fifth step changes lane and skips four pieces.
-            int j3 = 8;
-            int k4 = 1;
-            for (int l2 = 0; l2 < 100; l2++) {
-                j3++;
-                if (l2 % 5 == 5 - 1) {
-                    k4 = (k4 + (randMisc.nextInt(2) + 1)) % 3;
-                    j3 += 4;
+            int piece = 8;
+            int lane = 1;
+            for (int step = 0; step < 100; step++) {
+                piece++;
+                if (step % 5 == 5 - 1) {
+                    lane = (lane + (randMisc.nextInt(2) + 1)) % 3;
+                    piece += 4;
                 }
-                if (j3 > curstage.iRoadLength + 1)
+                if (piece > curstage.iRoadLength + 1)
                     break;
-                float f9 = roads[j3].x;
-                float f12 = roads[j3].y;
-                float f13 = k4 - 1F;
-                f13 *= 4F;
-                f9 += AngleMath.sin(roads[j3].angle + 90F) * f13;
-                f12 -= AngleMath.cos(roads[j3].angle + 90F) * f13;
-                coins[l2 * 2].set(j3, f9, f12, 0.0F, 0.75F, 0.75F);
-                f9 = f9 + roads[j3].fLength * 0.5F * AngleMath.sin(roads[j3].rectangle);
-                f12 = f12 - roads[j3].fLength * 0.5F * AngleMath.cos(roads[j3].rectangle);
-                coins[l2 * 2 + 1].set(j3, f9, f12, 0.0F, 0.75F, 0.75F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = lane - 1F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                coins[step * 2].set(piece, x, y, 0.0F, 0.75F, 0.75F);
+                x = x + roads[piece].fLength * 0.5F * AngleMath.sin(roads[piece].rectangle);
+                y = y - roads[piece].fLength * 0.5F * AngleMath.cos(roads[piece].rectangle);
+                coins[step * 2 + 1].set(piece, x, y, 0.0F, 0.75F, 0.75F);
             }
 
         } else if (curstage.iMissionType == MISSION_SLALOM || curstage.iMissionType2 == MISSION_SLALOM) {
@@ -742,18 +735,18 @@ public class RaceSimulation {
 
         } else if (curstage.iMissionType == MISSION_COIN || curstage.iMissionType2 == MISSION_COIN) {
             // Coin mission: a coin every 1 to 3 pieces in one of three lanes, up to all 200 slots.
-            int i3 = 8;
-            for (int l2 = 0; l2 < DEF_MAX_COINS; l2++) {
-                i3 += randMisc.nextInt(3) + 1;
-                if (i3 > curstage.iRoadLength + 1)
+            int piece = 8;
+            for (int slot = 0; slot < DEF_MAX_COINS; slot++) {
+                piece += randMisc.nextInt(3) + 1;
+                if (piece > curstage.iRoadLength + 1)
                     break;
-                float f9 = roads[i3].x;
-                float f12 = roads[i3].y;
-                float f13 = randMisc.nextInt(3) + 1 - 2F;
-                f13 *= 4F;
-                f9 += AngleMath.sin(roads[i3].angle + 90F) * f13;
-                f12 -= AngleMath.cos(roads[i3].angle + 90F) * f13;
-                coins[l2].set(i3, f9, f12, 0.0F, 0.75F, 0.75F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = randMisc.nextInt(3) + 1 - 2F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                coins[slot].set(piece, x, y, 0.0F, 0.75F, 0.75F);
             }
 
         } else if (curstage.iMissionType != MISSION_FIRETRUCK && curstage.iMissionType != MISSION_SCHOOLZONE
@@ -778,20 +771,20 @@ public class RaceSimulation {
         }
         if (g_iRaceType == RACE_TAXI) {
             // Taxi passengers: after a gap of 10 to 19 pieces, the spot moves on until it ends a
-            // run of six straight pieces (j7 − 4 to j7 + 1). The passenger stands 8 units to the
+            // run of six straights (piece − 4 to piece + 1). The passenger stands 8 units to the
             // side, and none are placed within 80 pieces of the end.
-            int j7 = 8;
-            for (int i6 = 0; i6 < 40; i6++) {
-                j7 += randMisc.nextInt(10) + 10;
+            int piece = 8;
+            for (int slot = 0; slot < DEF_MAX_PASSENGERS; slot++) {
+                piece += randMisc.nextInt(10) + 10;
                 // passengers wait on a straight stretch
                 do {
-                    j7++;
-                } while (roads[j7 - 4].iType != 3 || roads[j7 - 3].iType != 3 || roads[j7 - 2].iType != 3
-                        || roads[j7 - 1].iType != 3 || roads[j7].iType != 3 || roads[j7 + 1].iType != 3);
-                if (j7 > curstage.iRoadLength - 80)
+                    piece++;
+                } while (roads[piece - 4].iType != 3 || roads[piece - 3].iType != 3 || roads[piece - 2].iType != 3
+                        || roads[piece - 1].iType != 3 || roads[piece].iType != 3 || roads[piece + 1].iType != 3);
+                if (piece > curstage.iRoadLength - 80)
                     break;
-                passengers[i6].set(j7, roads[j7].x + 8F * AngleMath.sin(roads[j7].angle + 90F),
-                        roads[j7].y - 8F * AngleMath.cos(roads[j7].angle + 90F), roads[j7].angle, 2.0F, 4.8F);
+                passengers[slot].set(piece, roads[piece].x + 8F * AngleMath.sin(roads[piece].angle + 90F),
+                        roads[piece].y - 8F * AngleMath.cos(roads[piece].angle + 90F), roads[piece].angle, 2.0F, 4.8F);
             }
 
         }
@@ -808,18 +801,18 @@ public class RaceSimulation {
             if (curstage.iMissionType == 3 || curstage.iMissionType2 == 3) {
                 // Parked-car spacing shrinks with stage length and is held between 4.8 and 6.5.
                 // For example, length 50 gives 6.5, 100 gives 5.5, and 150 gives 4.8.
-                float f14 = 7.5F - (float) curstage.iRoadLength * 0.02F;
-                if (f14 > 6.5F)
-                    f14 = 6.5F;
-                if (f14 < 4.8F)
-                    f14 = 4.8F;
+                float spacing = 7.5F - curstage.iRoadLength * 0.02F;
+                if (spacing > 6.5F)
+                    spacing = 6.5F;
+                if (spacing < 4.8F)
+                    spacing = 4.8F;
                 // Parked cars take slots 0, 1, 3 and 4 along the lot's axis. Position 2, the lot
                 // centre, stays free.
                 for (int i8 = 0; i8 < 5; i8++) {
                     if (i8 == 5 / 2)
                         continue;
-                    aicars[i8].set(randMisc.nextInt(DEF_MAX_PLAYER_CAR), lot.rec.center.x + (float) (i8 - 2) * f14 * AngleMath.sin(lot.rec.angle),
-                            lot.rec.center.y - (float) (i8 - 2) * f14 * AngleMath.cos(lot.rec.angle), lot.rec.angle, curstage.iRoadLength + 7);
+                    aicars[i8].set(randMisc.nextInt(DEF_MAX_PLAYER_CAR), lot.rec.center.x + (i8 - 2) * spacing * AngleMath.sin(lot.rec.angle),
+                            lot.rec.center.y - (i8 - 2) * spacing * AngleMath.cos(lot.rec.angle), lot.rec.angle, curstage.iRoadLength + 7);
                     aicars[i8].bParked = true;
                 }
             }
@@ -1113,15 +1106,15 @@ public class RaceSimulation {
             if (!aicars[i].bVisible)
                 continue;
 
-            float f = aicars[i].rec.center.x;
-            float f1 = aicars[i].rec.center.y;
-            float f2 = roads[aicars[i].iRoad].x;
-            float f3 = roads[aicars[i].iRoad].y;
-            float f4 = roads[aicars[i].iRoad + 1].x;
-            float f5 = roads[aicars[i].iRoad + 1].y;
-            float f6 = (f - f2) * (f - f2) + (f1 - f3) * (f1 - f3);
-            float f7 = (f - f4) * (f - f4) + (f1 - f5) * (f1 - f5);
-            if (f7 < f6) {
+            float carX = aicars[i].rec.center.x;
+            float carY = aicars[i].rec.center.y;
+            float pieceX = roads[aicars[i].iRoad].x;
+            float pieceY = roads[aicars[i].iRoad].y;
+            float nextX = roads[aicars[i].iRoad + 1].x;
+            float nextY = roads[aicars[i].iRoad + 1].y;
+            float distSq = (carX - pieceX) * (carX - pieceX) + (carY - pieceY) * (carY - pieceY);
+            float nextDistSq = (carX - nextX) * (carX - nextX) + (carY - nextY) * (carY - nextY);
+            if (nextDistSq < distSq) {
                 aicars[i].iRoad++;
                 if (aicars[i].iRoad > curstage.iRoadLength + 35 - 12)
                     aicars[i].bVisible = false;
@@ -1134,29 +1127,29 @@ public class RaceSimulation {
      * iRoad must be at least 1 because the previous piece is read.
      */
     private void checkMyPosition() {
-        float f = player.rec.center.x;
-        float f1 = player.rec.center.y;
-        float f2 = roads[player.iRoad].x;
-        float f3 = roads[player.iRoad].y;
-        float f4 = roads[player.iRoad + 1].x;
-        float f5 = roads[player.iRoad + 1].y;
-        float f6 = roads[player.iRoad - 1].x;
-        float f7 = roads[player.iRoad - 1].y;
-        float f8 = (f - f2) * (f - f2) + (f1 - f3) * (f1 - f3);
-        float f9 = (f - f4) * (f - f4) + (f1 - f5) * (f1 - f5);
-        float f10 = (f - f6) * (f - f6) + (f1 - f7) * (f1 - f7);
-        if (f9 < f8) {
+        float carX = player.rec.center.x;
+        float carY = player.rec.center.y;
+        float pieceX = roads[player.iRoad].x;
+        float pieceY = roads[player.iRoad].y;
+        float nextX = roads[player.iRoad + 1].x;
+        float nextY = roads[player.iRoad + 1].y;
+        float prevX = roads[player.iRoad - 1].x;
+        float prevY = roads[player.iRoad - 1].y;
+        float distSq = (carX - pieceX) * (carX - pieceX) + (carY - pieceY) * (carY - pieceY);
+        float nextDistSq = (carX - nextX) * (carX - nextX) + (carY - nextY) * (carY - nextY);
+        float prevDistSq = (carX - prevX) * (carX - prevX) + (carY - prevY) * (carY - prevY);
+        if (nextDistSq < distSq) {
             player.iRoad++;
             // Checked on every fourth piece. If speed is above 70 % of the best so far plus 1, and
             // above 25, a heading change of more than 49° over the last four pieces counts as a
             // perfect turn. For example, entering piece 17 compares pieces 16 and 12.
             if (player.iRoad % 4 == 1) {
                 if (g_fSpeed > 1.0F + g_fSpeedMax * 0.7F && g_fSpeed > 25F) {
-                    float f12 = roads[(player.iRoad / 4) * 4].angle
+                    float turn = roads[(player.iRoad / 4) * 4].angle
                             - roads[(player.iRoad / 4) * 4 - 4].angle;
-                    for (; f12 > 180F; f12 -= 360F) ;
-                    for (; f12 < -180F; f12 += 360F) ;
-                    if (f12 > 49F || f12 < -49F)
+                    for (; turn > 180F; turn -= 360F) ;
+                    for (; turn < -180F; turn += 360F) ;
+                    if (turn > 49F || turn < -49F)
                         iPerfectTurn++;
                 }
             }
@@ -1168,20 +1161,20 @@ public class RaceSimulation {
                 if (lap > 0 && lap <= 320 && lap % (320 / 16) == 0)
                     iRecords[lap / (320 / 16) - 1] = (int) ((g_fTravelTime - START_TIME) * 100F);
             }
-        } else if (f10 < f8) {
+        } else if (prevDistSq < distSq) {
             player.iRoad--;
         }
         // How far the player is past the piece start, as a fraction of the piece length clamped to
         // ±0.5, so fRoad is a continuous position. y is subtracted because world y runs against
         // cos of the heading throughout this class.
-        float f11 = ((player.rec.center.x - roads[player.iRoad].x) * AngleMath.sin(roads[player.iRoad].angle)
+        float fraction = ((player.rec.center.x - roads[player.iRoad].x) * AngleMath.sin(roads[player.iRoad].angle)
                 - (player.rec.center.y - roads[player.iRoad].y) * AngleMath.cos(roads[player.iRoad].angle))
                 / roads[player.iRoad].fLength;
-        if (f11 > 0.5F)
-            f11 = 0.5F;
-        if (f11 < -0.5F)
-            f11 = -0.5F;
-        player.fRoad = (float) player.iRoad + f11;
+        if (fraction > 0.5F)
+            fraction = 0.5F;
+        if (fraction < -0.5F)
+            fraction = -0.5F;
+        player.fRoad = player.iRoad + fraction;
     }
 
     /**
@@ -1207,23 +1200,23 @@ public class RaceSimulation {
      * iRoadLength − 5, so the result need not be straight.
      */
     private int iFindPassengerDestination() {
-        int i;
+        int piece;
         if (passengers[iCurPassenger].iRoad > curstage.iRoadLength - 100)
-            i = passengers[iCurPassenger].iRoad + 30 + rand.nextInt(40);
+            piece = passengers[iCurPassenger].iRoad + 30 + rand.nextInt(40);
         else
-            i = passengers[iCurPassenger].iRoad + 30 + rand.nextInt(60);
+            piece = passengers[iCurPassenger].iRoad + 30 + rand.nextInt(60);
         // look ahead for a straight stretch to drop the passenger
         for (int j = 0; j < 50; j++) {
-            if (i > curstage.iRoadLength - 5)
+            if (piece > curstage.iRoadLength - 5)
                 break;
-            i++;
+            piece++;
 
-            if (roads[i - 4].iType == 3 && roads[i - 3].iType == 3 && roads[i - 2].iType == 3
-                    && roads[i - 1].iType == 3 && roads[i].iType == 3 && roads[i + 1].iType == 3)
+            if (roads[piece - 4].iType == 3 && roads[piece - 3].iType == 3 && roads[piece - 2].iType == 3
+                    && roads[piece - 1].iType == 3 && roads[piece].iType == 3 && roads[piece + 1].iType == 3)
                 break;
         }
 
-        return i;
+        return piece;
     }
 
     /**
@@ -1751,40 +1744,40 @@ public class RaceSimulation {
     }
 
     /**
-     * Adds two barricades at corner piece j. One goes across the road 23.5 ahead and is 13 wide.
-     * The other goes 13 ahead and 10.5 to the side along heading − k, and is turned by −k. Each
+     * Adds two barricades at the corner piece. One goes across the road 23.5 ahead and is 13 wide.
+     * The other goes 13 ahead and 10.5 to the side along heading − turn, turned by −turn. Each
      * takes the first free slot, with the second search continuing after the first; when all 60
      * slots are in use nothing is added.
      */
-    private void insertBarricade(int j, int k) {
+    private void insertBarricade(int piece, int turn) {
         int l = 0;
         boolean flag = true;
         do {
             if (!flag)
                 break;
-            if (l >= 60)
+            if (l >= DEF_MAX_BARRICADES)
                 break;
             if (barricades[l].bVisible) {
                 l++;
 
                 continue;
             }
-            barricades[l].set(j, roads[j].x + 23.5F * AngleMath.sin(roads[j].angle),
-                    roads[j].y - 23.5F * AngleMath.cos(roads[j].angle), roads[j].angle, 13F, 0.3F);
+            barricades[l].set(piece, roads[piece].x + 23.5F * AngleMath.sin(roads[piece].angle),
+                    roads[piece].y - 23.5F * AngleMath.cos(roads[piece].angle), roads[piece].angle, 13F, 0.3F);
             flag = false;
         } while (true);
 
         for (flag = true; flag; ) {
-            if (l >= 60)
+            if (l >= DEF_MAX_BARRICADES)
                 break;
             if (barricades[l].bVisible) {
                 l++;
 
             } else {
-                barricades[l].set(j,
-                        roads[j].x + 13F * AngleMath.sin(roads[j].angle) + 10.5F * AngleMath.sin(roads[j].angle - k),
-                        roads[j].y - 13F * AngleMath.cos(roads[j].angle) - 10.5F * AngleMath.cos(roads[j].angle - k),
-                        roads[j].angle - (float) k, 9.6F, 0.3F);
+                barricades[l].set(piece,
+                        roads[piece].x + 13F * AngleMath.sin(roads[piece].angle) + 10.5F * AngleMath.sin(roads[piece].angle - turn),
+                        roads[piece].y - 13F * AngleMath.cos(roads[piece].angle) - 10.5F * AngleMath.cos(roads[piece].angle - turn),
+                        roads[piece].angle - turn, 9.6F, 0.3F);
                 flag = false;
             }
         }
@@ -1792,7 +1785,7 @@ public class RaceSimulation {
     }
 
     private void updateAIcars(float f) {
-        boolean hitChekched = false;
+        boolean blocking = false;
 
         checkAIcarsPosition();
         int i1 = 0;
@@ -1817,23 +1810,23 @@ public class RaceSimulation {
             i1++;
             if (!car.bVisible)
                 continue;
-            hitChekched = false;
+            blocking = false;
             // Steers toward the next piece's heading, by at most ±30°, with a turn rate that grows
             // with speed.
-            float f1 = roads[car.iRoad + 1].angle;
-            float f2 = roads[car.iRoad + 3].angle;
-            float f4 = car.rec.angle;
-            float f3 = f1 - f4;
-            if (f3 > 180F)
-                f3 -= 360F;
-            if (f3 < -180F)
-                f3 += 360F;
-            if (f3 > 30F)
-                f3 = 30F;
-            if (f3 < -30F)
-                f3 = -30F;
-            car.m_WheelAngle = f3;
-            car.rec.angle += 0.1F * f3 * f * car.velocity;
+            float nextHeading = roads[car.iRoad + 1].angle;
+            float aheadHeading = roads[car.iRoad + 3].angle;
+            float carHeading = car.rec.angle;
+            float steer = nextHeading - carHeading;
+            if (steer > 180F)
+                steer -= 360F;
+            if (steer < -180F)
+                steer += 360F;
+            if (steer > 30F)
+                steer = 30F;
+            if (steer < -30F)
+                steer = -30F;
+            car.m_WheelAngle = steer;
+            car.rec.angle += 0.1F * steer * f * car.velocity;
 
             // Fire truck: cars within five pieces swerve to alternating sides by slot parity and
             // brake to a stop. iBlink 3 skips the blinker update below, and nothing here lowers it
@@ -1870,7 +1863,7 @@ public class RaceSimulation {
                 if (AngleMath.overlaps(car.recNext, player.recFat)) {
 
 
-                    hitChekched = true;
+                    blocking = true;
                     car.velocity -= (70F) * f;
                     if (car.velocity < 0.0F)
                         car.velocity = 0.0F;
@@ -1888,8 +1881,8 @@ public class RaceSimulation {
                 }
             }
             // Otherwise the car accelerates, reaching iAICarMaxSpeed from rest in eight seconds.
-            if (hitChekched == false) {
-                car.velocity += ((float) iAICarMaxSpeed) * f / 8F;
+            if (blocking == false) {
+                car.velocity += iAICarMaxSpeed * f / 8F;
                 if (car.velocity > iAICarMaxSpeed)
                     car.velocity = iAICarMaxSpeed;
             }
@@ -1897,14 +1890,14 @@ public class RaceSimulation {
                 continue;
             }
             // Blinker from the heading three pieces ahead: 2 above +3°, 1 below −3°, otherwise 0.
-            float f5 = f2 - f4;
-            if (f5 > 180F)
-                f5 = f5 - 360F;
-            if (f5 < -180F)
-                f5 = f5 + 360F;
-            if (f5 > 3F)
+            float turnAhead = aheadHeading - carHeading;
+            if (turnAhead > 180F)
+                turnAhead = turnAhead - 360F;
+            if (turnAhead < -180F)
+                turnAhead = turnAhead + 360F;
+            if (turnAhead > 3F)
                 car.iBlink = 2;
-            else if (f5 < -3F)
+            else if (turnAhead < -3F)
                 car.iBlink = 1;
             else
                 car.iBlink = 0;
@@ -1913,26 +1906,26 @@ public class RaceSimulation {
     }
 
     /**
-     * Moves the championship cars. The rank is only updated when j is 4.
+     * Moves the championship cars. The rank is only updated when mode is 4.
      */
-    private void updateChampionship(int j, float f) {
+    private void updateChampionship(int mode, float f) {
         checkAIcarsPosition();
-        if (j == 4) {
-            float f2 = fPosRankGauge;
-            int i1 = iPosRank;
+        if (mode == 4) {
+            float gauge = fPosRankGauge;
+            int rank = iPosRank;
             // The gauge eases toward the rank at 3 per second. The rank drops when the player is
             // more than a piece behind car rank−1 and rises, with a chime, on passing car rank.
             // This only works because slot n started on piece 13 + 4n.
-            fPosRankGauge = f2 + ((float) i1 - f2) * f * 3F;
-            if (i1 > 0) {
-                if (player.fRoad < (float) aicars[i1 - 1].iRoad - 1.0F) {
-                    i1--;
-                    iPosRank = i1;
+            fPosRankGauge = gauge + (rank - gauge) * f * 3F;
+            if (rank > 0) {
+                if (player.fRoad < aicars[rank - 1].iRoad - 1.0F) {
+                    rank--;
+                    iPosRank = rank;
                 }
             }
-            if (i1 < 19) {
-                if (player.fRoad > (float) aicars[i1].iRoad) {
-                    iPosRank = i1 + 1;
+            if (rank < 19) {
+                if (player.fRoad > aicars[rank].iRoad) {
+                    iPosRank = rank + 1;
                     if (!GameActivity.mSaveGame.soundDisabled)
                         GameAssets.playSound(GameAssets.soundDingDong, 1.0F);
                 }
@@ -1946,15 +1939,15 @@ public class RaceSimulation {
                 continue;
 
 
-            float ne = roads[r.iRoad + 1].angle;
-            float ne1 = roads[r.iRoad + 3].angle;
-            float ne2 = r.rec.angle;
-            float ne3 = (ne - ne2);
-            ne3 += (ne3 > 180) ? -360 : (ne3 < -180) ? 360 : 0;
-            ne3 = (ne3 > 30) ? 30 : ne3;
-            ne3 = (ne3 < -30) ? -30 : ne3;
-            r.m_WheelAngle = ne3;
-            r.rec.angle += 0.1F * ne3 * f * r.velocity;
+            float nextHeading = roads[r.iRoad + 1].angle;
+            float aheadHeading = roads[r.iRoad + 3].angle;
+            float carHeading = r.rec.angle;
+            float steer = (nextHeading - carHeading);
+            steer += (steer > 180) ? -360 : (steer < -180) ? 360 : 0;
+            steer = (steer > 30) ? 30 : steer;
+            steer = (steer < -30) ? -30 : steer;
+            r.m_WheelAngle = steer;
+            r.rec.angle += 0.1F * steer * f * r.velocity;
 
 
             while (r.rec.angle < 0.0F) r.rec.angle += 360F;
@@ -1990,25 +1983,25 @@ public class RaceSimulation {
                 // Top speed grows with slot: 25 + 1.25·i1, with i1 counted from 1, e.g. 26.25 for
                 // slot 0 and 48.75 for slot 18. Cars reach it in nine seconds. In bends over 10°,
                 // a car above 60 % of its top speed and above 24 brakes at 15 per second.
-                float f5 = 25F + 1.25F * (float) i1;
-                r.velocity += (f5 * f) / 9F;
+                float topSpeed = 25F + 1.25F * i1;
+                r.velocity += (topSpeed * f) / 9F;
                 if (r.m_WheelAngle > 10F || r.m_WheelAngle < -10F)
-                    if (r.velocity > 0.6F * f5 && r.velocity > 24F)
+                    if (r.velocity > 0.6F * topSpeed && r.velocity > 24F)
                         r.velocity -= 15F * f;
-                if (r.velocity > f5)
-                    r.velocity = f5;
+                if (r.velocity > topSpeed)
+                    r.velocity = topSpeed;
             }
             if (r.iBlink >= 3) {
                 continue;
             }
-            float f5 = ne1 - ne2;
-            if (f5 > 180F)
-                f5 = f5 - 360F;
-            if (f5 < -180F)
-                f5 = f5 + 360F;
-            if (f5 > 3F)
+            float turnAhead = aheadHeading - carHeading;
+            if (turnAhead > 180F)
+                turnAhead = turnAhead - 360F;
+            if (turnAhead < -180F)
+                turnAhead = turnAhead + 360F;
+            if (turnAhead > 3F)
                 r.iBlink = 2;
-            else if (f5 < -3F)
+            else if (turnAhead < -3F)
                 r.iBlink = 1;
             else
                 r.iBlink = 0;
@@ -2383,9 +2376,9 @@ public class RaceSimulation {
             passengers[j1].bVisible = false;
 
 
-        int j2;
-        int j5;
-        int l2;
+        int engineAbility;
+        int speedAbility;
+        int gripAbility;
         if (g_bOnlineMode) {
             g_iRaceType = RACE_ONLINE;
             curstage.iCarClassic = infoOnline.iCarClassic;
@@ -2478,9 +2471,9 @@ public class RaceSimulation {
             opponent.iParts[3] = 1;
             opponent.iParts[4] = 1;
             opponent.iParts[5] = 1;
-            j2 = CarCatalog.carinfo[20].iBaseAbility[0];
-            j5 = CarCatalog.carinfo[20].iBaseAbility[1];
-            l2 = CarCatalog.carinfo[20].iBaseAbility[2];
+            engineAbility = CarCatalog.carinfo[20].iBaseAbility[0];
+            speedAbility = CarCatalog.carinfo[20].iBaseAbility[1];
+            gripAbility = CarCatalog.carinfo[20].iBaseAbility[2];
         } else if (curstage.iMissionType == MISSION_FIRETRUCK) {
             player.setCar(21, roads[7].x, roads[7].y, roads[7].angle);
             player.iPR = CarCatalog.carinfo[21].iBaseAbility[0] * 3
@@ -2502,9 +2495,9 @@ public class RaceSimulation {
             opponent.iParts[3] = 50;
             opponent.iParts[4] = 50;
             opponent.iParts[5] = 50;
-            j2 = CarCatalog.carinfo[21].iBaseAbility[0];
-            j5 = CarCatalog.carinfo[21].iBaseAbility[1];
-            l2 = CarCatalog.carinfo[21].iBaseAbility[2];
+            engineAbility = CarCatalog.carinfo[21].iBaseAbility[0];
+            speedAbility = CarCatalog.carinfo[21].iBaseAbility[1];
+            gripAbility = CarCatalog.carinfo[21].iBaseAbility[2];
 
         } else if (curstage.iMissionType == MISSION_DELIVERY) {
             // Delivery drives car iMissionSubInfo, with iPR raised by 900 and each ability by 150.
@@ -2530,9 +2523,9 @@ public class RaceSimulation {
             opponent.iParts[3] = 50;
             opponent.iParts[4] = 50;
             opponent.iParts[5] = 50;
-            j2 = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[0] + 150;
-            j5 = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[1] + 150;
-            l2 = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[2] + 150;
+            engineAbility = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[0] + 150;
+            speedAbility = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[1] + 150;
+            gripAbility = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[2] + 150;
         } else {
             if (g_bOnlineMode) {
                 int j3 = curstage.iCarClassic;
@@ -2572,19 +2565,19 @@ public class RaceSimulation {
                 player.iParts[4] = GameActivity.mSaveGame.cars[g_iCarMode].iParts[4][0];
                 player.iParts[5] = GameActivity.mSaveGame.cars[g_iCarMode].iParts[5][0];
             }
-            j2 = GameActivity.mSaveGame.cars[player.m_type].iAbility[0];
-            j5 = GameActivity.mSaveGame.cars[player.m_type].iAbility[1];
-            l2 = GameActivity.mSaveGame.cars[player.m_type].iAbility[2];
+            engineAbility = GameActivity.mSaveGame.cars[player.m_type].iAbility[0];
+            speedAbility = GameActivity.mSaveGame.cars[player.m_type].iAbility[1];
+            gripAbility = GameActivity.mSaveGame.cars[player.m_type].iAbility[2];
             // Offline only: damage above 800 scales that ability by (1800 − damage)/1000, so
             // damage 1000 keeps 80 %.
             if (false == g_bOnlineMode) {
                 // heavy damage lowers the car's abilities
                 if (GameActivity.mSaveGame.cars[player.m_type].iDamage[0] > 800)
-                    j2 = (int) (0.001F * j2 * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[0]));
+                    engineAbility = (int) (0.001F * engineAbility * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[0]));
                 if (GameActivity.mSaveGame.cars[player.m_type].iDamage[1] > 800)
-                    j5 = (int) (0.001F * j5 * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[1]));
+                    speedAbility = (int) (0.001F * speedAbility * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[1]));
                 if (GameActivity.mSaveGame.cars[player.m_type].iDamage[2] > 800)
-                    l2 = (int) (0.001F * l2 * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[2]));
+                    gripAbility = (int) (0.001F * gripAbility * (1800 - GameActivity.mSaveGame.cars[player.m_type].iDamage[2]));
             }
         }
         // Mission targets come from the road length. For example, length 90 gives a drift distance
@@ -2609,10 +2602,10 @@ public class RaceSimulation {
             iAICarMaxSpeed = 20;
         // For example, 100 in each ability gives engine 0.6, top speed 18.6, brake 11.1 and grip
         // 16. Rain cuts grip to 65 %.
-        g_fPowerEngine = j2 * 0.011F - 0.5F;
-        g_fPowerMaxSpeed = 12.6F + (float) j5 * 0.06F;
-        g_fPowerDrift = 12F + (float) l2 * 0.04F;
-        g_fPowerBrake = 9.6F + (float) j5 * 0.015F;
+        g_fPowerEngine = engineAbility * 0.011F - 0.5F;
+        g_fPowerMaxSpeed = 12.6F + speedAbility * 0.06F;
+        g_fPowerDrift = 12F + gripAbility * 0.04F;
+        g_fPowerBrake = 9.6F + speedAbility * 0.015F;
         if (curstage.iMissionType == MISSION_RAIN
                 || curstage.iMissionType2 == MISSION_RAIN)
             g_fPowerDrift *= 0.65F;
@@ -2626,47 +2619,47 @@ public class RaceSimulation {
     }
 
     /**
-     * One frame. f is the frame time, f1 the steering input (wheel angle 36·f1), flag the gas and
-     * flag1 the brake. Only j of 2 or 4 counts as driving for fuel, mission input rules and engine
-     * shake.
+     * One frame. dt is the frame time, steer the steering input (wheel angle 36·steer), gas and
+     * brake the pedals. Only mode 2 or 4 (online or offline race) counts as driving for fuel,
+     * mission input rules and engine shake.
      */
-    void update(float f, int j, boolean flag, boolean flag1, float f1) {
+    void update(float dt, int mode, boolean gas, boolean brake, float steer) {
         g_bDrift = false;
         // One slow frame advances at most 0.1 s of simulation.
-        if (f > 0.1F)
-            f = 0.1F;
-        g_fTravelTime += f;
+        if (dt > 0.1F)
+            dt = 0.1F;
+        g_fTravelTime += dt;
         // Alignment adds a steady steering pull whose side depends on seed parity, stronger while
         // driving.
         if (curstage.iMissionType == MISSION_ALIGNMENT
                 || curstage.iMissionType2 == MISSION_ALIGNMENT) {
-            if ((j == 4) || (j == 2)) {
+            if ((mode == 4) || (mode == 2)) {
                 if (curstage.iRandomSeed % 2 == 0)
-                    f1 += 0.015F;
+                    steer += 0.015F;
                 else
-                    f1 -= 0.015F;
+                    steer -= 0.015F;
             } else {
                 if (curstage.iRandomSeed % 2 == 0)
-                    f1 += 0.006F;
+                    steer += 0.006F;
                 else
-                    f1 -= 0.006F;
+                    steer -= 0.006F;
             }
         }
         // Cruise holds the gas down, and the brake mission disables the brake.
-        if ((curstage.iMissionType == MISSION_CRUISE || curstage.iMissionType2 == MISSION_CRUISE) && ((j == 4) || (j == 2))) {
-            flag = true;
+        if ((curstage.iMissionType == MISSION_CRUISE || curstage.iMissionType2 == MISSION_CRUISE) && ((mode == 4) || (mode == 2))) {
+            gas = true;
         }
 
-        if ((curstage.iMissionType == MISSION_BRAKE || curstage.iMissionType2 == MISSION_BRAKE) && ((j == 4) || (j == 2))) {
-            flag1 = false;
+        if ((curstage.iMissionType == MISSION_BRAKE || curstage.iMissionType2 == MISSION_BRAKE) && ((mode == 4) || (mode == 2))) {
+            brake = false;
         }
         // During the countdown gas and brake are both on, so the car holds at the start.
         if (g_fTravelTime < START_TIME) {
-            flag = true;
-            flag1 = true;
+            gas = true;
+            brake = true;
         }
-        if (flag1)
-            g_fBrakeTime += f;
+        if (brake)
+            g_fBrakeTime += dt;
 
         player.position.set(0, 0);
 
@@ -2680,19 +2673,19 @@ public class RaceSimulation {
         // taxi races. At speed 20 with gas that is 0.075 per second, a full tank in about 13 s.
         if (curstage.iMissionType == MISSION_FUEL
                 || curstage.iMissionType2 == MISSION_FUEL) {
-            if (g_fTravelTime > START_TIME && ((j == 4) || (j == 2))) {
+            if (g_fTravelTime > START_TIME && ((mode == 4) || (mode == 2))) {
                 if (g_iRaceType == RACE_TAXI) {
-                    if (flag)
-                        g_fGas -= (g_fSpeed + 10F) * f * 0.0005F;
+                    if (gas)
+                        g_fGas -= (g_fSpeed + 10F) * dt * 0.0005F;
                     else
-                        g_fGas = g_fGas - 0.006F * f;
+                        g_fGas = g_fGas - 0.006F * dt;
                 } else {
-                    if (flag)
-                        g_fGas -= (g_fSpeed + 10F) * f * 0.0025F;
+                    if (gas)
+                        g_fGas -= (g_fSpeed + 10F) * dt * 0.0025F;
                     else
-                        g_fGas -= 0.03F * f;
+                        g_fGas -= 0.03F * dt;
                 }
-                g_fGasGauge += (g_fGas - g_fGasGauge) * f * 3F;
+                g_fGasGauge += (g_fGas - g_fGasGauge) * dt * 3F;
             }
             // An empty tank is clamped at −0.01, cuts the gas and drags the car by 3 against its
             // motion.
@@ -2701,7 +2694,7 @@ public class RaceSimulation {
             }
             if (g_fGas < 0) {
                 player.position.addScaled(CarMoveDirection, -3F);
-                flag = false;
+                gas = false;
             }
         }
         float nDirection = (player.iGear == GEAR_R ? -1 : +1);
@@ -2714,13 +2707,13 @@ public class RaceSimulation {
             }
         }
 
-        // Brake wins over gas. Online, when j is 2 and the player is more than two pieces behind
+        // Brake wins over gas. Online, when mode is 2 and the player is more than two pieces behind
         // the opponent, engine power gets +1.
-        if (flag1) {
+        if (brake) {
             player.position.addScaled(CarMoveDirection, -g_fPowerBrake);
-        } else if (flag) {
+        } else if (gas) {
             if (player.iGear == GEAR_D) {
-                if (j == 2 && g_bOnlineMode && player.fRoad < opponent.fRoad - 2.0F) {
+                if (mode == 2 && g_bOnlineMode && player.fRoad < opponent.fRoad - 2.0F) {
                     player.position.addScaled(Fengine, g_fPowerEngine + 1.0F);
                 } else {
                     player.position.addScaled(Fengine, g_fPowerEngine);
@@ -2730,7 +2723,7 @@ public class RaceSimulation {
             }
         }
 
-        player.bBrake = flag1;
+        player.bBrake = brake;
         // Drag per unit velocity is 0.06 + 0.05/speed + 0.0009·speed, e.g. 0.0805 at speed 20.
         if (g_fSpeedLast > 0.01F) {
             player.position.addScaled(player.velocity, -0.06F - 0.05F / g_fSpeedLast - 9E-4F * g_fSpeedLast);
@@ -2745,29 +2738,29 @@ public class RaceSimulation {
                 -nDirection * AngleMath.cos(player.rec.angle) * g_fSpeedLast - player.velocity.y);
 
         vecDrift.set(vecInertia);
-        float f6 = vecInertia.length();
+        float slip = vecInertia.length();
         // Slip above 0.3 − 0.002·g_fWater lowers g_fWater; at 100 the threshold is 0.1.
         // g_fWaterRed trails it at 1.2 per second.
-        if (f6 > 0.3F - 0.002F * g_fWater)
-            g_fWater -= (f6 - 0.3F + 0.002F * g_fWater) * f * 20F;
-        g_fWaterRed += (g_fWater - g_fWaterRed) * f * 1.2F;
-        g_fCoinGauge += ((float) iCoinsCollected - g_fCoinGauge) * f * 4F;
+        if (slip > 0.3F - 0.002F * g_fWater)
+            g_fWater -= (slip - 0.3F + 0.002F * g_fWater) * dt * 20F;
+        g_fWaterRed += (g_fWater - g_fWaterRed) * dt * 1.2F;
+        g_fCoinGauge += (iCoinsCollected - g_fCoinGauge) * dt * 4F;
         // Grip per frame, halved on ice. With more slip than grip the correction is capped, and
         // above speed 5 the car counts as drifting.
-        float f7 = g_fPowerDrift * f;
+        float grip = g_fPowerDrift * dt;
         if ((curstage.iMissionType == MISSION_ICYROAD
                 || curstage.iMissionType2 == MISSION_ICYROAD) && bCollisionIces())
-            f7 *= 0.5F;
-        if (f6 > f7) {
+            grip *= 0.5F;
+        if (slip > grip) {
             if (g_fSpeed > 5F)
                 g_bDrift = true;
-            vecDrift.scale(f7 / f6);
+            vecDrift.scale(grip / slip);
         }
         // Forces are applied before the capped correction. Braking below speed 0.3 stops the car
         // dead.
-        player.velocity.addScaled(player.position, f);
+        player.velocity.addScaled(player.position, dt);
         player.velocity.add(vecDrift);
-        if (flag1 && g_fSpeedLast < 0.3F) {
+        if (brake && g_fSpeedLast < 0.3F) {
             player.velocity.set(0, 0);
         }
         g_fSpeed = player.velocity.length();
@@ -2779,11 +2772,11 @@ public class RaceSimulation {
         }
         if (curstage.iMissionType == MISSION_CRUISE
                 || curstage.iMissionType2 == MISSION_CRUISE) {
-            float f3 = 10F + g_fPowerMaxSpeed * 0.4F;
-            if (g_fSpeed > f3) {
-                player.velocity.x *= f3 / g_fSpeed;
-                player.velocity.y *= f3 / g_fSpeed;
-                g_fSpeed = f3;
+            float cruiseSpeed = 10F + g_fPowerMaxSpeed * 0.4F;
+            if (g_fSpeed > cruiseSpeed) {
+                player.velocity.x *= cruiseSpeed / g_fSpeed;
+                player.velocity.y *= cruiseSpeed / g_fSpeed;
+                g_fSpeed = cruiseSpeed;
             }
         }
         if (g_fSpeed > g_fSpeedMax)
@@ -2794,11 +2787,11 @@ public class RaceSimulation {
             g_fRPM = 1000 + (int) (g_fSpeed * 46000F / g_fPowerMaxSpeed) % 8000;
         else
             g_fRPM = 0;
-        g_fRPMGauge += (g_fRPM - g_fRPMGauge) * f * 2.5F;
-        player.m_WheelAngle = 36F * f1;
-        player.fAngularDistance += nDirection * g_fSpeed * f * player.fAngularVelocity;
+        g_fRPMGauge += (g_fRPM - g_fRPMGauge) * dt * 2.5F;
+        player.m_WheelAngle = 36F * steer;
+        player.fAngularDistance += nDirection * g_fSpeed * dt * player.fAngularVelocity;
 
-        g_fTravelDistance += g_fSpeed * f;
+        g_fTravelDistance += g_fSpeed * dt;
         if (curstage.iMissionType == MISSION_SPEED && g_fSpeed > 25F)
             g_bBombPowerOn = true;
         if (curstage.iMissionType == MISSION_PARKING
@@ -2810,20 +2803,20 @@ public class RaceSimulation {
         // never in parking, test or signal.
         if (g_iRaceType == RACE_CHAMPIONSHIP) {
             if (g_fTravelTime > START_TIME)
-                updateChampionship(j, f);
+                updateChampionship(mode, dt);
         } else if (!(curstage.iMissionType == MISSION_PARKING
                 || curstage.iMissionType2 == MISSION_PARKING
                 || curstage.iMissionType == MISSION_TEST
                 || curstage.iMissionType == MISSION_SIGNAL) && g_fTravelTime > START_TIME + 3) {
-            updateAIcars(f);
-            if ((j == 4) || (j == 2))
+            updateAIcars(dt);
+            if ((mode == 4) || (mode == 2))
                 clearBehindCars();
         }
         // Bus stop time accumulates only while fully in the lot below speed 1, and resets
         // otherwise.
         if (curstage.iMissionType == MISSION_BUS) {
             if (g_bInParkingLot && g_fSpeed < 1.0F) {
-                fTimeBusStopped += f;
+                fTimeBusStopped += dt;
             } else {
                 fTimeBusStopped = 0.0F;
             }
@@ -2831,33 +2824,33 @@ public class RaceSimulation {
 
         // Turning scales with speed and steering and is mirrored in reverse. While drifting it is
         // scaled by 0.75 to 1.
-        float f2 = player.rec.angle;
+        float heading = player.rec.angle;
         if (g_bDrift) {
-            float f4 = (g_fPowerDrift * f) / f6 * 2F;
-            if (f4 > 1.0F) {
-                f4 = 1.0F;
+            float driftScale = (g_fPowerDrift * dt) / slip * 2F;
+            if (driftScale > 1.0F) {
+                driftScale = 1.0F;
             }
-            if (f4 < 0.75F) {
-                f4 = 0.75F;
+            if (driftScale < 0.75F) {
+                driftScale = 0.75F;
             }
-            f2 += nDirection * f1 * g_fSpeed * f * 18F * f4;
+            heading += nDirection * steer * g_fSpeed * dt * 18F * driftScale;
         } else {
-            f2 += nDirection * f1 * g_fSpeed * f * 18F;
+            heading += nDirection * steer * g_fSpeed * dt * 18F;
         }
-        while (f2 < 0.0F) {
-            f2 += 360F;
+        while (heading < 0.0F) {
+            heading += 360F;
         }
-        while (f2 > 360F) {
-            f2 -= 360F;
+        while (heading > 360F) {
+            heading -= 360F;
         }
         // m_x and m_y integrate the velocity; the rectangle sits m_pitch ahead of them along the
         // heading.
-        player.m_x = player.m_x + player.velocity.x * f;
-        player.m_y = player.m_y + player.velocity.y * f;
-        player.setPos(player.m_x + AngleMath.sin(f2) * player.m_pitch,
-                player.m_y - AngleMath.cos(f2) * player.m_pitch, f2);
+        player.m_x = player.m_x + player.velocity.x * dt;
+        player.m_y = player.m_y + player.velocity.y * dt;
+        player.setPos(player.m_x + AngleMath.sin(heading) * player.m_pitch,
+                player.m_y - AngleMath.cos(heading) * player.m_pitch, heading);
         // A small random shake applies while the engine runs during driving.
-        if (g_bEngineStarted && ((j == 4) || (j == 2))) {
+        if (g_bEngineStarted && ((mode == 4) || (mode == 2))) {
             player.fRandomX = (rand.nextInt(9) - 4) * 0.0006F;
             player.fRandomY = (rand.nextInt(9) - 4) * 0.0006F;
         } else {
@@ -2868,38 +2861,38 @@ public class RaceSimulation {
         // Drift distance grows at (speed + 32)/4 per second. Trail points are skipped in low
         // render mode; above speed 30 an extra point halfway back fills the gap.
         if (g_bDrift) {
-            g_fDriftDistance += (g_fSpeed + 32F) * 0.25F * f;
+            g_fDriftDistance += (g_fSpeed + 32F) * 0.25F * dt;
             if (SaveData.bRenderLow == false) {
                 if (g_fSpeed > 30F) {
-                    driftlist.insertDrift(player.m_x - player.velocity.x * f * 0.5F,
-                            player.m_y - player.velocity.y * f * 0.5F,
+                    driftlist.insertDrift(player.m_x - player.velocity.x * dt * 0.5F,
+                            player.m_y - player.velocity.y * dt * 0.5F,
                             180F - player.rec.angle, g_fSpeed);
                 }
                 driftlist.insertDrift(player.m_x, player.m_y, 180F - player.rec.angle, g_fSpeed);
             }
         }
         // The online opponent moves on its last velocity, added to y just as for the player's m_y.
-        if ((j == 2)
+        if ((mode == 2)
                 && g_bOnlineMode) {
-            float f5 = opponent.velocity.length();
-            opponent.rec.center.x = opponent.rec.center.x + opponent.velocity.x * f;
-            opponent.rec.center.y = opponent.rec.center.y + opponent.velocity.y * f;
-            opponent.fAngularDistance += f5 * f * opponent.fAngularVelocity
-                    * (float) (opponent.iGear != 1 ? 1 : -1);
+            float opponentSpeed = opponent.velocity.length();
+            opponent.rec.center.x = opponent.rec.center.x + opponent.velocity.x * dt;
+            opponent.rec.center.y = opponent.rec.center.y + opponent.velocity.y * dt;
+            opponent.fAngularDistance += opponentSpeed * dt * opponent.fAngularVelocity
+                    * (opponent.iGear != GEAR_R ? 1 : -1);
         }
 
-        anglelist.insertAngle(f, player.rec.angle);
+        anglelist.insertAngle(dt, player.rec.angle);
         if ((curstage.iMissionType == MISSION_LANE
                 || curstage.iMissionType2 == MISSION_LANE) && bCollisionLanes())
-            g_fLanesTouched += g_fSpeed * f;
+            g_fLanesTouched += g_fSpeed * dt;
         // Meeting a mission target opens the end barricade.
         if ((curstage.iMissionType == MISSION_DRIFT
                 || curstage.iMissionType2 == MISSION_DRIFT)
-                && g_fDriftDistance >= (float) curstage.iMissionSubInfo)
+                && g_fDriftDistance >= curstage.iMissionSubInfo)
             barricades[1].bVisible = false;
         if ((curstage.iMissionType == MISSION_LANE
                 || curstage.iMissionType2 == MISSION_LANE)
-                && g_fLanesTouched >= (float) curstage.iMissionSubInfo)
+                && g_fLanesTouched >= curstage.iMissionSubInfo)
             barricades[1].bVisible = false;
         if ((curstage.iMissionType == MISSION_COIN
                 || curstage.iMissionType2 == MISSION_COIN)
@@ -2955,10 +2948,10 @@ public class RaceSimulation {
                 g_bInParkingLot = bInParkingLot(passengers[i].rec);
                 if (g_bInParkingLot && g_fSpeed < 0.5F) {
                     iCurPassenger = i;
-                    int j = iFindPassengerDestination();
-                    iCurTaxiMeter = (j - passengers[iCurPassenger].iRoad) * 10;
-                    iCurTaxiFare = (j - passengers[iCurPassenger].iRoad) * 20 + 300;
-                    passengers[iCurPassenger].iRoad = j;
+                    int destination = iFindPassengerDestination();
+                    iCurTaxiMeter = (destination - passengers[iCurPassenger].iRoad) * 10;
+                    iCurTaxiFare = (destination - passengers[iCurPassenger].iRoad) * 20 + 300;
+                    passengers[iCurPassenger].iRoad = destination;
                     passengers[iCurPassenger].rec.set(
                             roads[passengers[iCurPassenger].iRoad].x
                                     + 8F * AngleMath.sin(roads[passengers[iCurPassenger].iRoad].angle + 90F),
