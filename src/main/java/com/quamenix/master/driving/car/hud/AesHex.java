@@ -10,7 +10,7 @@ public class AesHex {
    private static final String HEX = "0123456789ABCDEF";
 
    private static void appendHex(StringBuffer sb, byte b) {
-      sb.append("0123456789ABCDEF".charAt(b >> 4 & 15)).append("0123456789ABCDEF".charAt(b & 15));
+      sb.append(HEX.charAt(b >> 4 & 15)).append(HEX.charAt(b & 15));
    }
 
    public static String decrypt(String seed, String encrypted) throws Exception {
@@ -67,14 +67,14 @@ public class AesHex {
    public static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
       SecretKeySpec keySpec = new SecretKeySpec(raw, "AES");
       Cipher cipher = Cipher.getInstance("AES");
-      cipher.init(1, keySpec);
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec);
       return cipher.doFinal(clear);
    }
 
    public static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
       SecretKeySpec keySpec = new SecretKeySpec(raw, "AES");
       Cipher cipher = Cipher.getInstance("AES");
-      cipher.init(2, keySpec);
+      cipher.init(Cipher.DECRYPT_MODE, keySpec);
       return cipher.doFinal(encrypted);
    }
 }
