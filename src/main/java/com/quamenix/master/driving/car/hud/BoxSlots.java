@@ -11,7 +11,7 @@ public class BoxSlots {
 
    public boolean bExistEmptySlot() {
       for (int i = 0; i < 4; ++i) {
-         if (this.boxes[i].iState == 0) {
+         if (this.boxes[i].iState == EggSlot.DEF_EGGSTAGE_EMPTY) {
             return true;
          }
       }
@@ -29,22 +29,22 @@ public class BoxSlots {
 
    public void insertBox(final int iType) {
       for (int i = 0; i < 4; ++i) {
-         if (this.boxes[i].iState == 0) {
-            this.boxes[i].iState = 1;
+         if (this.boxes[i].iState == EggSlot.DEF_EGGSTAGE_EMPTY) {
+            this.boxes[i].iState = EggSlot.DEF_EGGSTAGE_WAITING;
             this.boxes[i].iType = iType;
             break;
          }
       }
    }
 
-   public boolean openBox(final long lStartTime) {
+   public boolean openBox(final long lNow) {
       for (int i = 0; i < 4; ++i) {
-         if (this.boxes[i].iState == 2) {
-            if (this.boxes[i].lStartTime > lStartTime) {
-               this.boxes[i].lStartTime = lStartTime;
+         if (this.boxes[i].iState == EggSlot.DEF_EGGSTAGE_OPENING) {
+            if (this.boxes[i].lStartTime > lNow) {
+               this.boxes[i].lStartTime = lNow;
             }
-            if (lStartTime > this.boxes[i].lStartTime + this.iDuration[this.boxes[i].iType]) {
-               this.boxes[i].iState = 3;
+            if (lNow > this.boxes[i].lStartTime + this.iDuration[this.boxes[i].iType]) {
+               this.boxes[i].iState = EggSlot.DEF_EGGSTAGE_OPENED;
                return true;
             }
             return false;
@@ -62,13 +62,13 @@ public class BoxSlots {
       }
       // only one box may be opening at a time
       for (int j = 0; j < 4; ++j) {
-         if (j != i && this.boxes[j].iState == 2) {
+         if (j != i && this.boxes[j].iState == EggSlot.DEF_EGGSTAGE_OPENING) {
             return false;
          }
       }
-      if (this.boxes[i].iState == 1 && (this.boxes[i].iType == 0 || this.boxes[i].iType == 1 || this.boxes[i].iType == 2)) {
+      if (this.boxes[i].iState == EggSlot.DEF_EGGSTAGE_WAITING && (this.boxes[i].iType == 0 || this.boxes[i].iType == 1 || this.boxes[i].iType == 2)) {
          this.boxes[i].lStartTime = lStartTime;
-         this.boxes[i].iState = 2;
+         this.boxes[i].iState = EggSlot.DEF_EGGSTAGE_OPENING;
          return true;
       }
       return false;
