@@ -273,7 +273,7 @@ public class SaveData {
                 iTicketTopRace = mainObject.getInt("iTicketTopRace");
 
                 assign.lAssignGenTime = mainObject.getLong("lAssignGenTime");
-                for (int index = 0; index < 12; index++) {
+                for (int index = 0; index < AssignManager.DEF_MAX_ASSIGNS; index++) {
                     assign.assigns[index].bReceived = mainObject.getBoolean("bAssignReceived" + index);
                     assign.assigns[index].iCountCompleted = mainObject.getInt("iAssignCount" + index);
                 }
@@ -462,7 +462,7 @@ public class SaveData {
             mainObject.put("iRCS", iGetCS(ruby()));
 
             mainObject.put("lAssignGenTime", assign.lAssignGenTime);
-            for (int index = 0; index < 12; index++) {
+            for (int index = 0; index < AssignManager.DEF_MAX_ASSIGNS; index++) {
                 mainObject.put("bAssignReceived" + index, assign.assigns[index].bReceived);
                 mainObject.put("iAssignCount" + index, assign.assigns[index].iCountCompleted);
             }

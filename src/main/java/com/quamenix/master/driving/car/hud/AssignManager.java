@@ -19,8 +19,8 @@ public class AssignManager
     public final Assignment[] assigns;
     
     public AssignManager() {
-        assigns = new Assignment[12];
-        for (int i = 0; i < 12; ++i) {
+        assigns = new Assignment[DEF_MAX_ASSIGNS];
+        for (int i = 0; i < DEF_MAX_ASSIGNS; ++i) {
             assigns[i] = new Assignment();
         }
         assigns[0].iCountToComplete = 20000;
@@ -40,7 +40,7 @@ public class AssignManager
     
     public void generate(final long lAssignGenTime) {
         this.lAssignGenTime = lAssignGenTime;
-        for (int i = 0; i < 12; ++i) {
+        for (int i = 0; i < DEF_MAX_ASSIGNS; ++i) {
             assigns[i].clear();
         }
     }
