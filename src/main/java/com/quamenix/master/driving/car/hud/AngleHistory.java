@@ -27,7 +27,7 @@ public class AngleHistory {
 		
 		int j;
 		j=i-1;
-		if(j<0) j+=10;
+		if(j<0) j+=DEF_MAX_ANGLELIST;
 		
 		float time=t+fTime[i];
 		float angle;
