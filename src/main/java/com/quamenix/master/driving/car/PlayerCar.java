@@ -1,7 +1,5 @@
 package com.quamenix.master.driving.car;
 
-import java.lang.reflect.Array;
-
 /**
  * iParts has 6 part rows of 9 columns; column 0 is the one read by bHasCar, fullset and
  * calculateAbility. Rows 0-1 feed iAbility[0], 2-3 feed [1] and 4-5 feed [2].
@@ -21,7 +19,7 @@ class PlayerCar {
     public final boolean[] bUpgradablePart;
     public final int[] iAbility = new int[3];
     public final int[] iDamage = new int[3];
-    public final int[][] iParts = ((int[][]) Array.newInstance(Integer.TYPE, new int[]{6, 9}));
+    public final int[][] iParts = new int[6][9];
     public final int[] iRecords = new int[16];
 
     PlayerCar(int iID) {
@@ -58,17 +56,17 @@ class PlayerCar {
         for (int i = 0; i < 3; i++) {
             this.iAbility[i] = CarCatalog.carinfo[this.iCarID].iBaseAbility[i] + (this.iStage * 5);
         }
-        for (int i2 = 0; i2 < 6; i2++) {
-            this.iAbility[i2 / 2] = this.iParts[i2][0] % 100 + this.iAbility[i2 / 2];
+        for (int row = 0; row < 6; row++) {
+            this.iAbility[row / 2] = this.iParts[row][0] % 100 + this.iAbility[row / 2];
         }
-        for (int i3 = 0; i3 < 6; i3++) {
+        for (int row = 0; row < 6; row++) {
             // The else-if chain gives each part a bonus from its highest band only.
-            if (this.iParts[i3][0] >= 10000) {
-                this.iAbility[0] = this.iAbility[0] + (this.iParts[i3][0] / 10000);
-            } else if (this.iParts[i3][0] >= 1000) {
-                this.iAbility[1] = this.iAbility[1] + (this.iParts[i3][0] / 1000);
-            } else if (this.iParts[i3][0] >= 100) {
-                this.iAbility[2] = this.iAbility[2] + (this.iParts[i3][0] / 100);
+            if (this.iParts[row][0] >= 10000) {
+                this.iAbility[0] = this.iAbility[0] + (this.iParts[row][0] / 10000);
+            } else if (this.iParts[row][0] >= 1000) {
+                this.iAbility[1] = this.iAbility[1] + (this.iParts[row][0] / 1000);
+            } else if (this.iParts[row][0] >= 100) {
+                this.iAbility[2] = this.iAbility[2] + (this.iParts[row][0] / 100);
             }
         }
     }
@@ -88,10 +86,10 @@ class PlayerCar {
         for (int i = 0; i < 3; i++) {
             this.iDamage[i] = 0;
         }
-        for (int i2 = 0; i2 < 6; i2++) {
-            this.bUpgradablePart[i2] = false;
-            for (int i3 = 0; i3 < 9; i3++) {
-                this.iParts[i2][i3] = 0;
+        for (int row = 0; row < 6; row++) {
+            this.bUpgradablePart[row] = false;
+            for (int col = 0; col < 9; col++) {
+                this.iParts[row][col] = 0;
             }
         }
         for (int i4 = 0; i4 < 16; i4++) {
@@ -128,30 +126,30 @@ class PlayerCar {
     }
 
     /**
-     * Uses the same bands as calculateAbility: part 0 counts values from 10000, part 1 only
-     * 1000-9999, part 2 only 100-999. Example: 1520 in type 0 gives 20 for part 0 and 1 for part
-     * 1.
+     * Uses the same bands as calculateAbility: ability 0 counts values from 10000, ability 1 only
+     * 1000-9999, ability 2 only 100-999. Example: 1520 in row 0 gives 20 for ability 0 and 1 for
+     * ability 1.
      */
-    public int iGetAbility(int part, int type, int partType) {
+    public int iGetAbility(int ability, int row, int col) {
         int sum = 0;
-        if (this.iParts[type][partType] % 100 != 0 && type / 2 == part) {
-            sum = 0 + (this.iParts[type][partType] % 100);
+        if (this.iParts[row][col] % 100 != 0 && row / 2 == ability) {
+            sum = this.iParts[row][col] % 100;
         }
 
-        switch (part) {
+        switch (ability) {
             case 0:
-                if (this.iParts[type][partType] >= 10000) {
-                    return sum + (this.iParts[type][partType] / 10000);
+                if (this.iParts[row][col] >= 10000) {
+                    return sum + (this.iParts[row][col] / 10000);
                 }
                 return sum;
             case 1:
-                if (this.iParts[type][partType] >= 1000 && this.iParts[type][partType] < 10000) {
-                    return sum + (this.iParts[type][partType] / 1000);
+                if (this.iParts[row][col] >= 1000 && this.iParts[row][col] < 10000) {
+                    return sum + (this.iParts[row][col] / 1000);
                 }
                 return sum;
             case 2:
-                if (this.iParts[type][partType] >= 100 && this.iParts[type][partType] < 1000) {
-                    return sum + (this.iParts[type][partType] / 100);
+                if (this.iParts[row][col] >= 100 && this.iParts[row][col] < 1000) {
+                    return sum + (this.iParts[row][col] / 100);
                 }
                 return sum;
             default:
