@@ -127,7 +127,7 @@ public class SaveData {
      * Rating is offset by GameActivity.rs only, with no *7 factor, and rating(add) has no clamp.
      */
     public int rating() { return iRating-GameActivity.rs; }
-    public void ratingSet(int D) { iRating = D+GameActivity.rs; }
+    public void ratingSet(int rating) { iRating = rating+GameActivity.rs; }
     public void rating(int add) { iRating += add; }
     private int iRating;
 
@@ -294,14 +294,14 @@ public class SaveData {
                     multiInventory.boxes[index].lStartTime = mainObject.getLong("lMultiStartTime" + index);
                 }
 
-                int nCode;
+                int packedStars;
                 for (int index = 0; index < 200; index++) {
-                    nCode = mainObject.getInt("iCareerStar" + index);
+                    packedStars = mainObject.getInt("iCareerStar" + index);
                     for (int kk = 0; kk < 15; kk++) {
                         // Each saved int holds 15 levels at two bits apiece, 30 bits in all. For
                         // example, 54 unpacks to 2, 1 and 3 for the first three levels of that
                         // group.
-                        iCareerStar[index*15 + kk] = (byte) ((nCode & (3 << (kk*2))) >> (kk*2));
+                        iCareerStar[index*15 + kk] = (byte) ((packedStars & (3 << (kk*2))) >> (kk*2));
                     }
                 }
 
@@ -323,9 +323,9 @@ public class SaveData {
                     // slot 2 gives "iDamage122". A two-digit car index always adds one more
                     // character, so keys from different cars never collide. Load and save must
                     // build them the same way.
-                    for (int k1 = 0; k1 < 6; k1++)
-                        for (int k2 = 0; k2 < 9; k2++)
-                            cars[index].iParts[k1][k2] = mainObject.getInt("iParts" + index + k1 + k2);
+                    for (int row = 0; row < DEF_MAX_PARTS; row++)
+                        for (int col = 0; col < 9; col++)
+                            cars[index].iParts[row][col] = mainObject.getInt("iParts" + index + row + col);
                 }
             } else
                 throw new RuntimeException("Unexpected loot format " + version);
@@ -379,7 +379,7 @@ public class SaveData {
         if (!cars[0].bHasCar()) {
             cars[0].iStage = 1;
             cars[0].iInsurance = 50000;
-            for (int i = 0; i < 6; i++)
+            for (int i = 0; i < DEF_MAX_PARTS; i++)
                 cars[0].iParts[i][0] = 1;
         }
     }
@@ -483,14 +483,14 @@ public class SaveData {
                 mainObject.put("lMultiStartTime" + index, multiInventory.boxes[index].lStartTime);
             }
 
-            int nCode;
+            int packedStars;
             for (int index = 0; index < 200; index++) {
-                nCode = 0;
+                packedStars = 0;
                 // Only the low two bits of each entry survive, so stars must stay in 0..3. A
                 // stored 5 comes back as 1.
                 for (int kk = 0; kk < 15; kk++)
-                    nCode += (iCareerStar[index*15 + kk] & 3) << (kk*2);
-                mainObject.put("iCareerStar"+index, nCode);
+                    packedStars += (iCareerStar[index*15 + kk] & 3) << (kk*2);
+                mainObject.put("iCareerStar"+index, packedStars);
             }
 
             for (int index = 0; index < DEF_MAX_ACHIEVEMENT; index++)
@@ -511,9 +511,9 @@ public class SaveData {
                 for (int kk = 0; kk < 3; kk++)
                     mainObject.put("iDamage" + index + kk, cars[index].iDamage[kk]);
 
-                for (int kk = 0; kk < 6; kk++)
-                    for (int jj = 0; jj < 9; jj++)
-                        mainObject.put("iParts" + index + kk + jj, cars[index].iParts[kk][jj]);
+                for (int row = 0; row < DEF_MAX_PARTS; row++)
+                    for (int col = 0; col < 9; col++)
+                        mainObject.put("iParts" + index + row + col, cars[index].iParts[row][col]);
             }
 
             // The encrypted text is also kept in strToString. Any failure above becomes a
@@ -545,8 +545,7 @@ public class SaveData {
         iCountUpgrade = 0;
         iCountAssemble = 0;
         try {
-            Locale loc = Locale.getDefault();
-            String cc = loc.getCountry();
+            String cc = Locale.getDefault().getCountry();
             // Only the listed country codes change the seat side. Any other code keeps
             // bRightDriver's current value, and a failure here is ignored.
             if (cc.equalsIgnoreCase("kr"))
@@ -623,7 +622,7 @@ public class SaveData {
 
         cars[0].iStage = 1;
         cars[0].iInsurance = 50000;
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < DEF_MAX_PARTS; i++)
             cars[0].iParts[i][0] = 1;
 
         multiInventory.clear();
