@@ -22,8 +22,8 @@ class MarketGenerator {
         generateItem(2);
     }
 
-    void generateItem(int i) {
-        switch (i) {
+    void generateItem(int slot) {
+        switch (slot) {
             case 0:
                 this.goods[0].generate(8);
                 // Price is 5000 to 9000 in steps of 1000.
