@@ -72,13 +72,13 @@ public class CarState
         recFat.center.y = y;
     }
     
-    public void setCar(int m_type, final float x, final float y, final float angle) {
+    public void setCar(int type, final float x, final float y, final float angle) {
         g_bEmergency = false;
         g_iBlinker = 0;
-        if (m_type < 0 || m_type > 21) {
-            m_type = 0;
+        if (type < 0 || type > 21) {
+            type = 0;
         }
-        this.m_type = m_type;
+        this.m_type = type;
         rec.set(x, y, angle, CarCatalog.carinfo[this.m_type].fHalfWidth, CarCatalog.carinfo[this.m_type].fHalfLength);
         // wider collision box around the car
         recFat.set(x, y, angle, CarCatalog.carinfo[this.m_type].fHalfWidth + 1.8f, CarCatalog.carinfo[this.m_type].fHalfLength + 1.8f);
