@@ -15,7 +15,7 @@ public class CarSpec{
 	public final int[] iBaseAbility=new int[3];
 	public int iCouponNeeded;
 	
-	public void set(float l, float w, float eye, float eye_h, float roof_h, float wh, float wf, float wb, int base_ability, int coupon, String name) {
+	public void set(float halfLength, float halfWidth, float eye, float eye_h, float roof_h, float wheelHeight, float wheelFront, float wheelBack, int base_ability, int coupon, String name) {
 		strName=name;
 		
 		// All three ability slots start equal to base_ability.
@@ -26,18 +26,18 @@ public class CarSpec{
 		iCouponNeeded=coupon;
 		
 		// Stored half sizes are the given values minus 0.15.
-		fHalfLength=l-0.15f;
-		fHalfWidth=w-0.15f;
+		fHalfLength=halfLength-0.15f;
+		fHalfWidth=halfWidth-0.15f;
 		
 		fEye=eye;
 		fEyeHeight=eye_h;
 		fRoofHeight=roof_h;
-		fWheelHeight=wh;
-		fWheelFront=wf;
-		fWheelBack=wb;
-		fPitch=wb*0.92f;
+		fWheelHeight=wheelHeight;
+		fWheelFront=wheelFront;
+		fWheelBack=wheelBack;
+		fPitch=wheelBack*0.92f;
 
-		// Adding 0.15 back recovers w: w=1.0 with wheel height 0.5 gives 1.0-0.15=0.85.
+		// Adding 0.15 back recovers halfWidth: halfWidth=1.0 with wheel height 0.5 gives 1.0-0.15=0.85.
 		fWheelWidthRatio=fHalfWidth+0.15f-fWheelHeight*0.30f;
 	}
 }
