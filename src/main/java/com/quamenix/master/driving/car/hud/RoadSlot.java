@@ -15,13 +15,13 @@ public class RoadSlot {
 		iRoad=0;
 	}
 
-	public void set(int road, float x, float y, float a, float w, float h) {
+	public void set(int road, float x, float y, float angle, float halfWidth, float halfLength) {
 		bVisible=true;
 		iRoad=road;
 		rec.center.x=x;
 		rec.center.y=y;
-		rec.halfWidth=w;
-		rec.halfLength=h;
-		rec.angle=a;
+		rec.halfWidth=halfWidth;
+		rec.halfLength=halfLength;
+		rec.angle=angle;
 	}
 }

@@ -20,15 +20,15 @@ public class TrafficSlot {
 	 * set also resets bAttached and bNearMissed, so a reused slot never keeps flags from its
 	 * previous use.
 	 */
-	public void set(int road, float x, float y, float a, float w, float h) {
+	public void set(int road, float x, float y, float angle, float halfWidth, float halfLength) {
 		iRoad=road;
 		bVisible=true;
 		bAttached=false;
 		bNearMissed=false;
 		rec.center.x=x;
 		rec.center.y=y;
-		rec.halfWidth=w;
-		rec.halfLength=h;
-		rec.angle=a;
+		rec.halfWidth=halfWidth;
+		rec.halfLength=halfLength;
+		rec.angle=angle;
 	}
 }
