@@ -21,7 +21,7 @@ public class ScreenPadManager {
 
     public int m_iTouchCount=0;
     float fAngle;
-    float length;
+    float distance;
 
     public ScreenPadManager()
     {
@@ -97,7 +97,7 @@ public class ScreenPadManager {
         m_ScreenPad[n].ry=m_ScreenPad[n].y;
     }
 
-    public int addPad(int Type,float x,float y,float dx,float dy) {
+    public int addPad(int Type,float x,float y,float halfWidth,float halfHeight) {
         int n;
 
         for(n=0; n<DEF_MAX_SCREENPAD; n++) {
@@ -118,21 +118,21 @@ public class ScreenPadManager {
         m_ScreenPad[n].rx=x;
         m_ScreenPad[n].ry=y;
 
-        m_ScreenPad[n].szx=dx;
-        m_ScreenPad[n].szy=dy;
+        m_ScreenPad[n].szx=halfWidth;
+        m_ScreenPad[n].szy=halfHeight;
         return n;
     }
 
     public boolean getClicked(int i) {
-        boolean IsPressed = m_ScreenPad[i].isClicked;
+        boolean clicked = m_ScreenPad[i].isClicked;
 
-        if((IsPressed) && !GameActivity.mSaveGame.soundDisabled) {
+        if((clicked) && !GameActivity.mSaveGame.soundDisabled) {
             if(GameAssets.soundClick!=null) GameAssets.soundClick.play(1.0f);
         }
         // Reading consumes the click, so each click is returned true once. The sound plays only on
         // that read.
         m_ScreenPad[i].isClicked = false;
-        return(IsPressed);
+        return(clicked);
     }
 
     public TouchControl getPadInfo(int i){
@@ -155,11 +155,11 @@ public class ScreenPadManager {
             if (m_ScreenPad[i].Type==TOUCHPAD_BUTTON) {
                 // This is the Manhattan distance |dx|+|dy|, not the Euclidean one. Values of 1 or
                 // less skip the angle update, where the direction from the centre is unstable.
-                length=(float) (Math.abs(ax-m_ScreenPad[i].x)+Math.abs(ay-m_ScreenPad[i].y));
-                if (length < 24){
+                distance=Math.abs(ax-m_ScreenPad[i].x)+Math.abs(ay-m_ScreenPad[i].y);
+                if (distance < 24){
                     m_ScreenPad[i].isClicked=true;
                 }
-                if (length< 180 && length > 1) {
+                if (distance< 180 && distance > 1) {
                     // Touch angle around the pad centre, in degrees
                     fAngle=(float) (Math.atan2(ay-m_ScreenPad[i].y, ax-m_ScreenPad[i].x)*57.29578f);
 
@@ -285,8 +285,8 @@ public class ScreenPadManager {
             if(ay > m_ScreenPad[i].y+m_ScreenPad[i].szy+50) continue;
 
             if (m_ScreenPad[i].Type==TOUCHPAD_BUTTON) {
-                length=(float) (Math.abs(ax-m_ScreenPad[i].x)+Math.abs(ay-m_ScreenPad[i].y));
-                if (length< 200 && length > 1) {
+                distance=Math.abs(ax-m_ScreenPad[i].x)+Math.abs(ay-m_ScreenPad[i].y);
+                if (distance< 200 && distance > 1) {
                     // Touch angle around the pad centre, in degrees
                     fAngle=(float) (Math.atan2(ay-m_ScreenPad[i].y, ax-m_ScreenPad[i].x)*57.29578f);
 
