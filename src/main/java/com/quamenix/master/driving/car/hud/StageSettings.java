@@ -21,10 +21,10 @@ public class StageSettings {
 	 * type, then road length, then map, then time, because the time steps read the final length
 	 * and map.
 	 */
-	public void set(int c, int miss, int seed, int mapid, int pr) {
+	public void set(int carClassic, int missionType, int seed, int mapId, int pr) {
 		iPR = pr;
-		iCarClassic = c;
-		iMissionType = miss;
+		iCarClassic = carClassic;
+		iMissionType = missionType;
 		// Integer division, so pr adds one unit per full 60: pr 600 gives 51 and pr 59 gives 41.
 		iRoadLength = 41 + pr / 60;
 		// pr 600 gives 44.7 before any adjustment.
@@ -702,7 +702,7 @@ public class StageSettings {
 			iRoadLength -= 30;
 		if (iMissionType == 14 || iMissionType2 == 14)
 			iRoadLength -= 12;
-		iMapID = mapid;
+		iMapID = mapId;
 		// Maps 12..14 become 9..11.
 		if (iMissionType == 6 || iMissionType == 11 || iMissionType2 == 6 || iMissionType2 == 11) {
 			if (iMapID > 11 && iMapID < 15)
@@ -715,7 +715,7 @@ public class StageSettings {
 				iMapID -= 6;
 		}
 		if (iMissionType == 14 || iMissionType2 == 14) {
-			// Forces a map in 6..11. A negative mapid gives a negative remainder and lands below
+			// Forces a map in 6..11. A negative mapId gives a negative remainder and lands below
 			// 6.
 			iMapID = (iMapID % 6) + 6;
 		}
@@ -765,16 +765,16 @@ public class StageSettings {
 
 	/**
 	 * Sets only the type, map, length and time, and clears the secondary type. iPR, iCarClassic
-	 * and iRequirement keep their earlier values. fl is an int, so the time limit is a whole
+	 * and iRequirement keep their earlier values. timeLeft is an int, so the time limit is a whole
 	 * number.
 	 */
-	public void setManual(int t, int mapId, int rl, int fl) {
-		iMissionType = t;
+	public void setManual(int missionType, int mapId, int roadLength, int timeLeft) {
+		iMissionType = missionType;
 		iMissionType2 = -1;
 
 		iMapID = mapId;
-		iRoadLength = rl;
-		fTimeLeft = fl;
+		iRoadLength = roadLength;
+		fTimeLeft = timeLeft;
 	}
 
 }
