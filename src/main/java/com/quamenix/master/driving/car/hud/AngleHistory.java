@@ -15,23 +15,23 @@ public class AngleHistory {
 	
 	// walks the ring buffer backwards and interpolates the angle recorded 'delay' time ago
 	public float getLastAngle(float delay) {
-		float t=0;
+		float elapsed=0;
 		int i=index;
 		for(int n=0; n<DEF_MAX_ANGLELIST; n++) {
 			i=index-n;
 			if(i<0) i+=DEF_MAX_ANGLELIST;
 			// Stops at the sample whose span covers delay; otherwise i ends on the oldest slot.
-			if(t+fTime[i]>delay) break;
-			t+=fTime[i];
+			if(elapsed+fTime[i]>delay) break;
+			elapsed+=fTime[i];
 		}
 		
 		int j;
 		j=i-1;
 		if(j<0) j+=DEF_MAX_ANGLELIST;
 		
-		float time=t+fTime[i];
+		float time=elapsed+fTime[i];
 		float angle;
-		float t2=delay-t;
+		float t2=delay-elapsed;
 		float t1=time-delay;
 		
 		float ang1=fAngle[i];
@@ -44,7 +44,7 @@ public class AngleHistory {
 				ang1-=360;
 			}
 		}
-		// t1+t2 equals fTime[i], so that entry must be nonzero; delay equal to t returns ang1.
+		// t1+t2 equals fTime[i], so that entry must be nonzero; delay equal to elapsed returns ang1.
 		angle=(ang1*t1+ang2*t2)/(t1+t2);
 		while(angle>360) {
 			angle-=360;
