@@ -12,18 +12,18 @@ public class CarRankEntry{
 	}
 	
 	/**
-	 * tcountryname reads as country-carID; a missing or unparsable part leaves that field and any
+	 * scoreTag reads as country-carID; a missing or unparsable part leaves that field and any
 	 * later one at zero.
 	 */
-	public void setData(String tname, String tcountryname, long tscore, int trank) {
+	public void setData(String tname, String scoreTag, long tscore, int trank) {
 		name=tname;
 		rank=trank;
 		score=(int)tscore;
 		country=0;
 		carID=0;
 		try {
-			if(tcountryname!=null) {
-				String[] s=tcountryname.split("-");
+			if(scoreTag!=null) {
+				String[] s=scoreTag.split("-");
 				country=Integer.parseInt(s[0]);
 				carID=Integer.parseInt(s[1]);
 			}

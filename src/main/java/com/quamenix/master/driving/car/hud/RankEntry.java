@@ -10,14 +10,14 @@ public class RankEntry{
 		
 	}
 	
-	public void setData(String tname, String tcountryname, long tscore, int trank) {
+	public void setData(String tname, String scoreTag, long tscore, int trank) {
 		name=tname;
 		rank=trank;
 		score=(int)tscore;
 		country=0;
 		try {
-			if(tcountryname!=null) {
-				String[] s=tcountryname.split("-");
+			if(scoreTag!=null) {
+				String[] s=scoreTag.split("-");
 				// Only text before the first '-' is used; unparsable text leaves country at 0.
 				country=Integer.parseInt(s[0]);
 			}
