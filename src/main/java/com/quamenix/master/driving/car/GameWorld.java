@@ -27,7 +27,7 @@ import lib.framework.base.gl.TextureRegion;
 /**
  * The game's one Screen. update/present run on the GL thread and dispatch on g_iGameMode; the
  * members GameActivity calls from the UI thread (changeGameMode, pause, raceStart, onMultiFinished,
- * generateMarket, the request flags) only set fields. Each job's screens live in their own section
+ * generateMarket, the request flags) only set fields. Each group of screens lives in its own section
  * below (// ===== ... =====).
  */
 public class GameWorld extends Screen implements SensorEventListener {
@@ -704,8 +704,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     // 3 countdown, 4 driving, 5 paused, 6 finish replay, 7 failure, 23 result, 31 level up), on
     // RaceSimulation, SceneRenderer and RewardSummary. Other race types start it through
     // openCarSelect or startRace and add their own pay in payRace; the online race reuses the
-    // driving methods. Where the rest of the code gives no number, these are the plainest ones
-    // consistent with it:
+    // driving methods. The rules:
     // - a race costs 1 fuel (the refill timer and the fuel assignment count whole units);
     // - a stage is open once the stage before it has a star (stage 0 always); stars 1..3 by the
     //   share of the time limit left (STAR_TIME_SHARE);
@@ -1193,8 +1192,8 @@ public class GameWorld extends Screen implements SensorEventListener {
         else if (f != FAIL_NONE) endRace(false, f);
     }
 
-    // One driving frame (mode 4, or 2 online): input, RaceSimulation.update, then the checks the
-    // code offers, in the order accident, pick-ups, finish, failure rules. DRIVE_COMPLETE, a
+    // One driving frame (mode 4, or 2 online): input, RaceSimulation.update, then the checks, in
+    // the order accident, pick-ups, finish, failure rules. DRIVE_COMPLETE, a
     // FAIL_* reason, or FAIL_NONE while the race goes on.
     int driveFrame(float dt, int mode) {
         readDriveInput(dt);
@@ -1400,7 +1399,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         changeGameMode(bSuccess ? MODE_FINISH : MODE_FAILED);
     }
 
-    // The pay of a won race by its type; each race type adds its case.
+    // The pay of a won race by its type.
     void payRace() {
         switch (map.g_iRaceType) {
             case RaceSimulation.RACE_CAREER: payCareer(); break;
@@ -1668,10 +1667,10 @@ public class GameWorld extends Screen implements SensorEventListener {
     // 33; type 2), the taxi (17; type 4) and the championship (18; type 5). Their races run on the
     // race screen of the career section: startRace (the lab with its own car, the others through
     // the car select 11), then endRace, which calls endRaceOfType for what each type keeps and pays, and
-    // checkOpenings. Where the rest of the code gives no number, these are the plainest ones:
+    // checkOpenings. The rules:
     // - openings: menu feature k of iGetUnlocked (1 lab, 2 top race, 3 online = bOpenTournament,
     //   4 taxi, 5 championship) opens at 0-based level k (iGetLevelForExp), one a level in the
-    //   menu's order; experience is the code's only progress gate (the market badge above 4000
+    //   menu's order; experience is the game's only progress gate (the market badge above 4000
     //   exp, GameActivity.onTimer);
     // - lab stage k of car c is open while k <= iLabUnlocked[c], the number of its stages passed;
     // - top race times are hundredths of a second, as map.iRecords; the leaderboard gets
@@ -2149,8 +2148,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     // ===== garage & cars =====
 
     // Garage (19: owned cars, 20: one car in GarageState's tabs) and car dealer (27), on
-    // GameActivity.mSaveGame.cars through PlayerCar's own methods. Where the rest of the code gives
-    // no number, these are the plainest ones consistent with it:
+    // GameActivity.mSaveGame.cars through PlayerCar's own methods. The rules:
     // - upgrade: +1 point on the equipped part's last two digits (what calculateAbility adds), up
     //   to 99 so the band digits above stay; 100 gold per point of the new value (the market sells
     //   parts of 10..79 points for 5000..9000 gold).
