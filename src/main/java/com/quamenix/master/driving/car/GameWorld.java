@@ -1313,8 +1313,10 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     static int iBendSide(int type) {
-        if (type == 0 || type == 1 || type == 2 || type == 7) return -1;
-        if (type == 4 || type == 5 || type == 6 || type == 8) return 1;
+        if (type == RoadPiece.ROAD_LEFT30 || type == RoadPiece.ROAD_LEFT20 || type == RoadPiece.ROAD_LEFT10
+                || type == RoadPiece.ROAD_LEFT90) return -1;
+        if (type == RoadPiece.ROAD_RIGHT10 || type == RoadPiece.ROAD_RIGHT20 || type == RoadPiece.ROAD_RIGHT30
+                || type == RoadPiece.ROAD_RIGHT90) return 1;
         return 0;
     }
 
@@ -2191,7 +2193,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     int padGarageUp, padGarageDown, padGarageMain;
     final int[] padGarageInven = new int[3];        // equip, recycle, manufacture
     final int[] padGarageTab = new int[4];
-    final int[] padGaragePart = new int[6];
+    final int[] padGaragePart = new int[SaveData.DEF_MAX_PARTS];
 
     void initGaragePads() {
         for (int i = 0; i < GARAGE_ROWS; i++)
@@ -2203,7 +2205,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             padGarageInven[i] = pads.addPad(PAD_BUTTON, 70 + i * 120, 440, 55, 22);
         for (int i = 0; i < 4; i++)
             padGarageTab[i] = pads.addPad(PAD_BUTTON, 65 + i * 100, 100, 48, 20);
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < SaveData.DEF_MAX_PARTS; i++)
             padGaragePart[i] = pads.addPad(PAD_BUTTON, 40 + i * 62, 150, 28, 22);
     }
 
@@ -2241,12 +2243,12 @@ public class GameWorld extends Screen implements SensorEventListener {
         pads.hidePad(padGarageUp);
         pads.hidePad(padGarageDown);
         for (int i = 0; i < 3; i++) pads.hidePad(padGarageInven[i]);
-        for (int i = 0; i < 6; i++) pads.hidePad(padGaragePart[i]);
+        for (int i = 0; i < SaveData.DEF_MAX_PARTS; i++) pads.hidePad(padGaragePart[i]);
         pads.showPad(padGarageMain);
         if (mode == MODE_GARAGE_CAR) {
             for (int i = 0; i < 4; i++) pads.showPad(padGarageTab[i]);
             if (garage.iTab != GARAGE_TAB_PART) return;
-            for (int i = 0; i < 6; i++) pads.showPad(padGaragePart[i]);
+            for (int i = 0; i < SaveData.DEF_MAX_PARTS; i++) pads.showPad(padGaragePart[i]);
             for (int i = 0; i < 3; i++) pads.showPad(padGarageInven[i]);
         }
         for (int i = 0; i < GARAGE_ROWS && garageListTop + i < garageListLength; i++)
@@ -2285,7 +2287,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         for (int i = 0; i < GARAGE_CARS; i++) {
             PlayerCar car = s.cars[i];
             car.bUpgradable = false;
-            for (int r = 0; r < 6; r++) {
+            for (int r = 0; r < SaveData.DEF_MAX_PARTS; r++) {
                 car.bUpgradablePart[r] = car.bHasCar() && car.iParts[r][0] % 100 < GARAGE_MAX_POINTS
                         && s.gold() >= garageUpgradeCost(car, r)
                         && !garagePastCap(car, r, car.iParts[r][0] + 1, 0);
@@ -2328,7 +2330,7 @@ public class GameWorld extends Screen implements SensorEventListener {
                 if (pads.getClicked(padGarageMain)) garageStageUp(car);
                 break;
             case GARAGE_TAB_PART:
-                for (int i = 0; i < 6; i++)
+                for (int i = 0; i < SaveData.DEF_MAX_PARTS; i++)
                     if (pads.getClicked(padGaragePart[i]) && garage.iPart != i) {
                         garage.iPart = i;
                         garage.iSelInven = 0;
@@ -2571,7 +2573,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawText("Part coupons " + car.iCouponParts, 20, 428, 18);
             drawButton(padGarageMain, "Stage up", GameAssets.g_sprMenu[25], car.iCouponStage >= need);
         } else if (garage.iTab == GARAGE_TAB_PART) {
-            for (int r = 0; r < 6; r++) {
+            for (int r = 0; r < SaveData.DEF_MAX_PARTS; r++) {
                 TouchControl t = pads.getPadInfo(padGaragePart[r]);
                 garageFrame(t, r == garage.iPart);
                 if (GameAssets.g_sprPartsIcon[r][0] != null)
@@ -2724,7 +2726,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     final int[] padStoreTab = new int[3];
     final int[] padStoreItem = new int[6];          // store items; 0..2 are also the market's goods
     int padBuy, padCancel;                          // confirm in 22 and 32
-    final int[] padClaim = new int[12];
+    final int[] padClaim = new int[com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS];
     int padVideo;
     final int[] padBox = new int[4];
     int padFreeBox;
@@ -2737,7 +2739,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             padStoreItem[i] = pads.addPad(PAD_BUTTON, 160 + (i % 3) * 240, 196 + (i / 3) * 142, 110, 62);
         padBuy = pads.addPad(PAD_BUTTON, 320, 366, 80, 26);
         padCancel = pads.addPad(PAD_BUTTON, 480, 366, 80, 26);
-        for (int i = 0; i < 12; i++)
+        for (int i = 0; i < com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS; i++)
             padClaim[i] = pads.addPad(PAD_BUTTON, 335 + (i / 6) * 390, 120 + (i % 6) * 58, 50, 20);
         padVideo = pads.addPad(PAD_BUTTON, 400, 318, 140, 28);
         for (int i = 0; i < 4; i++)
@@ -2762,7 +2764,7 @@ public class GameWorld extends Screen implements SensorEventListener {
                 break;
             case MODE_ASSIGNMENTS:
                 pads.showPad(padBack);
-                for (int i = 0; i < 12; i++) pads.showPad(padClaim[i]);
+                for (int i = 0; i < com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS; i++) pads.showPad(padClaim[i]);
                 break;
             case MODE_REFILL:
                 pads.showPad(padBack);
@@ -2926,7 +2928,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     void updateAssignments(float dt) {
         com.quamenix.master.driving.car.hud.Assignment[] a = GameActivity.mSaveGame.assign.assigns;
         if (pads.getClicked(padBack)) goBack();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS; i++) {
             if (pads.getClicked(padClaim[i])) claimAssignment(i);
             float f = (float) a[i].iCountCompleted / a[i].iCountToComplete;
             if (f > 1) f = 1;
@@ -2968,7 +2970,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawStatusBar();
         drawButton(padBack, "Back");
         drawTextCentered("Assignments", 400, 76, 22);
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS; i++) {
             float cx = 205 + (i / 6) * 390, cy = 120 + (i % 6) * 58;
             drawPanel(cx, cy, 370, 50);
             drawText(ASSIGN_NAMES[i] + "  " + a[i].iCountCompleted + "/" + a[i].iCountToComplete, cx - 176, cy - 10, 15);
@@ -3320,10 +3322,10 @@ public class GameWorld extends Screen implements SensorEventListener {
         SaveData s = GameActivity.mSaveGame;
         com.quamenix.master.driving.car.hud.CarState p = map.player;
         int best = -1;
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < RaceSimulation.DEF_MAX_PLAYER_CAR; i++) {
             PlayerCar c = s.cars[i];
             p.cars[i].iPR = c.bHasCar() ? c.iGetTotalAbility() : 0;
-            for (int k = 0; k < 6; k++) p.cars[i].iParts[k] = c.iParts[k][0];
+            for (int k = 0; k < SaveData.DEF_MAX_PARTS; k++) p.cars[i].iParts[k] = c.iParts[k][0];
             if (p.cars[i].iPR > 0 && (best < 0 || p.cars[i].iPR > p.cars[best].iPR)) best = i;
         }
         p.iMainCarID = best < 0 ? 0 : best;
@@ -3421,7 +3423,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawFlag(country, 320, y + 8);
         drawText(name == null ? "" : name, 345, y + 8, 18);
         drawText("Rating " + rating, 310, y + 36, 16);
-        if (car >= 0 && car < 20 && CarCatalog.carinfo[car] != null)
+        if (car >= 0 && car < RaceSimulation.DEF_MAX_PLAYER_CAR && CarCatalog.carinfo[car] != null)
             drawText(CarCatalog.carinfo[car].strName, 310, y + 60, 16);
     }
 

@@ -44,7 +44,7 @@ public class RewardItem2 {
      */
     public void generate(int n) {
         int r = GameActivity.rand.nextInt(n);
-        iCar = GameActivity.rand.nextInt(20);
+        iCar = GameActivity.rand.nextInt(RaceSimulation.DEF_MAX_PLAYER_CAR);
         iPrice = 0;
         if (r == 0) {
             iType = ITEM_COUPON_PARTS + GameActivity.rand.nextInt(2);
@@ -54,7 +54,7 @@ public class RewardItem2 {
             return;
         }
         iType = ITEM_PART;
-        iPart = GameActivity.rand.nextInt(6);
+        iPart = GameActivity.rand.nextInt(SaveData.DEF_MAX_PARTS);
         iQuantity = 1;
         if (r == 1) {
             int band = GameActivity.rand.nextInt(3);
