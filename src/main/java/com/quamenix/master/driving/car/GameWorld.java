@@ -206,14 +206,14 @@ public class GameWorld extends Screen implements SensorEventListener {
     // Called on the UI thread too, so it only sets fields; the pads follow at the next update.
     // Entering 28, 29 or 30 records where it returns, unless the mode is entered by coming back
     // from a popup above it (so 32->30, 29->x, 28->x never overwrite the return mode).
-    public void changeGameMode(int m) {
-        int c = g_iGameMode;
-        if (m != c && !isReturnFrom(c, m)) {
-            if (m == MODE_REFILL) g_iLastGameModeBeforeRefill = c;
-            if (m == MODE_POPUP) g_iLastGameMode = c;
-            if (m == MODE_STORE && c != MODE_STORE_ITEM) store.iLastGameMode = c;
+    public void changeGameMode(int mode) {
+        int current = g_iGameMode;
+        if (mode != current && !isReturnFrom(current, mode)) {
+            if (mode == MODE_REFILL) g_iLastGameModeBeforeRefill = current;
+            if (mode == MODE_POPUP) g_iLastGameMode = current;
+            if (mode == MODE_STORE && current != MODE_STORE_ITEM) store.iLastGameMode = current;
         }
-        g_iGameMode = m;
+        g_iGameMode = mode;
         g_fModeTime = 0;
         g_bPadsDirty = true;
     }
@@ -258,9 +258,9 @@ public class GameWorld extends Screen implements SensorEventListener {
     // Features by index: 0 career (always), 1 lab (bOpenLab), 2 top race (bOpenTopRacer),
     // 3 online match (bOpenTournament), 4 taxi (bOpenTaxi), 5 championship (bOpenChampionship).
     // Returns 1 when unlocked, else 0. GameActivity shows interstitials only while 4 is locked.
-    public int iGetUnlocked(int k) {
+    public int iGetUnlocked(int feature) {
         SaveData s = GameActivity.mSaveGame;
-        switch (k) {
+        switch (feature) {
             case 0: return 1;
             case 1: return s.bOpenLab ? 1 : 0;
             case 2: return s.bOpenTopRacer ? 1 : 0;
@@ -356,10 +356,10 @@ public class GameWorld extends Screen implements SensorEventListener {
     // Tilt for steering, -1 (left) .. 1 (right); 0 when tilt steering is off in the options.
     float getTilt() {
         if (GameActivity.mSaveGame.bAccelDisabled) return 0;
-        float t = g_fAccelY / 9.81f;
-        if (t > 1) t = 1;
-        if (t < -1) t = -1;
-        return t;
+        float tilt = g_fAccelY / 9.81f;
+        if (tilt > 1) tilt = 1;
+        if (tilt < -1) tilt = -1;
+        return tilt;
     }
 
     // ---- frame ----
@@ -527,12 +527,12 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (GameAssets.sprSUD != null)
             batcher.drawSprite(400, 190, 286, 170, GameAssets.sprSUD);
         if (GameAssets.sprLoadingWhite != null) {
-            float f = g_iLoadingState / 99f;
-            if (f > 1) f = 1;
+            float progress = g_iLoadingState / 99f;
+            if (progress > 1) progress = 1;
             batcher.setColor(0.3f, 0.3f, 0.3f, 1);
             batcher.drawSprite(400, 360, 400, 12, GameAssets.sprLoadingWhite);
             batcher.setColor(1, 1, 1, 1);
-            batcher.drawSprite(200 + 200 * f, 360, 400 * f, 12, GameAssets.sprLoadingWhite);
+            batcher.drawSprite(200 + 200 * progress, 360, 400 * progress, 12, GameAssets.sprLoadingWhite);
         }
     }
 
@@ -640,8 +640,8 @@ public class GameWorld extends Screen implements SensorEventListener {
     // bEnabled false draws it greyed out (locked).
     void drawButton(int pad, String label, TextureRegion spr, boolean bEnabled) {
         TouchControl t = pads.getPadInfo(pad);
-        float c = bEnabled ? (t.isOn ? 0.7f : 1) : 0.35f;
-        batcher.setColor(c, c, c, 1);
+        float shade = bEnabled ? (t.isOn ? 0.7f : 1) : 0.35f;
+        batcher.setColor(shade, shade, shade, 1);
         if (spr != null) batcher.drawSprite(t.rx, t.ry, t.szx * 2, t.szy * 2, spr);
         batcher.setColor(1, 1, 1, 1);
         float size = t.szy > 40 ? 22 : 18;
@@ -914,10 +914,10 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     int iChapterStars(int chapter) {
-        int n = 0;
+        int stars = 0;
         for (int k = 0; k < CareerTable.STAGES_PER_CHAPTER; k++)
-            n += GameActivity.mSaveGame.iCareerStar[chapter * CareerTable.STAGES_PER_CHAPTER + k];
-        return n;
+            stars += GameActivity.mSaveGame.iCareerStar[chapter * CareerTable.STAGES_PER_CHAPTER + k];
+        return stars;
     }
 
     // A career stage tapped: locked does nothing, too little fuel opens the refill screen,
@@ -1121,8 +1121,8 @@ public class GameWorld extends Screen implements SensorEventListener {
         return -1;
     }
 
-    boolean hasMission(int t) {
-        return map.curstage.iMissionType == t || map.curstage.iMissionType2 == t;
+    boolean hasMission(int mission) {
+        return map.curstage.iMissionType == mission || map.curstage.iMissionType2 == mission;
     }
 
     // the stage's mission and its second one, if any
@@ -1172,9 +1172,9 @@ public class GameWorld extends Screen implements SensorEventListener {
     // in the last seconds. True once it is over.
     boolean countDown(float dt, int mode) {
         map.update(dt, mode, false, false, 0);
-        int n = RaceSimulation.START_TIME - (int) map.g_fTravelTime;
-        if (n > 0 && n <= 3 && n != g_iLastCountdown) {
-            g_iLastCountdown = n;
+        int secondsLeft = RaceSimulation.START_TIME - (int) map.g_fTravelTime;
+        if (secondsLeft > 0 && secondsLeft <= 3 && secondsLeft != g_iLastCountdown) {
+            g_iLastCountdown = secondsLeft;
             GameAssets.playSound(GameAssets.soundCount1);
         }
         if (map.g_fTravelTime < RaceSimulation.START_TIME) return false;
@@ -1187,9 +1187,9 @@ public class GameWorld extends Screen implements SensorEventListener {
             changeGameMode(MODE_PAUSED);
             return;
         }
-        int f = driveFrame(dt, MODE_RACE);
-        if (f == DRIVE_COMPLETE) endRace(true, FAIL_NONE);
-        else if (f != FAIL_NONE) endRace(false, f);
+        int outcome = driveFrame(dt, MODE_RACE);
+        if (outcome == DRIVE_COMPLETE) endRace(true, FAIL_NONE);
+        else if (outcome != FAIL_NONE) endRace(false, outcome);
     }
 
     // One driving frame (mode 4, or 2 online): input, RaceSimulation.update, then the checks, in
@@ -1220,14 +1220,14 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (pads.getClicked(padGear) && m.g_bEngineStarted) {
             // the gear stick's quarters, top to bottom: P, R, N, D
             TouchControl t = pads.getPadInfo(padGear);
-            int g = (int) ((t.cpy + t.szy) * 2 / t.szy);
-            if (g < RaceSimulation.GEAR_P) g = RaceSimulation.GEAR_P;
-            if (g > RaceSimulation.GEAR_D) g = RaceSimulation.GEAR_D;
-            if (g != m.player.iGear) {
-                m.player.iGear = g;
+            int gear = (int) ((t.cpy + t.szy) * 2 / t.szy);
+            if (gear < RaceSimulation.GEAR_P) gear = RaceSimulation.GEAR_P;
+            if (gear > RaceSimulation.GEAR_D) gear = RaceSimulation.GEAR_D;
+            if (gear != m.player.iGear) {
+                m.player.iGear = gear;
                 GameAssets.playSound(GameAssets.soundGear);
             }
-            if (m.g_iDrivingTestStep == 2 && g == RaceSimulation.GEAR_D) m.g_iDrivingTestStep = 3;
+            if (m.g_iDrivingTestStep == 2 && gear == RaceSimulation.GEAR_D) m.g_iDrivingTestStep = 3;
         }
         g_bGas = pads.getPadInfo(padGas).isOn && m.g_bEngineStarted;
         g_bBrake = pads.getPadInfo(padBrake).isOn;
@@ -1260,17 +1260,17 @@ public class GameWorld extends Screen implements SensorEventListener {
         SaveData s = GameActivity.mSaveGame;
         float sens = 1 + 0.15f * s.iWheelSensitivity;
         if (!s.bAccelDisabled) return getTilt() * TILT_GAIN * sens;
-        TouchControl w = pads.getPadInfo(padWheel);
+        TouchControl wheel = pads.getPadInfo(padWheel);
         // a release outside the wheel's box leaves isOn set: no finger left for it lets it go too
         int held = (pads.getPadInfo(padGas).isOn ? 1 : 0) + (pads.getPadInfo(padBrake).isOn ? 1 : 0);
-        if (pads.m_iTouchCount <= held) w.isOn = false;
-        if (!w.isOn) {
+        if (pads.m_iTouchCount <= held) wheel.isOn = false;
+        if (!wheel.isOn) {
             float back = WHEEL_RETURN * dt;
-            if (w.Angle > back) w.Angle -= back;
-            else if (w.Angle < -back) w.Angle += back;
-            else w.Angle = 0;
+            if (wheel.Angle > back) wheel.Angle -= back;
+            else if (wheel.Angle < -back) wheel.Angle += back;
+            else wheel.Angle = 0;
         }
-        return w.Angle / WHEEL_TURN * sens;
+        return wheel.Angle / WHEEL_TURN * sens;
     }
 
     // Pick-ups and bonuses of this frame as signs, the blinker bonus and the bus stops.
@@ -1289,9 +1289,9 @@ public class GameWorld extends Screen implements SensorEventListener {
         g_iLastNearMiss = m.g_iNearMiss;
         if (m.iPerfectTurn > g_iLastPerfectTurn) m.signlist.insertSign(SIGN_PERFECTTURN, m.iPerfectTurn - g_iLastPerfectTurn);
         g_iLastPerfectTurn = m.iPerfectTurn;
-        int d = (int) m.g_fDriftDistance;
-        if (d > g_iLastDrift) m.signlist.insertSign(SIGN_DRIFT, d - g_iLastDrift);
-        g_iLastDrift = d;
+        int drift = (int) m.g_fDriftDistance;
+        if (drift > g_iLastDrift) m.signlist.insertSign(SIGN_DRIFT, drift - g_iLastDrift);
+        g_iLastDrift = drift;
         // A bend entered with the blinker on its side. Types 0-2 and 7 turn the heading down
         // (left), 4-6 and 8 up (right); traffic blinks by the same sign.
         if (m.player.iRoad > g_iLastBlinkRoad) {
@@ -1544,16 +1544,16 @@ public class GameWorld extends Screen implements SensorEventListener {
         RaceSimulation m = map;
         SaveData s = GameActivity.mSaveGame;
         if (s.bAccelDisabled) {
-            TouchControl w = pads.getPadInfo(padWheel);
-            batcher.drawSprite(w.x, w.y, w.szx * 2, w.szy * 2, w.Angle, GameAssets.g_sprWheel);
+            TouchControl wheel = pads.getPadInfo(padWheel);
+            batcher.drawSprite(wheel.x, wheel.y, wheel.szx * 2, wheel.szy * 2, wheel.Angle, GameAssets.g_sprWheel);
         }
         drawButton(padGas, "", GameAssets.g_sprAccel, true);
         drawButton(padBrake, "", GameAssets.g_sprBrake, true);
-        TouchControl g = pads.getPadInfo(padGear);
+        TouchControl gear = pads.getPadInfo(padGear);
         drawButton(padGear, "", GameAssets.g_sprGear[0], m.g_bEngineStarted);
         for (int i = 0; i < 4; i++) {
             if (i == m.player.iGear) batcher.setColor(1, 0.85f, 0.1f, 1);
-            drawTextCentered(GEAR_NAMES[i], g.x, g.y - g.szy + g.szy / 4 + i * g.szy / 2, 18);
+            drawTextCentered(GEAR_NAMES[i], gear.x, gear.y - gear.szy + gear.szy / 4 + i * gear.szy / 2, 18);
             batcher.setColor(1, 1, 1, 1);
         }
         boolean bBlinkOn = m.g_fTravelTime * 1.09f % 1 < 0.5f;
@@ -1569,16 +1569,16 @@ public class GameWorld extends Screen implements SensorEventListener {
     // The stage's mission first, then 3, 2, 1 over the last seconds of START_TIME.
     void drawCountdown() {
         RaceSimulation m = map;
-        int n = RaceSimulation.START_TIME - (int) m.g_fTravelTime;
-        if (n > 3) {
+        int secondsLeft = RaceSimulation.START_TIME - (int) m.g_fTravelTime;
+        if (secondsLeft > 3) {
             drawPanel(400, 240, 520, 130);
             drawTextCentered(missionTitle(m.curstage), 400, 205, 24);
             drawTextCentered(MISSION_GOALS[m.curstage.iMissionType], 400, 240, 18);
             drawTextCentered("Time limit " + (int) m.curstage.fTimeLeft + " s", 400, 272, 18);
-        } else if (n > 0) {
-            if (GameAssets.g_sprCount[3 - n] != null)
-                batcher.drawSprite(400, 220, 100, 116, GameAssets.g_sprCount[3 - n]);
-            drawTextCentered("" + n, 400, 220, 60);
+        } else if (secondsLeft > 0) {
+            if (GameAssets.g_sprCount[3 - secondsLeft] != null)
+                batcher.drawSprite(400, 220, 100, 116, GameAssets.g_sprCount[3 - secondsLeft]);
+            drawTextCentered("" + secondsLeft, 400, 220, 60);
         }
     }
 
@@ -3559,11 +3559,11 @@ public class GameWorld extends Screen implements SensorEventListener {
             countDown(dt, MODE_ONLINE_RACE);
             return 0;
         }
-        int f = driveFrame(dt, MODE_ONLINE_RACE);
-        if (f == DRIVE_COMPLETE) return ONLINE_WIN;
-        g_iFailReason = f;
-        if (f == FAIL_ACCIDENT) GameAssets.playSound(GameAssets.soundAccident);
-        return f != FAIL_NONE ? ONLINE_LOSE : 0;
+        int outcome = driveFrame(dt, MODE_ONLINE_RACE);
+        if (outcome == DRIVE_COMPLETE) return ONLINE_WIN;
+        g_iFailReason = outcome;
+        if (outcome == FAIL_ACCIDENT) GameAssets.playSound(GameAssets.soundAccident);
+        return outcome != FAIL_NONE ? ONLINE_LOSE : 0;
     }
 
     void presentOnlineRace() {
