@@ -1760,27 +1760,27 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     // The lab drives its own car, so only an owned one opens its stages.
-    void pickLabCar(int c) {
-        if (!GameActivity.mSaveGame.cars[c].bHasCar()) {
+    void pickLabCar(int car) {
+        if (!GameActivity.mSaveGame.cars[car].bHasCar()) {
             GameAssets.playSound(GameAssets.soundError);
-            showPopup("You don't have the " + CarCatalog.carinfo[c].strName + " yet.");
+            showPopup("You don't have the " + CarCatalog.carinfo[car].strName + " yet.");
             return;
         }
-        labSel.iSelCar = c;
+        labSel.iSelCar = car;
         labSel.iSelStage = -1;
         changeGameMode(MODE_LAB_STAGES);
     }
 
-    boolean bLabStageOpen(int c, int k) {
-        return k <= GameActivity.mSaveGame.iLabUnlocked[c];
+    boolean bLabStageOpen(int car, int stage) {
+        return stage <= GameActivity.mSaveGame.iLabUnlocked[car];
     }
 
-    void pickLabStage(int k) {
-        if (!bLabStageOpen(labSel.iSelCar, k)) {
+    void pickLabStage(int stage) {
+        if (!bLabStageOpen(labSel.iSelCar, stage)) {
             GameAssets.playSound(GameAssets.soundError);
             return;
         }
-        labSel.iSelStage = k;
+        labSel.iSelStage = stage;
         changeGameMode(MODE_LAB_INFO);
     }
 
@@ -1873,8 +1873,8 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     // hundredths of a second as m:ss.hh
-    static String lapTime(int t) {
-        return String.format(java.util.Locale.US, "%d:%02d.%02d", t / 6000, t / 100 % 60, t % 100);
+    static String lapTime(int hundredths) {
+        return String.format(java.util.Locale.US, "%d:%02d.%02d", hundredths / 6000, hundredths / 100 % 60, hundredths % 100);
     }
 
     void presentTopRace(int mode) {
@@ -2002,9 +2002,9 @@ public class GameWorld extends Screen implements SensorEventListener {
         switch (m.g_iRaceType) {
             case RaceSimulation.RACE_LAB:
                 if (!bSuccess) break;
-                int k = m.g_iStage, c = m.g_iCarMode;
-                payStage(k, fLeft);
-                if (k == s.iLabUnlocked[c] && k < CareerTable.LAB_STAGES) s.iLabUnlocked[c]++;
+                int stage = m.g_iStage, car = m.g_iCarMode;
+                payStage(stage, fLeft);
+                if (stage == s.iLabUnlocked[car] && stage < CareerTable.LAB_STAGES) s.iLabUnlocked[car]++;
                 countAssignment(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_LAB, 1);
                 break;
             case RaceSimulation.RACE_LAPTIME:
@@ -2039,22 +2039,22 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
-    // A finished top race (t in hundredths) becomes the car's record when it is its first or a
+    // A finished top race (time in hundredths) becomes the car's record when it is its first or a
     // better one: the splits, the time and the PR it was driven with, then it goes to the
     // leaderboard.
-    void recordTopRace(int t) {
+    void recordTopRace(int time) {
         RaceSimulation m = map;
         PlayerCar car = GameActivity.mSaveGame.cars[m.g_iCarMode];
-        g_iTopRaceTime = t;
-        if (car.iRecord > 0 && t >= car.iRecord) return;
+        g_iTopRaceTime = time;
+        if (car.iRecord > 0 && time >= car.iRecord) return;
         g_bTopRaceRecord = true;
-        car.iRecord = t;
+        car.iRecord = time;
         System.arraycopy(m.iRecords, 0, car.iRecords, 0, car.iRecords.length);
         // the finish can be touched just before the last split's piece
-        car.iRecords[car.iRecords.length - 1] = t;
+        car.iRecords[car.iRecords.length - 1] = time;
         car.iRecordPR = m.player.iPR;
-        summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_NEWRECORD, t, GOLD_VICTORY);
-        g_lSubmitTopRace = t * 10L;
+        summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_NEWRECORD, time, GOLD_VICTORY);
+        g_lSubmitTopRace = time * 10L;
         g_strSubmitTopRace = iCountryIndex(g_strCountry) + "-" + m.g_iCarMode;
     }
 
@@ -2105,12 +2105,12 @@ public class GameWorld extends Screen implements SensorEventListener {
     String topRaceSplitText() {
         RaceSimulation m = map;
         PlayerCar car = GameActivity.mSaveGame.cars[m.g_iCarMode];
-        int n = 0;
-        while (n < m.iRecords.length && m.iRecords[n] > 0) n++;
-        if (n == 0) return "Record " + (car.iRecord > 0 ? lapTime(car.iRecord) : "-");
-        String str = "Split " + n + "/" + m.iRecords.length + "  " + lapTime(m.iRecords[n - 1]);
-        if (car.iRecords[n - 1] > 0)
-            str += String.format(java.util.Locale.US, "  %+.2f", (m.iRecords[n - 1] - car.iRecords[n - 1]) / 100f);
+        int splits = 0;
+        while (splits < m.iRecords.length && m.iRecords[splits] > 0) splits++;
+        if (splits == 0) return "Record " + (car.iRecord > 0 ? lapTime(car.iRecord) : "-");
+        String str = "Split " + splits + "/" + m.iRecords.length + "  " + lapTime(m.iRecords[splits - 1]);
+        if (car.iRecords[splits - 1] > 0)
+            str += String.format(java.util.Locale.US, "  %+.2f", (m.iRecords[splits - 1] - car.iRecords[splits - 1]) / 100f);
         return str;
     }
 
@@ -2314,11 +2314,11 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
         PlayerCar car = GameActivity.mSaveGame.cars[garage.iCar];
         garage.fCameraShift += dt * 15;
-        float k = dt * 6 > 1 ? 1 : dt * 6;
-        garage.fPR += (car.iGetTotalAbility() - garage.fPR) * k;
+        float blend = dt * 6 > 1 ? 1 : dt * 6;
+        garage.fPR += (car.iGetTotalAbility() - garage.fPR) * blend;
         for (int i = 0; i < 3; i++) {
-            garage.fAbility[i] += (car.iAbility[i] - garage.fAbility[i]) * k;
-            garage.fDamage[i] += (car.iDamage[i] - garage.fDamage[i]) * k;
+            garage.fAbility[i] += (car.iAbility[i] - garage.fAbility[i]) * blend;
+            garage.fDamage[i] += (car.iDamage[i] - garage.fDamage[i]) * blend;
         }
         for (int i = 0; i < 4; i++)
             if (pads.getClicked(padGarageTab[i]) && garage.iTab != i) {
@@ -2408,9 +2408,9 @@ public class GameWorld extends Screen implements SensorEventListener {
             return garageRefuse("Pick a spare part first.");
         if (garagePastCap(car, row, car.iParts[row][col], 0))
             return garageRefuse(GARAGE_CAP_TEXT);
-        int v = car.iParts[row][0];
+        int equipped = car.iParts[row][0];
         car.iParts[row][0] = car.iParts[row][col];
-        car.iParts[row][col] = v;
+        car.iParts[row][col] = equipped;
         car.calculateAbility();
         GameActivity.mSaveGame.iCountEquip++;
         return garageDone("Equipped", GameAssets.soundEquip);
@@ -2502,11 +2502,11 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     // Whether the car's PR (iGetTotalAbility) would pass the cap that GameActivity checks before
-    // online matching, 2880 + 90 per car index, with part row's column 0 set to v and the stage
+    // online matching, 2880 + 90 per car index, with part row's column 0 set to partValue and the stage
     // raised by dStage; the car is left as it was.
-    boolean garagePastCap(PlayerCar car, int row, int v, int dStage) {
+    boolean garagePastCap(PlayerCar car, int row, int partValue, int dStage) {
         int keep = car.iParts[row][0];
-        car.iParts[row][0] = v;
+        car.iParts[row][0] = partValue;
         car.iStage += dStage;
         boolean past = car.iGetTotalAbility() > 2880 + 90 * car.iCarID;
         car.iParts[row][0] = keep;
@@ -2531,12 +2531,12 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     // "Engine +21, Speed +1" for the part in column col of row `row`
     String garagePartText(PlayerCar car, int row, int col) {
-        String t = "";
+        String text = "";
         for (int a = 0; a < 3; a++) {
-            int v = car.iGetAbility(a, row, col);
-            if (v != 0) t += (t.length() > 0 ? ", " : "") + GARAGE_ABILITIES[a] + " +" + v;
+            int bonus = car.iGetAbility(a, row, col);
+            if (bonus != 0) text += (text.length() > 0 ? ", " : "") + GARAGE_ABILITIES[a] + " +" + bonus;
         }
-        return t.length() > 0 ? t : "no bonus";
+        return text.length() > 0 ? text : "no bonus";
     }
 
     void presentGarage(int mode) {
@@ -2622,13 +2622,13 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
-    void garageBar(float x, float y, float w, float f, float r, float g, float b) {
-        if (f < 0) f = 0;
-        if (f > 1) f = 1;
+    void garageBar(float x, float y, float w, float fill, float r, float g, float b) {
+        if (fill < 0) fill = 0;
+        if (fill > 1) fill = 1;
         batcher.setColor(0.25f, 0.25f, 0.25f, 1);
         batcher.drawSprite(x + w / 2, y, w, 14, GameAssets.g_sprWhite);
         batcher.setColor(r, g, b, 1);
-        batcher.drawSprite(x + w * f / 2, y, w * f, 14, GameAssets.g_sprWhite);
+        batcher.drawSprite(x + w * fill / 2, y, w * fill, 14, GameAssets.g_sprWhite);
         batcher.setColor(1, 1, 1, 1);
     }
 
