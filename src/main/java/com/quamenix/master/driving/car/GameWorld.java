@@ -2794,28 +2794,28 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (pads.getClicked(padBuy)) buyMarketGood(iMarketSel);
     }
 
-    // Good i for gold (positive price) or ruby (negative); the slot is then spent until the next
+    // Good `slot` for gold (positive price) or ruby (negative); the slot is then spent until the next
     // generation. Refused, changing nothing, without the money or room for a part.
-    boolean buyMarketGood(int i) {
+    boolean buyMarketGood(int slot) {
         SaveData s = GameActivity.mSaveGame;
-        RewardItem2 g = s.market.goods[i];
+        RewardItem2 good = s.market.goods[slot];
         changeGameMode(MODE_MARKET);
         g_fModeTime = 1;
-        if (g.iType < 0) return false;
-        if (g.iPrice > 0 ? s.gold() < g.iPrice : s.ruby() < -g.iPrice) {
+        if (good.iType < 0) return false;
+        if (good.iPrice > 0 ? s.gold() < good.iPrice : s.ruby() < -good.iPrice) {
             GameAssets.playSound(GameAssets.soundError);
-            showPopup(g.iPrice > 0 ? "Not enough gold." : "Not enough ruby.");
+            showPopup(good.iPrice > 0 ? "Not enough gold." : "Not enough ruby.");
             return false;
         }
-        if (g.iType == RewardItem2.ITEM_PART && freePartColumn(s.cars[g.iCar], g.iPart) < 0) {
+        if (good.iType == RewardItem2.ITEM_PART && freePartColumn(s.cars[good.iCar], good.iPart) < 0) {
             GameAssets.playSound(GameAssets.soundError);
             showPopup("No room for another part of this car.");
             return false;
         }
-        if (g.iPrice > 0) s.gold(-g.iPrice);
-        else s.ruby(g.iPrice);
-        receiveItem(g);
-        g.clear();
+        if (good.iPrice > 0) s.gold(-good.iPrice);
+        else s.ruby(good.iPrice);
+        receiveItem(good);
+        good.clear();
         GameAssets.playSound(GameAssets.soundMarket);
         g_bNeedBackUp = true;
         return true;
@@ -2838,9 +2838,9 @@ public class GameWorld extends Screen implements SensorEventListener {
             case RewardItem2.ITEM_RUBY: s.ruby(it.iQuantity); s.iEarnedRuby += it.iQuantity; return true;
             case RewardItem2.ITEM_FUEL: s.fuel(it.iQuantity); return true;
             case RewardItem2.ITEM_PART:
-                int c = freePartColumn(car, it.iPart);
-                if (c < 0) return false;
-                car.iParts[it.iPart][c] = it.iAbility;
+                int col = freePartColumn(car, it.iPart);
+                if (col < 0) return false;
+                car.iParts[it.iPart][col] = it.iAbility;
                 return true;
             case RewardItem2.ITEM_COUPON_PARTS: car.iCouponParts += it.iQuantity; return true;
             case RewardItem2.ITEM_COUPON_STAGE: car.iCouponStage += it.iQuantity; return true;
@@ -2888,18 +2888,18 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     // a good on a 220 x 124 card: icon, what it is, its price
-    void drawGood(RewardItem2 g, float cx, float cy, boolean pressed) {
+    void drawGood(RewardItem2 good, float cx, float cy, boolean pressed) {
         drawPanel(cx, cy, 220, 124);
-        if (g.iType < 0) {
+        if (good.iType < 0) {
             drawTextCentered("Sold", cx, cy, 20);
             return;
         }
-        float c = pressed ? 0.7f : 1;
-        batcher.setColor(c, c, c, 1);
-        if (GameAssets.g_sprItems[g.iType] != null) batcher.drawSprite(cx, cy - 24, 64, 64, GameAssets.g_sprItems[g.iType]);
+        float shade = pressed ? 0.7f : 1;
+        batcher.setColor(shade, shade, shade, 1);
+        if (GameAssets.g_sprItems[good.iType] != null) batcher.drawSprite(cx, cy - 24, 64, 64, GameAssets.g_sprItems[good.iType]);
         batcher.setColor(1, 1, 1, 1);
-        drawFitted(itemText(g), cx, cy + 20, 15, 210);
-        drawPrice(g.iPrice > 0 ? g.iPrice : -g.iPrice, g.iPrice > 0, cx, cy + 44);
+        drawFitted(itemText(good), cx, cy + 20, 15, 210);
+        drawPrice(good.iPrice > 0 ? good.iPrice : -good.iPrice, good.iPrice > 0, cx, cy + 44);
     }
 
     // an amount with the gold or ruby icon, centred
@@ -2919,20 +2919,20 @@ public class GameWorld extends Screen implements SensorEventListener {
     // seconds as h:mm:ss or m:ss
     static String clock(long sec) {
         if (sec < 0) sec = 0;
-        long h = sec / 3600, m = (sec / 60) % 60, x = sec % 60;
-        return (h > 0 ? h + ":" + (m < 10 ? "0" : "") : "") + m + ":" + (x < 10 ? "0" : "") + x;
+        long h = sec / 3600, m = (sec / 60) % 60, s = sec % 60;
+        return (h > 0 ? h + ":" + (m < 10 ? "0" : "") : "") + m + ":" + (s < 10 ? "0" : "") + s;
     }
 
     // ---- assignments (25) ----
 
     void updateAssignments(float dt) {
-        com.quamenix.master.driving.car.hud.Assignment[] a = GameActivity.mSaveGame.assign.assigns;
+        com.quamenix.master.driving.car.hud.Assignment[] assigns = GameActivity.mSaveGame.assign.assigns;
         if (pads.getClicked(padBack)) goBack();
         for (int i = 0; i < com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS; i++) {
             if (pads.getClicked(padClaim[i])) claimAssignment(i);
-            float f = (float) a[i].iCountCompleted / a[i].iCountToComplete;
-            if (f > 1) f = 1;
-            a[i].fProgress += (f - a[i].fProgress) * Math.min(1, dt * 4);
+            float target = (float) assigns[i].iCountCompleted / assigns[i].iCountToComplete;
+            if (target > 1) target = 1;
+            assigns[i].fProgress += (target - assigns[i].fProgress) * Math.min(1, dt * 4);
         }
     }
 
@@ -2940,13 +2940,13 @@ public class GameWorld extends Screen implements SensorEventListener {
     // but the last kind's counts toward ASSIGN_ASSIGNS.
     boolean claimAssignment(int i) {
         SaveData s = GameActivity.mSaveGame;
-        com.quamenix.master.driving.car.hud.Assignment a = s.assign.assigns[i];
-        if (a.bReceived || a.iCountCompleted < a.iCountToComplete) return false;
-        a.bReceived = true;
-        if (a.iReward > 0) s.gold(a.iReward);
+        com.quamenix.master.driving.car.hud.Assignment assignment = s.assign.assigns[i];
+        if (assignment.bReceived || assignment.iCountCompleted < assignment.iCountToComplete) return false;
+        assignment.bReceived = true;
+        if (assignment.iReward > 0) s.gold(assignment.iReward);
         else {
-            s.ruby(-a.iReward);
-            s.iEarnedRuby += -a.iReward;
+            s.ruby(-assignment.iReward);
+            s.iEarnedRuby += -assignment.iReward;
         }
         if (i != com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_ASSIGNS)
             countAssignment(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_ASSIGNS, 1);
@@ -2958,14 +2958,14 @@ public class GameWorld extends Screen implements SensorEventListener {
     // Counts n toward assignment `kind` (AssignManager.ASSIGN_*), up to its goal. The sections
     // where the events happen call it (race results, online wins, part upgrades...), once per event.
     void countAssignment(int kind, int n) {
-        com.quamenix.master.driving.car.hud.Assignment a = GameActivity.mSaveGame.assign.assigns[kind];
-        a.iCountCompleted += n;
-        if (a.iCountCompleted > a.iCountToComplete) a.iCountCompleted = a.iCountToComplete;
+        com.quamenix.master.driving.car.hud.Assignment assignment = GameActivity.mSaveGame.assign.assigns[kind];
+        assignment.iCountCompleted += n;
+        if (assignment.iCountCompleted > assignment.iCountToComplete) assignment.iCountCompleted = assignment.iCountToComplete;
         g_bNeedBackUp = true;
     }
 
     void presentAssignments(int mode) {
-        com.quamenix.master.driving.car.hud.Assignment[] a = GameActivity.mSaveGame.assign.assigns;
+        com.quamenix.master.driving.car.hud.Assignment[] assigns = GameActivity.mSaveGame.assign.assigns;
         drawBackground();
         drawStatusBar();
         drawButton(padBack, "Back");
@@ -2973,16 +2973,16 @@ public class GameWorld extends Screen implements SensorEventListener {
         for (int i = 0; i < com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS; i++) {
             float cx = 205 + (i / 6) * 390, cy = 120 + (i % 6) * 58;
             drawPanel(cx, cy, 370, 50);
-            drawText(ASSIGN_NAMES[i] + "  " + a[i].iCountCompleted + "/" + a[i].iCountToComplete, cx - 176, cy - 10, 15);
+            drawText(ASSIGN_NAMES[i] + "  " + assigns[i].iCountCompleted + "/" + assigns[i].iCountToComplete, cx - 176, cy - 10, 15);
             batcher.setColor(0.3f, 0.3f, 0.3f, 1);
             batcher.drawSprite(cx - 56, cy + 12, 240, 8, GameAssets.g_sprWhite);
             batcher.setColor(0.2f, 0.8f, 0.3f, 1);
-            batcher.drawSprite(cx - 176 + 120 * a[i].fProgress, cy + 12, 240 * a[i].fProgress, 8, GameAssets.g_sprWhite);
+            batcher.drawSprite(cx - 176 + 120 * assigns[i].fProgress, cy + 12, 240 * assigns[i].fProgress, 8, GameAssets.g_sprWhite);
             batcher.setColor(1, 1, 1, 1);
-            boolean bDone = a[i].iCountCompleted >= a[i].iCountToComplete;
-            String reward = a[i].iReward > 0 ? a[i].iReward + " gold" : -a[i].iReward + " ruby";
-            drawButton(padClaim[i], a[i].bReceived ? "Done" : bDone ? "Claim " + reward : reward,
-                    GameAssets.g_sprMenu[25], bDone && !a[i].bReceived);
+            boolean bDone = assigns[i].iCountCompleted >= assigns[i].iCountToComplete;
+            String reward = assigns[i].iReward > 0 ? assigns[i].iReward + " gold" : -assigns[i].iReward + " ruby";
+            drawButton(padClaim[i], assigns[i].bReceived ? "Done" : bDone ? "Claim " + reward : reward,
+                    GameAssets.g_sprMenu[25], bDone && !assigns[i].bReceived);
         }
     }
 
@@ -3057,9 +3057,9 @@ public class GameWorld extends Screen implements SensorEventListener {
         s.ruby(-price);
         if (tab == Store.STORE_GOLD) s.gold(STORE_RUBY[i] * GOLD_PER_RUBY);
         else {
-            com.quamenix.master.driving.car.hud.CarPurchase p = store.packages[i];
-            s.gold(p.iGold);
-            s.cars[p.iCar].iCouponParts += p.iCouponNo;   // the coupons that assemble the car (27)
+            com.quamenix.master.driving.car.hud.CarPurchase pack = store.packages[i];
+            s.gold(pack.iGold);
+            s.cars[pack.iCar].iCouponParts += pack.iCouponNo;   // the coupons that assemble the car (27)
         }
         GameAssets.playSound(GameAssets.soundCash);
         g_bNeedBackUp = true;
@@ -3084,8 +3084,8 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     // item i of a tab on a 220 x 124 card
     void drawStoreItem(int tab, int i, float cx, float cy, boolean pressed) {
-        float c = pressed ? 0.7f : 1;
-        batcher.setColor(c, c, c, 1);
+        float shade = pressed ? 0.7f : 1;
+        batcher.setColor(shade, shade, shade, 1);
         TextureRegion spr = tab == Store.STORE_PACK ? GameAssets.g_sprPackages[i] : GameAssets.g_sprStore[tab * 6 + i];
         if (spr != null) batcher.drawSprite(cx, cy, 220, 124, spr);
         batcher.setColor(1, 1, 1, 1);
@@ -3097,9 +3097,9 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawTextCentered(STORE_RUBY_PRICE[i], cx, cy + 44, 16);
             if (i > 0) drawIcon(GameAssets.g_sprNoAds, cx + 86, cy - 40);   // any pack but the first removes ads
         } else {
-            com.quamenix.master.driving.car.hud.CarPurchase p = store.packages[i];
-            drawFitted(CarCatalog.carinfo[p.iCar].strName + ": " + p.iGold + " gold, " + p.iCouponNo + " coupons", cx, cy + 20, 15, 210);
-            drawPrice(p.iPrice, false, cx, cy + 44);
+            com.quamenix.master.driving.car.hud.CarPurchase pack = store.packages[i];
+            drawFitted(CarCatalog.carinfo[pack.iCar].strName + ": " + pack.iGold + " gold, " + pack.iCouponNo + " coupons", cx, cy + 20, 15, 210);
+            drawPrice(pack.iPrice, false, cx, cy + 44);
         }
     }
 
@@ -3108,15 +3108,15 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     void updateBoxes() {
         SaveData s = GameActivity.mSaveGame;
-        com.quamenix.master.driving.car.hud.BoxSlots b = s.multiInventory;
+        com.quamenix.master.driving.car.hud.BoxSlots slots = s.multiInventory;
         for (int i = 0; i < 4; i++) {
             if (!pads.getClicked(padBox[i])) continue;
-            if (b.boxes[i].iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_WAITING) {
-                if (b.startOpen(i, s.lCurTime)) {
+            if (slots.boxes[i].iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_WAITING) {
+                if (slots.startOpen(i, s.lCurTime)) {
                     GameAssets.playSound(GameAssets.soundBox);
                     g_bNeedBackUp = true;
                 } else showPopup("Another box is opening.");
-            } else if (b.boxes[i].iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENED)
+            } else if (slots.boxes[i].iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENED)
                 collectBox(i);
         }
         if (pads.getClicked(padFreeBox)) takeFreeBox();
@@ -3126,15 +3126,15 @@ public class GameWorld extends Screen implements SensorEventListener {
     // RewardItem2.generate, richer for the longer boxes, then its slot is empty again.
     boolean collectBox(int i) {
         SaveData s = GameActivity.mSaveGame;
-        com.quamenix.master.driving.car.hud.EggSlot e = s.multiInventory.boxes[i];
-        if (e.iState != com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENED) return false;
+        com.quamenix.master.driving.car.hud.EggSlot box = s.multiInventory.boxes[i];
+        if (box.iState != com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENED) return false;
         StringBuilder sb = new StringBuilder("You got:");
-        for (int k = 0; k <= e.iType; k++) {
+        for (int k = 0; k <= box.iType; k++) {
             RewardItem2 it = new RewardItem2();
-            it.generate(8 >> e.iType);
+            it.generate(8 >> box.iType);
             sb.append('\n').append(itemText(it)).append(receiveItem(it) ? "" : " (no room)");
         }
-        e.clear();
+        box.clear();
         g_bNotificationTournament = false;
         GameAssets.playSound(GameAssets.soundCard);
         g_bNeedBackUp = true;
@@ -3144,8 +3144,8 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     long secondsToFreeBox() {
         SaveData s = GameActivity.mSaveGame;
-        long t = s.lLastFreeBoxTime + FREE_BOX_PERIOD - s.lCurTime;
-        return t < 0 ? 0 : t;
+        long left = s.lLastFreeBoxTime + FREE_BOX_PERIOD - s.lCurTime;
+        return left < 0 ? 0 : left;
     }
 
     // the free box (type 0) into an empty slot, once per FREE_BOX_PERIOD
@@ -3161,27 +3161,27 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     void presentBoxes() {
         SaveData s = GameActivity.mSaveGame;
-        com.quamenix.master.driving.car.hud.BoxSlots b = s.multiInventory;
+        com.quamenix.master.driving.car.hud.BoxSlots slots = s.multiInventory;
         for (int i = 0; i < 4; i++) {
             TouchControl t = pads.getPadInfo(padBox[i]);
-            com.quamenix.master.driving.car.hud.EggSlot e = b.boxes[i];
+            com.quamenix.master.driving.car.hud.EggSlot box = slots.boxes[i];
             drawPanel(t.rx, t.ry, t.szx * 2, t.szy * 2);
-            if (e.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_EMPTY || e.iType < 0 || e.iType > 2) {
+            if (box.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_EMPTY || box.iType < 0 || box.iType > 2) {
                 drawTextCentered("Empty", t.rx, t.ry, 16);
                 continue;
             }
-            float c = t.isOn ? 0.7f : 1;
-            batcher.setColor(c, c, c, 1);
-            batcher.drawSprite(t.rx, t.ry - 10, 64, 79, GameAssets.g_sprBoxes[e.iType]);
+            float shade = t.isOn ? 0.7f : 1;
+            batcher.setColor(shade, shade, shade, 1);
+            batcher.drawSprite(t.rx, t.ry - 10, 64, 79, GameAssets.g_sprBoxes[box.iType]);
             batcher.setColor(1, 1, 1, 1);
-            String st = e.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_WAITING ? "Open " + clock(b.iDuration[e.iType])
-                    : e.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENING ? clock(e.lStartTime + b.iDuration[e.iType] - s.lCurTime)
+            String status = box.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_WAITING ? "Open " + clock(slots.iDuration[box.iType])
+                    : box.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENING ? clock(box.lStartTime + slots.iDuration[box.iType] - s.lCurTime)
                     : "Collect";
-            drawTextCentered(st, t.rx, t.ry + 38, 15);
+            drawTextCentered(status, t.rx, t.ry + 38, 15);
         }
-        long w = secondsToFreeBox();
-        drawButton(padFreeBox, w > 0 ? "Free box " + clock(w) : "Free box", GameAssets.g_sprMenu[25],
-                w == 0 && b.bExistEmptySlot());
+        long wait = secondsToFreeBox();
+        drawButton(padFreeBox, wait > 0 ? "Free box " + clock(wait) : "Free box", GameAssets.g_sprMenu[25],
+                wait == 0 && slots.bExistEmptySlot());
     }
 
     // ===== online =====
