@@ -1502,9 +1502,9 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawTextCentered(gauge, 665, 80, 16);
         }
         for (int i = 0; i < m.signlist.lists.length; i++) {
-            com.quamenix.master.driving.car.hud.SignSlot sl = m.signlist.lists[i];
-            if (!sl.bVisible || sl.iType < 0 || sl.iType >= SIGN_TEXT.length) continue;
-            drawTextCentered(SIGN_TEXT[sl.iType] + " +" + sl.iAmount, 400, 150 + i * 26 + sl.fShiftY, 20);
+            com.quamenix.master.driving.car.hud.SignSlot sign = m.signlist.lists[i];
+            if (!sign.bVisible || sign.iType < 0 || sign.iType >= SIGN_TEXT.length) continue;
+            drawTextCentered(SIGN_TEXT[sign.iType] + " +" + sign.iAmount, 400, 150 + i * 26 + sign.fShiftY, 20);
         }
         drawRaceHudOfType();
     }
@@ -1626,11 +1626,11 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (bWon) drawStars(400, 82, summary.iStar, 26);
         else drawTextCentered(FAIL_TEXT[g_iFailReason], 400, 82, 20);
         for (int i = 0; i < summary.iLength; i++) {
-            com.quamenix.master.driving.car.hud.RewardEntry e = summary.rewards[i];
+            com.quamenix.master.driving.car.hud.RewardEntry entry = summary.rewards[i];
             float y = 118 + i * 21;
-            drawText(REWARD_NAMES[e.iType], 130, y, 17);
-            drawText(rewardRecord(e.iType, e.iRecord), 420, y, 17);
-            drawText("+" + e.iReward, 580, y, 17);
+            drawText(REWARD_NAMES[entry.iType], 130, y, 17);
+            drawText(rewardRecord(entry.iType, entry.iRecord), 420, y, 17);
+            drawText("+" + entry.iReward, 580, y, 17);
         }
         drawText("Gold +" + summary.iTotalEarnings + "   Exp +" + g_iRewardExp, 130, 402, 20);
         drawIcon(GameAssets.g_sprGold, 560, 402);
@@ -1927,14 +1927,14 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawButton(padBoardDown, "v");
     }
 
-    void drawBoardRow(com.quamenix.master.driving.car.hud.CarRankEntry e, float y) {
-        if (e == null) return;
-        drawText("#" + e.rank, 60, y, 18);
-        drawFitted(e.name, 230, y, 18, 190);
-        drawFlag(e.country, 356, y);
-        drawText(e.carID >= 0 && e.carID < RaceSimulation.DEF_MAX_PLAYER_CAR ? CarCatalog.carinfo[e.carID].strName : "",
+    void drawBoardRow(com.quamenix.master.driving.car.hud.CarRankEntry entry, float y) {
+        if (entry == null) return;
+        drawText("#" + entry.rank, 60, y, 18);
+        drawFitted(entry.name, 230, y, 18, 190);
+        drawFlag(entry.country, 356, y);
+        drawText(entry.carID >= 0 && entry.carID < RaceSimulation.DEF_MAX_PLAYER_CAR ? CarCatalog.carinfo[entry.carID].strName : "",
                 400, y, 16);
-        drawText(lapTime(e.score / 10), 590, y, 18);
+        drawText(lapTime(entry.score / 10), 590, y, 18);
     }
 
     // ---- taxi (17) ----
@@ -3320,16 +3320,16 @@ public class GameWorld extends Screen implements SensorEventListener {
     // its column-0 parts, the main car (the owned car with the highest PR) and the country.
     void fillOnlineProfile() {
         SaveData s = GameActivity.mSaveGame;
-        com.quamenix.master.driving.car.hud.CarState p = map.player;
+        com.quamenix.master.driving.car.hud.CarState player = map.player;
         int best = -1;
         for (int i = 0; i < RaceSimulation.DEF_MAX_PLAYER_CAR; i++) {
-            PlayerCar c = s.cars[i];
-            p.cars[i].iPR = c.bHasCar() ? c.iGetTotalAbility() : 0;
-            for (int k = 0; k < SaveData.DEF_MAX_PARTS; k++) p.cars[i].iParts[k] = c.iParts[k][0];
-            if (p.cars[i].iPR > 0 && (best < 0 || p.cars[i].iPR > p.cars[best].iPR)) best = i;
+            PlayerCar car = s.cars[i];
+            player.cars[i].iPR = car.bHasCar() ? car.iGetTotalAbility() : 0;
+            for (int k = 0; k < SaveData.DEF_MAX_PARTS; k++) player.cars[i].iParts[k] = car.iParts[k][0];
+            if (player.cars[i].iPR > 0 && (best < 0 || player.cars[i].iPR > player.cars[best].iPR)) best = i;
         }
-        p.iMainCarID = best < 0 ? 0 : best;
-        p.iCountry = iCountryIndex(g_strCountry);
+        player.iMainCarID = best < 0 ? 0 : best;
+        player.iCountry = iCountryIndex(g_strCountry);
     }
 
     // Country code -> its index among the ISO country codes (the flags g_sprWorld), 0 if unknown.
@@ -3396,8 +3396,8 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawPanel(150, 210, 270, 250);
         if (g_bAutoMatching) {
             drawHourglass(150, 150);
-            String st = gameState == 3 || gameState == 4 ? "Opponent found" : bFriendlyMatch ? "Waiting for your friend" : "Searching";
-            drawTextCentered(st, 150, 210, 18);
+            String status = gameState == 3 || gameState == 4 ? "Opponent found" : bFriendlyMatch ? "Waiting for your friend" : "Searching";
+            drawTextCentered(status, 150, 210, 18);
             drawTextCentered((int) g_fSandWatchTime + " s", 150, 240, 18);
             drawButton(padCancelMatch, "Cancel");
         } else {
@@ -3429,7 +3429,7 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     // sand running from the top bulb to the bottom one, turned over every 3 s
     void drawHourglass(float cx, float cy) {
-        float f = (g_fSandWatchTime % 3) / 3;
+        float fallen = (g_fSandWatchTime % 3) / 3;
         batcher.setColor(0.8f, 0.8f, 0.8f, 1);
         batcher.drawSprite(cx, cy - 42, 44, 6, GameAssets.g_sprWhite);
         batcher.drawSprite(cx, cy + 42, 44, 6, GameAssets.g_sprWhite);
@@ -3437,8 +3437,8 @@ public class GameWorld extends Screen implements SensorEventListener {
         batcher.drawSprite(cx, cy - 20, 30, 36, GameAssets.g_sprWhite);
         batcher.drawSprite(cx, cy + 20, 30, 36, GameAssets.g_sprWhite);
         batcher.setColor(0.95f, 0.8f, 0.35f, 1);
-        batcher.drawSprite(cx, cy - 2 - 18 * (1 - f), 30, 36 * (1 - f), GameAssets.g_sprWhite);
-        batcher.drawSprite(cx, cy + 38 - 18 * f, 30, 36 * f, GameAssets.g_sprWhite);
+        batcher.drawSprite(cx, cy - 2 - 18 * (1 - fallen), 30, 36 * (1 - fallen), GameAssets.g_sprWhite);
+        batcher.drawSprite(cx, cy + 38 - 18 * fallen, 30, 36 * fallen, GameAssets.g_sprWhite);
         batcher.drawSprite(cx, cy + 10, 3, 20, GameAssets.g_sprWhite);
         batcher.setColor(1, 1, 1, 1);
     }
@@ -3447,16 +3447,16 @@ public class GameWorld extends Screen implements SensorEventListener {
     void presentBoard() {
         drawPanel(670, 202, 250, 285);
         drawTextCentered("Tournament", 670, 74, 18);
-        int n = 0;
+        int shown = 0;
         for (int i = 0; i < tournament.maxindex; i++) {
             float y = BOARD_TOP + BOARD_ROW / 2 + i * BOARD_ROW - tournament.fScroll;
             if (y < BOARD_TOP || y > BOARD_TOP + BOARD_VIEW) continue;
-            com.quamenix.master.driving.car.hud.RankEntry e = GameAssets.gpTournaments[i];
-            if (e == null) continue;
-            drawBoardRow(e, y);
-            n++;
+            com.quamenix.master.driving.car.hud.RankEntry entry = GameAssets.gpTournaments[i];
+            if (entry == null) continue;
+            drawBoardRow(entry, y);
+            shown++;
         }
-        if (n == 0) drawTextCentered(GameActivity.bSignedIn ? "Loading..." : "Sign in to see the board", 670, 190, 16);
+        if (shown == 0) drawTextCentered(GameActivity.bSignedIn ? "Loading..." : "Sign in to see the board", 670, 190, 16);
         com.quamenix.master.driving.car.hud.RankEntry me = GameAssets.gpMyTournament;
         batcher.setColor(0.3f, 0.4f, 0.6f, 1);
         batcher.drawSprite(670, 332, 246, 22, GameAssets.g_sprWhite);
@@ -3465,12 +3465,12 @@ public class GameWorld extends Screen implements SensorEventListener {
         else drawTextCentered("You: not ranked yet", 670, 332, 15);
     }
 
-    void drawBoardRow(com.quamenix.master.driving.car.hud.RankEntry e, float y) {
-        drawText("" + e.rank, 552, y, 15);
-        drawFlag(e.country, 600, y);
-        String name = e.name == null ? "" : e.name.length() > 12 ? e.name.substring(0, 12) : e.name;
+    void drawBoardRow(com.quamenix.master.driving.car.hud.RankEntry entry, float y) {
+        drawText("" + entry.rank, 552, y, 15);
+        drawFlag(entry.country, 600, y);
+        String name = entry.name == null ? "" : entry.name.length() > 12 ? entry.name.substring(0, 12) : entry.name;
         drawText(name, 620, y, 15);
-        drawText("" + e.score, 742, y, 15);
+        drawText("" + entry.score, 742, y, 15);
     }
 
     // ---- online race (2) and its result (24) ----
@@ -3497,11 +3497,11 @@ public class GameWorld extends Screen implements SensorEventListener {
             g_bPadsDirty = true;                         // showDrivePads again, on this stage
         }
         if (iOnlineResult != 0) return;
-        int r = driveOnline(dt);
-        if (r == 0 && g_iResponseFromOpponent != 0)
-            r = g_iResponseFromOpponent == 1 ? ONLINE_LOSE : ONLINE_WIN;
-        if (r != 0 && endOnlineRace(r)) {
-            g_iInfoToSend = r == ONLINE_WIN ? 1 : 2;
+        int result = driveOnline(dt);
+        if (result == 0 && g_iResponseFromOpponent != 0)
+            result = g_iResponseFromOpponent == 1 ? ONLINE_LOSE : ONLINE_WIN;
+        if (result != 0 && endOnlineRace(result)) {
+            g_iInfoToSend = result == ONLINE_WIN ? 1 : 2;
             changeGameMode(MODE_ONLINE_RESULT);
         }
     }
@@ -3530,16 +3530,16 @@ public class GameWorld extends Screen implements SensorEventListener {
                 : (g_iResponseFromOpponent == 1 ? "Your opponent finished first." : "Mission failed.");
         drawTextCentered(why, 400, 118, 18);
         if (map.opponent.cName != null) drawTextCentered("vs " + map.opponent.cName, 400, 148, 18);
-        String d = iOnlineRatingChange >= 0 ? "+" + iOnlineRatingChange : "" + iOnlineRatingChange;
-        drawTextCentered("Rating " + iOnlineRatingBefore + " -> " + s.rating() + " (" + d + ")", 400, 190, 20);
+        String change = iOnlineRatingChange >= 0 ? "+" + iOnlineRatingChange : "" + iOnlineRatingChange;
+        drawTextCentered("Rating " + iOnlineRatingBefore + " -> " + s.rating() + " (" + change + ")", 400, 190, 20);
         drawTextCentered("Wins " + s.iWin + "  Losses " + s.iLose + "  Streak " + s.iStreak, 400, 222, 18);
         if (iOnlineBoxType >= 0) {
             batcher.drawSprite(400, 290, 64, 79, GameAssets.g_sprBoxes[iOnlineBoxType]);
             drawTextCentered("You got a box!", 400, 345, 18);
         } else if (bOnlineBoxSlotsFull) drawTextCentered("No free box slot.", 400, 290, 18);
-        String st = gameState == 6 ? "Waiting for your opponent..." : gameState == 7 ? "Your opponent wants a rematch!"
+        String status = gameState == 6 ? "Waiting for your opponent..." : gameState == 7 ? "Your opponent wants a rematch!"
                 : gameState == 0 || gameState == 8 ? "Your opponent is gone." : "";
-        drawTextCentered(st, 400, 375, 18);
+        drawTextCentered(status, 400, 375, 18);
         drawButton(padRematch, "Rematch", GameAssets.g_sprMenu[25], bRematchPossible());
         drawButton(padOnlineExit, "Exit");
     }
