@@ -83,52 +83,52 @@ class CareerTable {
      * growing 10 a level. Their time is set's time for the car that drives, scaled to that
      * length, plus time for the stops.
      */
-    private static StageSettings stage(int c, int miss, int seed, int mapid, int pr, int level) {
-        int rl = 0;
+    private static StageSettings stage(int car, int mission, int seed, int mapid, int pr, int level) {
+        int roadLength = 0;
         int extra = 0;
         // pr of the car that drives: the bus's is 6 * 300, the fire truck's 6 * 450
         int carPr = pr;
-        switch (miss) {
+        switch (mission) {
             case RaceSimulation.MISSION_SPEED:
                 // drives the bus
-                rl = 71;
+                roadLength = 71;
                 carPr = 1800;
                 break;
             case RaceSimulation.MISSION_BUS:
                 // stops at pieces 36 and 72, finish at the length + 7
-                rl = 80;
+                roadLength = 80;
                 extra = 20;
                 carPr = 1800;
                 break;
             case RaceSimulation.MISSION_SCHOOLZONE:
                 // zone on pieces 22..40
-                rl = 50;
+                roadLength = 50;
                 extra = 10;
                 break;
             case RaceSimulation.MISSION_TEST:
                 // test layout on pieces 22..49
-                rl = 55;
+                roadLength = 55;
                 extra = 20;
                 break;
             case RaceSimulation.MISSION_SIGNAL:
                 // lights at pieces 60 and 80, lot at the length + 7
-                rl = 88;
+                roadLength = 88;
                 extra = 15;
                 break;
             case RaceSimulation.MISSION_FIRETRUCK:
                 // traffic from piece 22 up to the length - 40
-                rl = 100;
+                roadLength = 100;
                 extra = 5;
                 carPr = 2700;
                 break;
         }
-        StageSettings s = new StageSettings();
-        s.set(c, miss, seed, mapid, carPr);
-        if (rl > 0) {
-            rl += level * 10;
-            s.iPR = pr;
-            s.setManual(miss, mapid, rl, (int) (s.fTimeLeft * rl / s.iRoadLength) + extra);
+        StageSettings settings = new StageSettings();
+        settings.set(car, mission, seed, mapid, carPr);
+        if (roadLength > 0) {
+            roadLength += level * 10;
+            settings.iPR = pr;
+            settings.setManual(mission, mapid, roadLength, (int) (settings.fTimeLeft * roadLength / settings.iRoadLength) + extra);
         }
-        return s;
+        return settings;
     }
 }

@@ -43,10 +43,10 @@ public class RewardItem2 {
      * least 1. Never reads GameActivity.mSaveGame, because SaveData.zero runs it.
      */
     public void generate(int n) {
-        int r = GameActivity.rand.nextInt(n);
+        int roll = GameActivity.rand.nextInt(n);
         iCar = GameActivity.rand.nextInt(RaceSimulation.DEF_MAX_PLAYER_CAR);
         iPrice = 0;
-        if (r == 0) {
+        if (roll == 0) {
             iType = ITEM_COUPON_PARTS + GameActivity.rand.nextInt(2);
             iPart = 0;
             iAbility = 0;
@@ -56,7 +56,7 @@ public class RewardItem2 {
         iType = ITEM_PART;
         iPart = GameActivity.rand.nextInt(SaveData.DEF_MAX_PARTS);
         iQuantity = 1;
-        if (r == 1) {
+        if (roll == 1) {
             int band = GameActivity.rand.nextInt(3);
             iAbility = GameActivity.rand.nextInt(50) + 30
                     + (GameActivity.rand.nextInt(5) + 1) * (band == 0 ? 100 : band == 1 ? 1000 : 10000);
