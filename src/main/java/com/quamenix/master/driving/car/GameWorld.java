@@ -3125,8 +3125,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     // An opened box (GameActivity.onTimer polls openBox) gives type+1 items drawn by
     // RewardItem2.generate, richer for the longer boxes, then its slot is empty again.
     boolean collectBox(int i) {
-        SaveData s = GameActivity.mSaveGame;
-        com.quamenix.master.driving.car.hud.EggSlot box = s.multiInventory.boxes[i];
+        com.quamenix.master.driving.car.hud.EggSlot box = GameActivity.mSaveGame.multiInventory.boxes[i];
         if (box.iState != com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENED) return false;
         StringBuilder sb = new StringBuilder("You got:");
         for (int k = 0; k <= box.iType; k++) {
