@@ -1792,14 +1792,14 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (mode == MODE_LAB_CARS) {
             drawTextCentered("LAB", 400, 90, 28);
             for (int i = 0; i < LAB_PAGE; i++) {
-                int c = labSel.iCar + i;
-                boolean bOwned = s.cars[c].bHasCar();
+                int car = labSel.iCar + i;
+                boolean bOwned = s.cars[car].bHasCar();
                 TouchControl t = pads.getPadInfo(padLabCard[i]);
                 drawButton(padLabCard[i], "", GameAssets.g_sprMenu[25], bOwned);
-                TextureRegion icon = garageIcon(c);
+                TextureRegion icon = garageIcon(car);
                 if (icon != null) batcher.drawSprite(t.rx, t.ry - 36, 126, 96, icon);
-                drawFitted(CarCatalog.carinfo[c].strName, t.rx, t.ry + 30, 16, 130);
-                drawTextCentered(bOwned ? s.iLabUnlocked[c] + " / " + CareerTable.LAB_STAGES + " passed" : "not owned",
+                drawFitted(CarCatalog.carinfo[car].strName, t.rx, t.ry + 30, 16, 130);
+                drawTextCentered(bOwned ? s.iLabUnlocked[car] + " / " + CareerTable.LAB_STAGES + " passed" : "not owned",
                         t.rx, t.ry + 62, 14);
             }
             drawButton(padLabPrev, "<");
@@ -1807,29 +1807,29 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawTextCentered((labSel.iCar / LAB_PAGE + 1) + " / " + (CareerTable.LAB_CARS / LAB_PAGE), 400, 420, 18);
             return;
         }
-        int c = labSel.iSelCar;
-        drawTextCentered("LAB: " + CarCatalog.carinfo[c].strName, 400, 90, 26);
+        int car = labSel.iSelCar;
+        drawTextCentered("LAB: " + CarCatalog.carinfo[car].strName, 400, 90, 26);
         for (int k = 0; k < CareerTable.LAB_STAGES; k++) {
-            com.quamenix.master.driving.car.hud.StageSettings st = CareerTable.labinfo[c][k];
-            boolean bOpen = bLabStageOpen(c, k);
+            com.quamenix.master.driving.car.hud.StageSettings st = CareerTable.labinfo[car][k];
+            boolean bOpen = bLabStageOpen(car, k);
             TouchControl t = pads.getPadInfo(padLabCard[k]);
             drawButton(padLabCard[k], "", GameAssets.g_sprMenu[25], bOpen);
             drawTextCentered("Stage " + (k + 1), t.rx, t.ry - 56, 20);
             drawFitted(MISSION_NAMES[st.iMissionType], t.rx, t.ry - 14, 15, 130);
             if (st.iMissionType2 >= 0) drawFitted("+ " + MISSION_NAMES[st.iMissionType2], t.rx, t.ry + 10, 14, 130);
-            drawTextCentered(k < s.iLabUnlocked[c] ? "passed" : bOpen ? "open" : "locked", t.rx, t.ry + 60, 15);
+            drawTextCentered(k < s.iLabUnlocked[car] ? "passed" : bOpen ? "open" : "locked", t.rx, t.ry + 60, 15);
         }
         if (mode == MODE_LAB_INFO) {
-            int k = labSel.iSelStage;
-            com.quamenix.master.driving.car.hud.StageSettings st = CareerTable.labinfo[c][k];
+            int stage = labSel.iSelStage;
+            com.quamenix.master.driving.car.hud.StageSettings st = CareerTable.labinfo[car][stage];
             drawDim();
             drawPanel(400, 235, 560, 290);
-            drawTextCentered("Lab stage " + (k + 1), 400, 116, 24);
+            drawTextCentered("Lab stage " + (stage + 1), 400, 116, 24);
             drawTextCentered(missionTitle(st), 400, 156, 20);
             drawTextCentered(MISSION_GOALS[st.iMissionType], 400, 188, 16);
             drawTextCentered("Length " + st.iRoadLength + "   Time " + (int) st.fTimeLeft + " s", 400, 226, 18);
-            drawTextCentered("Recommended PR " + st.iPR + "   your PR " + s.cars[c].iGetTotalAbility(), 400, 258, 18);
-            drawTextCentered(k < s.iLabUnlocked[c] ? "Passed" : "Pass it to open the next stage", 400, 300, 16);
+            drawTextCentered("Recommended PR " + st.iPR + "   your PR " + s.cars[car].iGetTotalAbility(), 400, 258, 18);
+            drawTextCentered(stage < s.iLabUnlocked[car] ? "Passed" : "Pass it to open the next stage", 400, 300, 16);
             drawButton(padBack, "Back");
             drawButton(padModeStart, "RACE  (fuel " + RACE_FUEL + ")");
         }
@@ -1966,8 +1966,8 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     static String ordinal(int n) {
-        int t = n % 100;
-        if (t >= 11 && t <= 13) return n + "th";
+        int lastTwo = n % 100;
+        if (lastTwo >= 11 && lastTwo <= 13) return n + "th";
         return n + (n % 10 == 1 ? "st" : n % 10 == 2 ? "nd" : n % 10 == 3 ? "rd" : "th");
     }
 
@@ -2259,9 +2259,9 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
-    boolean garageListed(int v) {
+    boolean garageListed(int entry) {
         for (int i = 0; i < garageListLength; i++)
-            if (garageList[i] == v) return true;
+            if (garageList[i] == entry) return true;
         return false;
     }
 
@@ -2353,10 +2353,10 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
-    // 19 -> 20 on car c, its first tab
-    void garageOpen(int c) {
-        PlayerCar car = GameActivity.mSaveGame.cars[c];
-        garage.iCar = c;
+    // 19 -> 20 on car carId, its first tab
+    void garageOpen(int carId) {
+        PlayerCar car = GameActivity.mSaveGame.cars[carId];
+        garage.iCar = carId;
         garage.iTab = GARAGE_TAB_NORMAL;
         garage.iPart = 0;
         garage.iSelInven = 0;
@@ -2483,10 +2483,10 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     // 27: a car not owned yet, from its part coupons
-    boolean carsAssemble(int c) {
+    boolean carsAssemble(int carId) {
         SaveData s = GameActivity.mSaveGame;
-        PlayerCar car = s.cars[c];
-        int need = CarCatalog.carinfo[c].iCouponNeeded;
+        PlayerCar car = s.cars[carId];
+        int need = CarCatalog.carinfo[carId].iCouponNeeded;
         if (car.bHasCar())
             return garageRefuse("You have this car already.");
         if (car.iCouponParts < need)
@@ -2497,7 +2497,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         s.iCountAssemble++;
         g_bNeedBackUp = true;
         if (!s.musicDisabled) GameAssets.playMusic(GameAssets.musicAssemble);
-        showPopup(CarCatalog.carinfo[c].strName + " is assembled.\nIt waits in the garage.");
+        showPopup(CarCatalog.carinfo[carId].strName + " is assembled.\nIt waits in the garage.");
         return true;
     }
 
@@ -2648,10 +2648,10 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawButton(padGarageDown, "v", GameAssets.g_sprMenu[25], garageListTop + GARAGE_ROWS < garageListLength);
     }
 
-    TextureRegion garageIcon(int c) {
-        if (garageIcons[c] == null && GameAssets.texCarIcons[c] != null)
-            garageIcons[c] = new TextureRegion(GameAssets.texCarIcons[c], 2, 32, 252, 192);
-        return garageIcons[c];
+    TextureRegion garageIcon(int carId) {
+        if (garageIcons[carId] == null && GameAssets.texCarIcons[carId] != null)
+            garageIcons[carId] = new TextureRegion(GameAssets.texCarIcons[carId], 2, 32, 252, 192);
+        return garageIcons[carId];
     }
 
     // 19 and 27: the list on the left, the picked car turning on the right
