@@ -27,7 +27,7 @@ import lib.framework.base.gl.TextureRegion;
 /**
  * The game's one Screen. update/present run on the GL thread and dispatch on g_iGameMode; the
  * members GameActivity calls from the UI thread (changeGameMode, pause, raceStart, onMultiFinished,
- * generateMarket, the request flags) only set fields. Each job's screens live in their own section
+ * generateMarket, the request flags) only set fields. Each group of screens lives in its own section
  * below (// ===== ... =====).
  */
 public class GameWorld extends Screen implements SensorEventListener {
@@ -206,14 +206,14 @@ public class GameWorld extends Screen implements SensorEventListener {
     // Called on the UI thread too, so it only sets fields; the pads follow at the next update.
     // Entering 28, 29 or 30 records where it returns, unless the mode is entered by coming back
     // from a popup above it (so 32->30, 29->x, 28->x never overwrite the return mode).
-    public void changeGameMode(int m) {
-        int c = g_iGameMode;
-        if (m != c && !isReturnFrom(c, m)) {
-            if (m == MODE_REFILL) g_iLastGameModeBeforeRefill = c;
-            if (m == MODE_POPUP) g_iLastGameMode = c;
-            if (m == MODE_STORE && c != MODE_STORE_ITEM) store.iLastGameMode = c;
+    public void changeGameMode(int mode) {
+        int current = g_iGameMode;
+        if (mode != current && !isReturnFrom(current, mode)) {
+            if (mode == MODE_REFILL) g_iLastGameModeBeforeRefill = current;
+            if (mode == MODE_POPUP) g_iLastGameMode = current;
+            if (mode == MODE_STORE && current != MODE_STORE_ITEM) store.iLastGameMode = current;
         }
-        g_iGameMode = m;
+        g_iGameMode = mode;
         g_fModeTime = 0;
         g_bPadsDirty = true;
     }
@@ -258,9 +258,9 @@ public class GameWorld extends Screen implements SensorEventListener {
     // Features by index: 0 career (always), 1 lab (bOpenLab), 2 top race (bOpenTopRacer),
     // 3 online match (bOpenTournament), 4 taxi (bOpenTaxi), 5 championship (bOpenChampionship).
     // Returns 1 when unlocked, else 0. GameActivity shows interstitials only while 4 is locked.
-    public int iGetUnlocked(int k) {
+    public int iGetUnlocked(int feature) {
         SaveData s = GameActivity.mSaveGame;
-        switch (k) {
+        switch (feature) {
             case 0: return 1;
             case 1: return s.bOpenLab ? 1 : 0;
             case 2: return s.bOpenTopRacer ? 1 : 0;
@@ -356,10 +356,10 @@ public class GameWorld extends Screen implements SensorEventListener {
     // Tilt for steering, -1 (left) .. 1 (right); 0 when tilt steering is off in the options.
     float getTilt() {
         if (GameActivity.mSaveGame.bAccelDisabled) return 0;
-        float t = g_fAccelY / 9.81f;
-        if (t > 1) t = 1;
-        if (t < -1) t = -1;
-        return t;
+        float tilt = g_fAccelY / 9.81f;
+        if (tilt > 1) tilt = 1;
+        if (tilt < -1) tilt = -1;
+        return tilt;
     }
 
     // ---- frame ----
@@ -527,12 +527,12 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (GameAssets.sprSUD != null)
             batcher.drawSprite(400, 190, 286, 170, GameAssets.sprSUD);
         if (GameAssets.sprLoadingWhite != null) {
-            float f = g_iLoadingState / 99f;
-            if (f > 1) f = 1;
+            float progress = g_iLoadingState / 99f;
+            if (progress > 1) progress = 1;
             batcher.setColor(0.3f, 0.3f, 0.3f, 1);
             batcher.drawSprite(400, 360, 400, 12, GameAssets.sprLoadingWhite);
             batcher.setColor(1, 1, 1, 1);
-            batcher.drawSprite(200 + 200 * f, 360, 400 * f, 12, GameAssets.sprLoadingWhite);
+            batcher.drawSprite(200 + 200 * progress, 360, 400 * progress, 12, GameAssets.sprLoadingWhite);
         }
     }
 
@@ -640,8 +640,8 @@ public class GameWorld extends Screen implements SensorEventListener {
     // bEnabled false draws it greyed out (locked).
     void drawButton(int pad, String label, TextureRegion spr, boolean bEnabled) {
         TouchControl t = pads.getPadInfo(pad);
-        float c = bEnabled ? (t.isOn ? 0.7f : 1) : 0.35f;
-        batcher.setColor(c, c, c, 1);
+        float shade = bEnabled ? (t.isOn ? 0.7f : 1) : 0.35f;
+        batcher.setColor(shade, shade, shade, 1);
         if (spr != null) batcher.drawSprite(t.rx, t.ry, t.szx * 2, t.szy * 2, spr);
         batcher.setColor(1, 1, 1, 1);
         float size = t.szy > 40 ? 22 : 18;
@@ -704,8 +704,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     // 3 countdown, 4 driving, 5 paused, 6 finish replay, 7 failure, 23 result, 31 level up), on
     // RaceSimulation, SceneRenderer and RewardSummary. Other race types start it through
     // openCarSelect or startRace and add their own pay in payRace; the online race reuses the
-    // driving methods. Where the rest of the code gives no number, these are the plainest ones
-    // consistent with it:
+    // driving methods. The rules:
     // - a race costs 1 fuel (the refill timer and the fuel assignment count whole units);
     // - a stage is open once the stage before it has a star (stage 0 always); stars 1..3 by the
     //   share of the time limit left (STAR_TIME_SHARE);
@@ -915,10 +914,10 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     int iChapterStars(int chapter) {
-        int n = 0;
+        int stars = 0;
         for (int k = 0; k < CareerTable.STAGES_PER_CHAPTER; k++)
-            n += GameActivity.mSaveGame.iCareerStar[chapter * CareerTable.STAGES_PER_CHAPTER + k];
-        return n;
+            stars += GameActivity.mSaveGame.iCareerStar[chapter * CareerTable.STAGES_PER_CHAPTER + k];
+        return stars;
     }
 
     // A career stage tapped: locked does nothing, too little fuel opens the refill screen,
@@ -1122,8 +1121,8 @@ public class GameWorld extends Screen implements SensorEventListener {
         return -1;
     }
 
-    boolean hasMission(int t) {
-        return map.curstage.iMissionType == t || map.curstage.iMissionType2 == t;
+    boolean hasMission(int mission) {
+        return map.curstage.iMissionType == mission || map.curstage.iMissionType2 == mission;
     }
 
     // the stage's mission and its second one, if any
@@ -1173,9 +1172,9 @@ public class GameWorld extends Screen implements SensorEventListener {
     // in the last seconds. True once it is over.
     boolean countDown(float dt, int mode) {
         map.update(dt, mode, false, false, 0);
-        int n = RaceSimulation.START_TIME - (int) map.g_fTravelTime;
-        if (n > 0 && n <= 3 && n != g_iLastCountdown) {
-            g_iLastCountdown = n;
+        int secondsLeft = RaceSimulation.START_TIME - (int) map.g_fTravelTime;
+        if (secondsLeft > 0 && secondsLeft <= 3 && secondsLeft != g_iLastCountdown) {
+            g_iLastCountdown = secondsLeft;
             GameAssets.playSound(GameAssets.soundCount1);
         }
         if (map.g_fTravelTime < RaceSimulation.START_TIME) return false;
@@ -1188,13 +1187,13 @@ public class GameWorld extends Screen implements SensorEventListener {
             changeGameMode(MODE_PAUSED);
             return;
         }
-        int f = driveFrame(dt, MODE_RACE);
-        if (f == DRIVE_COMPLETE) endRace(true, FAIL_NONE);
-        else if (f != FAIL_NONE) endRace(false, f);
+        int outcome = driveFrame(dt, MODE_RACE);
+        if (outcome == DRIVE_COMPLETE) endRace(true, FAIL_NONE);
+        else if (outcome != FAIL_NONE) endRace(false, outcome);
     }
 
-    // One driving frame (mode 4, or 2 online): input, RaceSimulation.update, then the checks the
-    // code offers, in the order accident, pick-ups, finish, failure rules. DRIVE_COMPLETE, a
+    // One driving frame (mode 4, or 2 online): input, RaceSimulation.update, then the checks, in
+    // the order accident, pick-ups, finish, failure rules. DRIVE_COMPLETE, a
     // FAIL_* reason, or FAIL_NONE while the race goes on.
     int driveFrame(float dt, int mode) {
         readDriveInput(dt);
@@ -1221,14 +1220,14 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (pads.getClicked(padGear) && m.g_bEngineStarted) {
             // the gear stick's quarters, top to bottom: P, R, N, D
             TouchControl t = pads.getPadInfo(padGear);
-            int g = (int) ((t.cpy + t.szy) * 2 / t.szy);
-            if (g < RaceSimulation.GEAR_P) g = RaceSimulation.GEAR_P;
-            if (g > RaceSimulation.GEAR_D) g = RaceSimulation.GEAR_D;
-            if (g != m.player.iGear) {
-                m.player.iGear = g;
+            int gear = (int) ((t.cpy + t.szy) * 2 / t.szy);
+            if (gear < RaceSimulation.GEAR_P) gear = RaceSimulation.GEAR_P;
+            if (gear > RaceSimulation.GEAR_D) gear = RaceSimulation.GEAR_D;
+            if (gear != m.player.iGear) {
+                m.player.iGear = gear;
                 GameAssets.playSound(GameAssets.soundGear);
             }
-            if (m.g_iDrivingTestStep == 2 && g == RaceSimulation.GEAR_D) m.g_iDrivingTestStep = 3;
+            if (m.g_iDrivingTestStep == 2 && gear == RaceSimulation.GEAR_D) m.g_iDrivingTestStep = 3;
         }
         g_bGas = pads.getPadInfo(padGas).isOn && m.g_bEngineStarted;
         g_bBrake = pads.getPadInfo(padBrake).isOn;
@@ -1261,17 +1260,17 @@ public class GameWorld extends Screen implements SensorEventListener {
         SaveData s = GameActivity.mSaveGame;
         float sens = 1 + 0.15f * s.iWheelSensitivity;
         if (!s.bAccelDisabled) return getTilt() * TILT_GAIN * sens;
-        TouchControl w = pads.getPadInfo(padWheel);
+        TouchControl wheel = pads.getPadInfo(padWheel);
         // a release outside the wheel's box leaves isOn set: no finger left for it lets it go too
         int held = (pads.getPadInfo(padGas).isOn ? 1 : 0) + (pads.getPadInfo(padBrake).isOn ? 1 : 0);
-        if (pads.m_iTouchCount <= held) w.isOn = false;
-        if (!w.isOn) {
+        if (pads.m_iTouchCount <= held) wheel.isOn = false;
+        if (!wheel.isOn) {
             float back = WHEEL_RETURN * dt;
-            if (w.Angle > back) w.Angle -= back;
-            else if (w.Angle < -back) w.Angle += back;
-            else w.Angle = 0;
+            if (wheel.Angle > back) wheel.Angle -= back;
+            else if (wheel.Angle < -back) wheel.Angle += back;
+            else wheel.Angle = 0;
         }
-        return w.Angle / WHEEL_TURN * sens;
+        return wheel.Angle / WHEEL_TURN * sens;
     }
 
     // Pick-ups and bonuses of this frame as signs, the blinker bonus and the bus stops.
@@ -1290,9 +1289,9 @@ public class GameWorld extends Screen implements SensorEventListener {
         g_iLastNearMiss = m.g_iNearMiss;
         if (m.iPerfectTurn > g_iLastPerfectTurn) m.signlist.insertSign(SIGN_PERFECTTURN, m.iPerfectTurn - g_iLastPerfectTurn);
         g_iLastPerfectTurn = m.iPerfectTurn;
-        int d = (int) m.g_fDriftDistance;
-        if (d > g_iLastDrift) m.signlist.insertSign(SIGN_DRIFT, d - g_iLastDrift);
-        g_iLastDrift = d;
+        int drift = (int) m.g_fDriftDistance;
+        if (drift > g_iLastDrift) m.signlist.insertSign(SIGN_DRIFT, drift - g_iLastDrift);
+        g_iLastDrift = drift;
         // A bend entered with the blinker on its side. Types 0-2 and 7 turn the heading down
         // (left), 4-6 and 8 up (right); traffic blinks by the same sign.
         if (m.player.iRoad > g_iLastBlinkRoad) {
@@ -1314,8 +1313,10 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     static int iBendSide(int type) {
-        if (type == 0 || type == 1 || type == 2 || type == 7) return -1;
-        if (type == 4 || type == 5 || type == 6 || type == 8) return 1;
+        if (type == RoadPiece.ROAD_LEFT30 || type == RoadPiece.ROAD_LEFT20 || type == RoadPiece.ROAD_LEFT10
+                || type == RoadPiece.ROAD_LEFT90) return -1;
+        if (type == RoadPiece.ROAD_RIGHT10 || type == RoadPiece.ROAD_RIGHT20 || type == RoadPiece.ROAD_RIGHT30
+                || type == RoadPiece.ROAD_RIGHT90) return 1;
         return 0;
     }
 
@@ -1400,7 +1401,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         changeGameMode(bSuccess ? MODE_FINISH : MODE_FAILED);
     }
 
-    // The pay of a won race by its type; each race type adds its case.
+    // The pay of a won race by its type.
     void payRace() {
         switch (map.g_iRaceType) {
             case RaceSimulation.RACE_CAREER: payCareer(); break;
@@ -1501,9 +1502,9 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawTextCentered(gauge, 665, 80, 16);
         }
         for (int i = 0; i < m.signlist.lists.length; i++) {
-            com.quamenix.master.driving.car.hud.SignSlot sl = m.signlist.lists[i];
-            if (!sl.bVisible || sl.iType < 0 || sl.iType >= SIGN_TEXT.length) continue;
-            drawTextCentered(SIGN_TEXT[sl.iType] + " +" + sl.iAmount, 400, 150 + i * 26 + sl.fShiftY, 20);
+            com.quamenix.master.driving.car.hud.SignSlot sign = m.signlist.lists[i];
+            if (!sign.bVisible || sign.iType < 0 || sign.iType >= SIGN_TEXT.length) continue;
+            drawTextCentered(SIGN_TEXT[sign.iType] + " +" + sign.iAmount, 400, 150 + i * 26 + sign.fShiftY, 20);
         }
         drawRaceHudOfType();
     }
@@ -1543,16 +1544,16 @@ public class GameWorld extends Screen implements SensorEventListener {
         RaceSimulation m = map;
         SaveData s = GameActivity.mSaveGame;
         if (s.bAccelDisabled) {
-            TouchControl w = pads.getPadInfo(padWheel);
-            batcher.drawSprite(w.x, w.y, w.szx * 2, w.szy * 2, w.Angle, GameAssets.g_sprWheel);
+            TouchControl wheel = pads.getPadInfo(padWheel);
+            batcher.drawSprite(wheel.x, wheel.y, wheel.szx * 2, wheel.szy * 2, wheel.Angle, GameAssets.g_sprWheel);
         }
         drawButton(padGas, "", GameAssets.g_sprAccel, true);
         drawButton(padBrake, "", GameAssets.g_sprBrake, true);
-        TouchControl g = pads.getPadInfo(padGear);
+        TouchControl gear = pads.getPadInfo(padGear);
         drawButton(padGear, "", GameAssets.g_sprGear[0], m.g_bEngineStarted);
         for (int i = 0; i < 4; i++) {
             if (i == m.player.iGear) batcher.setColor(1, 0.85f, 0.1f, 1);
-            drawTextCentered(GEAR_NAMES[i], g.x, g.y - g.szy + g.szy / 4 + i * g.szy / 2, 18);
+            drawTextCentered(GEAR_NAMES[i], gear.x, gear.y - gear.szy + gear.szy / 4 + i * gear.szy / 2, 18);
             batcher.setColor(1, 1, 1, 1);
         }
         boolean bBlinkOn = m.g_fTravelTime * 1.09f % 1 < 0.5f;
@@ -1568,16 +1569,16 @@ public class GameWorld extends Screen implements SensorEventListener {
     // The stage's mission first, then 3, 2, 1 over the last seconds of START_TIME.
     void drawCountdown() {
         RaceSimulation m = map;
-        int n = RaceSimulation.START_TIME - (int) m.g_fTravelTime;
-        if (n > 3) {
+        int secondsLeft = RaceSimulation.START_TIME - (int) m.g_fTravelTime;
+        if (secondsLeft > 3) {
             drawPanel(400, 240, 520, 130);
             drawTextCentered(missionTitle(m.curstage), 400, 205, 24);
             drawTextCentered(MISSION_GOALS[m.curstage.iMissionType], 400, 240, 18);
             drawTextCentered("Time limit " + (int) m.curstage.fTimeLeft + " s", 400, 272, 18);
-        } else if (n > 0) {
-            if (GameAssets.g_sprCount[3 - n] != null)
-                batcher.drawSprite(400, 220, 100, 116, GameAssets.g_sprCount[3 - n]);
-            drawTextCentered("" + n, 400, 220, 60);
+        } else if (secondsLeft > 0) {
+            if (GameAssets.g_sprCount[3 - secondsLeft] != null)
+                batcher.drawSprite(400, 220, 100, 116, GameAssets.g_sprCount[3 - secondsLeft]);
+            drawTextCentered("" + secondsLeft, 400, 220, 60);
         }
     }
 
@@ -1625,11 +1626,11 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (bWon) drawStars(400, 82, summary.iStar, 26);
         else drawTextCentered(FAIL_TEXT[g_iFailReason], 400, 82, 20);
         for (int i = 0; i < summary.iLength; i++) {
-            com.quamenix.master.driving.car.hud.RewardEntry e = summary.rewards[i];
+            com.quamenix.master.driving.car.hud.RewardEntry entry = summary.rewards[i];
             float y = 118 + i * 21;
-            drawText(REWARD_NAMES[e.iType], 130, y, 17);
-            drawText(rewardRecord(e.iType, e.iRecord), 420, y, 17);
-            drawText("+" + e.iReward, 580, y, 17);
+            drawText(REWARD_NAMES[entry.iType], 130, y, 17);
+            drawText(rewardRecord(entry.iType, entry.iRecord), 420, y, 17);
+            drawText("+" + entry.iReward, 580, y, 17);
         }
         drawText("Gold +" + summary.iTotalEarnings + "   Exp +" + g_iRewardExp, 130, 402, 20);
         drawIcon(GameAssets.g_sprGold, 560, 402);
@@ -1668,10 +1669,10 @@ public class GameWorld extends Screen implements SensorEventListener {
     // 33; type 2), the taxi (17; type 4) and the championship (18; type 5). Their races run on the
     // race screen of the career section: startRace (the lab with its own car, the others through
     // the car select 11), then endRace, which calls endRaceOfType for what each type keeps and pays, and
-    // checkOpenings. Where the rest of the code gives no number, these are the plainest ones:
+    // checkOpenings. The rules:
     // - openings: menu feature k of iGetUnlocked (1 lab, 2 top race, 3 online = bOpenTournament,
     //   4 taxi, 5 championship) opens at 0-based level k (iGetLevelForExp), one a level in the
-    //   menu's order; experience is the code's only progress gate (the market badge above 4000
+    //   menu's order; experience is the game's only progress gate (the market badge above 4000
     //   exp, GameActivity.onTimer);
     // - lab stage k of car c is open while k <= iLabUnlocked[c], the number of its stages passed;
     // - top race times are hundredths of a second, as map.iRecords; the leaderboard gets
@@ -1759,27 +1760,27 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     // The lab drives its own car, so only an owned one opens its stages.
-    void pickLabCar(int c) {
-        if (!GameActivity.mSaveGame.cars[c].bHasCar()) {
+    void pickLabCar(int car) {
+        if (!GameActivity.mSaveGame.cars[car].bHasCar()) {
             GameAssets.playSound(GameAssets.soundError);
-            showPopup("You don't have the " + CarCatalog.carinfo[c].strName + " yet.");
+            showPopup("You don't have the " + CarCatalog.carinfo[car].strName + " yet.");
             return;
         }
-        labSel.iSelCar = c;
+        labSel.iSelCar = car;
         labSel.iSelStage = -1;
         changeGameMode(MODE_LAB_STAGES);
     }
 
-    boolean bLabStageOpen(int c, int k) {
-        return k <= GameActivity.mSaveGame.iLabUnlocked[c];
+    boolean bLabStageOpen(int car, int stage) {
+        return stage <= GameActivity.mSaveGame.iLabUnlocked[car];
     }
 
-    void pickLabStage(int k) {
-        if (!bLabStageOpen(labSel.iSelCar, k)) {
+    void pickLabStage(int stage) {
+        if (!bLabStageOpen(labSel.iSelCar, stage)) {
             GameAssets.playSound(GameAssets.soundError);
             return;
         }
-        labSel.iSelStage = k;
+        labSel.iSelStage = stage;
         changeGameMode(MODE_LAB_INFO);
     }
 
@@ -1791,14 +1792,14 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (mode == MODE_LAB_CARS) {
             drawTextCentered("LAB", 400, 90, 28);
             for (int i = 0; i < LAB_PAGE; i++) {
-                int c = labSel.iCar + i;
-                boolean bOwned = s.cars[c].bHasCar();
+                int car = labSel.iCar + i;
+                boolean bOwned = s.cars[car].bHasCar();
                 TouchControl t = pads.getPadInfo(padLabCard[i]);
                 drawButton(padLabCard[i], "", GameAssets.g_sprMenu[25], bOwned);
-                TextureRegion icon = garageIcon(c);
+                TextureRegion icon = garageIcon(car);
                 if (icon != null) batcher.drawSprite(t.rx, t.ry - 36, 126, 96, icon);
-                drawFitted(CarCatalog.carinfo[c].strName, t.rx, t.ry + 30, 16, 130);
-                drawTextCentered(bOwned ? s.iLabUnlocked[c] + " / " + CareerTable.LAB_STAGES + " passed" : "not owned",
+                drawFitted(CarCatalog.carinfo[car].strName, t.rx, t.ry + 30, 16, 130);
+                drawTextCentered(bOwned ? s.iLabUnlocked[car] + " / " + CareerTable.LAB_STAGES + " passed" : "not owned",
                         t.rx, t.ry + 62, 14);
             }
             drawButton(padLabPrev, "<");
@@ -1806,29 +1807,29 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawTextCentered((labSel.iCar / LAB_PAGE + 1) + " / " + (CareerTable.LAB_CARS / LAB_PAGE), 400, 420, 18);
             return;
         }
-        int c = labSel.iSelCar;
-        drawTextCentered("LAB: " + CarCatalog.carinfo[c].strName, 400, 90, 26);
+        int car = labSel.iSelCar;
+        drawTextCentered("LAB: " + CarCatalog.carinfo[car].strName, 400, 90, 26);
         for (int k = 0; k < CareerTable.LAB_STAGES; k++) {
-            com.quamenix.master.driving.car.hud.StageSettings st = CareerTable.labinfo[c][k];
-            boolean bOpen = bLabStageOpen(c, k);
+            com.quamenix.master.driving.car.hud.StageSettings st = CareerTable.labinfo[car][k];
+            boolean bOpen = bLabStageOpen(car, k);
             TouchControl t = pads.getPadInfo(padLabCard[k]);
             drawButton(padLabCard[k], "", GameAssets.g_sprMenu[25], bOpen);
             drawTextCentered("Stage " + (k + 1), t.rx, t.ry - 56, 20);
             drawFitted(MISSION_NAMES[st.iMissionType], t.rx, t.ry - 14, 15, 130);
             if (st.iMissionType2 >= 0) drawFitted("+ " + MISSION_NAMES[st.iMissionType2], t.rx, t.ry + 10, 14, 130);
-            drawTextCentered(k < s.iLabUnlocked[c] ? "passed" : bOpen ? "open" : "locked", t.rx, t.ry + 60, 15);
+            drawTextCentered(k < s.iLabUnlocked[car] ? "passed" : bOpen ? "open" : "locked", t.rx, t.ry + 60, 15);
         }
         if (mode == MODE_LAB_INFO) {
-            int k = labSel.iSelStage;
-            com.quamenix.master.driving.car.hud.StageSettings st = CareerTable.labinfo[c][k];
+            int stage = labSel.iSelStage;
+            com.quamenix.master.driving.car.hud.StageSettings st = CareerTable.labinfo[car][stage];
             drawDim();
             drawPanel(400, 235, 560, 290);
-            drawTextCentered("Lab stage " + (k + 1), 400, 116, 24);
+            drawTextCentered("Lab stage " + (stage + 1), 400, 116, 24);
             drawTextCentered(missionTitle(st), 400, 156, 20);
             drawTextCentered(MISSION_GOALS[st.iMissionType], 400, 188, 16);
             drawTextCentered("Length " + st.iRoadLength + "   Time " + (int) st.fTimeLeft + " s", 400, 226, 18);
-            drawTextCentered("Recommended PR " + st.iPR + "   your PR " + s.cars[c].iGetTotalAbility(), 400, 258, 18);
-            drawTextCentered(k < s.iLabUnlocked[c] ? "Passed" : "Pass it to open the next stage", 400, 300, 16);
+            drawTextCentered("Recommended PR " + st.iPR + "   your PR " + s.cars[car].iGetTotalAbility(), 400, 258, 18);
+            drawTextCentered(stage < s.iLabUnlocked[car] ? "Passed" : "Pass it to open the next stage", 400, 300, 16);
             drawButton(padBack, "Back");
             drawButton(padModeStart, "RACE  (fuel " + RACE_FUEL + ")");
         }
@@ -1872,8 +1873,8 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     // hundredths of a second as m:ss.hh
-    static String lapTime(int t) {
-        return String.format(java.util.Locale.US, "%d:%02d.%02d", t / 6000, t / 100 % 60, t % 100);
+    static String lapTime(int hundredths) {
+        return String.format(java.util.Locale.US, "%d:%02d.%02d", hundredths / 6000, hundredths / 100 % 60, hundredths % 100);
     }
 
     void presentTopRace(int mode) {
@@ -1926,14 +1927,14 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawButton(padBoardDown, "v");
     }
 
-    void drawBoardRow(com.quamenix.master.driving.car.hud.CarRankEntry e, float y) {
-        if (e == null) return;
-        drawText("#" + e.rank, 60, y, 18);
-        drawFitted(e.name, 230, y, 18, 190);
-        drawFlag(e.country, 356, y);
-        drawText(e.carID >= 0 && e.carID < RaceSimulation.DEF_MAX_PLAYER_CAR ? CarCatalog.carinfo[e.carID].strName : "",
+    void drawBoardRow(com.quamenix.master.driving.car.hud.CarRankEntry entry, float y) {
+        if (entry == null) return;
+        drawText("#" + entry.rank, 60, y, 18);
+        drawFitted(entry.name, 230, y, 18, 190);
+        drawFlag(entry.country, 356, y);
+        drawText(entry.carID >= 0 && entry.carID < RaceSimulation.DEF_MAX_PLAYER_CAR ? CarCatalog.carinfo[entry.carID].strName : "",
                 400, y, 16);
-        drawText(lapTime(e.score / 10), 590, y, 18);
+        drawText(lapTime(entry.score / 10), 590, y, 18);
     }
 
     // ---- taxi (17) ----
@@ -1965,8 +1966,8 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     static String ordinal(int n) {
-        int t = n % 100;
-        if (t >= 11 && t <= 13) return n + "th";
+        int lastTwo = n % 100;
+        if (lastTwo >= 11 && lastTwo <= 13) return n + "th";
         return n + (n % 10 == 1 ? "st" : n % 10 == 2 ? "nd" : n % 10 == 3 ? "rd" : "th");
     }
 
@@ -2001,9 +2002,9 @@ public class GameWorld extends Screen implements SensorEventListener {
         switch (m.g_iRaceType) {
             case RaceSimulation.RACE_LAB:
                 if (!bSuccess) break;
-                int k = m.g_iStage, c = m.g_iCarMode;
-                payStage(k, fLeft);
-                if (k == s.iLabUnlocked[c] && k < CareerTable.LAB_STAGES) s.iLabUnlocked[c]++;
+                int stage = m.g_iStage, car = m.g_iCarMode;
+                payStage(stage, fLeft);
+                if (stage == s.iLabUnlocked[car] && stage < CareerTable.LAB_STAGES) s.iLabUnlocked[car]++;
                 countAssignment(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_LAB, 1);
                 break;
             case RaceSimulation.RACE_LAPTIME:
@@ -2038,22 +2039,22 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
-    // A finished top race (t in hundredths) becomes the car's record when it is its first or a
+    // A finished top race (time in hundredths) becomes the car's record when it is its first or a
     // better one: the splits, the time and the PR it was driven with, then it goes to the
     // leaderboard.
-    void recordTopRace(int t) {
+    void recordTopRace(int time) {
         RaceSimulation m = map;
         PlayerCar car = GameActivity.mSaveGame.cars[m.g_iCarMode];
-        g_iTopRaceTime = t;
-        if (car.iRecord > 0 && t >= car.iRecord) return;
+        g_iTopRaceTime = time;
+        if (car.iRecord > 0 && time >= car.iRecord) return;
         g_bTopRaceRecord = true;
-        car.iRecord = t;
+        car.iRecord = time;
         System.arraycopy(m.iRecords, 0, car.iRecords, 0, car.iRecords.length);
         // the finish can be touched just before the last split's piece
-        car.iRecords[car.iRecords.length - 1] = t;
+        car.iRecords[car.iRecords.length - 1] = time;
         car.iRecordPR = m.player.iPR;
-        summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_NEWRECORD, t, GOLD_VICTORY);
-        g_lSubmitTopRace = t * 10L;
+        summary.insertReward(com.quamenix.master.driving.car.hud.RewardSummary.REWARD_TYPE_NEWRECORD, time, GOLD_VICTORY);
+        g_lSubmitTopRace = time * 10L;
         g_strSubmitTopRace = iCountryIndex(g_strCountry) + "-" + m.g_iCarMode;
     }
 
@@ -2104,12 +2105,12 @@ public class GameWorld extends Screen implements SensorEventListener {
     String topRaceSplitText() {
         RaceSimulation m = map;
         PlayerCar car = GameActivity.mSaveGame.cars[m.g_iCarMode];
-        int n = 0;
-        while (n < m.iRecords.length && m.iRecords[n] > 0) n++;
-        if (n == 0) return "Record " + (car.iRecord > 0 ? lapTime(car.iRecord) : "-");
-        String str = "Split " + n + "/" + m.iRecords.length + "  " + lapTime(m.iRecords[n - 1]);
-        if (car.iRecords[n - 1] > 0)
-            str += String.format(java.util.Locale.US, "  %+.2f", (m.iRecords[n - 1] - car.iRecords[n - 1]) / 100f);
+        int splits = 0;
+        while (splits < m.iRecords.length && m.iRecords[splits] > 0) splits++;
+        if (splits == 0) return "Record " + (car.iRecord > 0 ? lapTime(car.iRecord) : "-");
+        String str = "Split " + splits + "/" + m.iRecords.length + "  " + lapTime(m.iRecords[splits - 1]);
+        if (car.iRecords[splits - 1] > 0)
+            str += String.format(java.util.Locale.US, "  %+.2f", (m.iRecords[splits - 1] - car.iRecords[splits - 1]) / 100f);
         return str;
     }
 
@@ -2149,8 +2150,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     // ===== garage & cars =====
 
     // Garage (19: owned cars, 20: one car in GarageState's tabs) and car dealer (27), on
-    // GameActivity.mSaveGame.cars through PlayerCar's own methods. Where the rest of the code gives
-    // no number, these are the plainest ones consistent with it:
+    // GameActivity.mSaveGame.cars through PlayerCar's own methods. The rules:
     // - upgrade: +1 point on the equipped part's last two digits (what calculateAbility adds), up
     //   to 99 so the band digits above stay; 100 gold per point of the new value (the market sells
     //   parts of 10..79 points for 5000..9000 gold).
@@ -2193,7 +2193,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     int padGarageUp, padGarageDown, padGarageMain;
     final int[] padGarageInven = new int[3];        // equip, recycle, manufacture
     final int[] padGarageTab = new int[4];
-    final int[] padGaragePart = new int[6];
+    final int[] padGaragePart = new int[SaveData.DEF_MAX_PARTS];
 
     void initGaragePads() {
         for (int i = 0; i < GARAGE_ROWS; i++)
@@ -2205,7 +2205,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             padGarageInven[i] = pads.addPad(PAD_BUTTON, 70 + i * 120, 440, 55, 22);
         for (int i = 0; i < 4; i++)
             padGarageTab[i] = pads.addPad(PAD_BUTTON, 65 + i * 100, 100, 48, 20);
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < SaveData.DEF_MAX_PARTS; i++)
             padGaragePart[i] = pads.addPad(PAD_BUTTON, 40 + i * 62, 150, 28, 22);
     }
 
@@ -2243,12 +2243,12 @@ public class GameWorld extends Screen implements SensorEventListener {
         pads.hidePad(padGarageUp);
         pads.hidePad(padGarageDown);
         for (int i = 0; i < 3; i++) pads.hidePad(padGarageInven[i]);
-        for (int i = 0; i < 6; i++) pads.hidePad(padGaragePart[i]);
+        for (int i = 0; i < SaveData.DEF_MAX_PARTS; i++) pads.hidePad(padGaragePart[i]);
         pads.showPad(padGarageMain);
         if (mode == MODE_GARAGE_CAR) {
             for (int i = 0; i < 4; i++) pads.showPad(padGarageTab[i]);
             if (garage.iTab != GARAGE_TAB_PART) return;
-            for (int i = 0; i < 6; i++) pads.showPad(padGaragePart[i]);
+            for (int i = 0; i < SaveData.DEF_MAX_PARTS; i++) pads.showPad(padGaragePart[i]);
             for (int i = 0; i < 3; i++) pads.showPad(padGarageInven[i]);
         }
         for (int i = 0; i < GARAGE_ROWS && garageListTop + i < garageListLength; i++)
@@ -2259,9 +2259,9 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
-    boolean garageListed(int v) {
+    boolean garageListed(int entry) {
         for (int i = 0; i < garageListLength; i++)
-            if (garageList[i] == v) return true;
+            if (garageList[i] == entry) return true;
         return false;
     }
 
@@ -2287,7 +2287,7 @@ public class GameWorld extends Screen implements SensorEventListener {
         for (int i = 0; i < GARAGE_CARS; i++) {
             PlayerCar car = s.cars[i];
             car.bUpgradable = false;
-            for (int r = 0; r < 6; r++) {
+            for (int r = 0; r < SaveData.DEF_MAX_PARTS; r++) {
                 car.bUpgradablePart[r] = car.bHasCar() && car.iParts[r][0] % 100 < GARAGE_MAX_POINTS
                         && s.gold() >= garageUpgradeCost(car, r)
                         && !garagePastCap(car, r, car.iParts[r][0] + 1, 0);
@@ -2314,11 +2314,11 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
         PlayerCar car = GameActivity.mSaveGame.cars[garage.iCar];
         garage.fCameraShift += dt * 15;
-        float k = dt * 6 > 1 ? 1 : dt * 6;
-        garage.fPR += (car.iGetTotalAbility() - garage.fPR) * k;
+        float blend = dt * 6 > 1 ? 1 : dt * 6;
+        garage.fPR += (car.iGetTotalAbility() - garage.fPR) * blend;
         for (int i = 0; i < 3; i++) {
-            garage.fAbility[i] += (car.iAbility[i] - garage.fAbility[i]) * k;
-            garage.fDamage[i] += (car.iDamage[i] - garage.fDamage[i]) * k;
+            garage.fAbility[i] += (car.iAbility[i] - garage.fAbility[i]) * blend;
+            garage.fDamage[i] += (car.iDamage[i] - garage.fDamage[i]) * blend;
         }
         for (int i = 0; i < 4; i++)
             if (pads.getClicked(padGarageTab[i]) && garage.iTab != i) {
@@ -2330,7 +2330,7 @@ public class GameWorld extends Screen implements SensorEventListener {
                 if (pads.getClicked(padGarageMain)) garageStageUp(car);
                 break;
             case GARAGE_TAB_PART:
-                for (int i = 0; i < 6; i++)
+                for (int i = 0; i < SaveData.DEF_MAX_PARTS; i++)
                     if (pads.getClicked(padGaragePart[i]) && garage.iPart != i) {
                         garage.iPart = i;
                         garage.iSelInven = 0;
@@ -2353,10 +2353,10 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
-    // 19 -> 20 on car c, its first tab
-    void garageOpen(int c) {
-        PlayerCar car = GameActivity.mSaveGame.cars[c];
-        garage.iCar = c;
+    // 19 -> 20 on car carId, its first tab
+    void garageOpen(int carId) {
+        PlayerCar car = GameActivity.mSaveGame.cars[carId];
+        garage.iCar = carId;
         garage.iTab = GARAGE_TAB_NORMAL;
         garage.iPart = 0;
         garage.iSelInven = 0;
@@ -2408,9 +2408,9 @@ public class GameWorld extends Screen implements SensorEventListener {
             return garageRefuse("Pick a spare part first.");
         if (garagePastCap(car, row, car.iParts[row][col], 0))
             return garageRefuse(GARAGE_CAP_TEXT);
-        int v = car.iParts[row][0];
+        int equipped = car.iParts[row][0];
         car.iParts[row][0] = car.iParts[row][col];
-        car.iParts[row][col] = v;
+        car.iParts[row][col] = equipped;
         car.calculateAbility();
         GameActivity.mSaveGame.iCountEquip++;
         return garageDone("Equipped", GameAssets.soundEquip);
@@ -2483,10 +2483,10 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     // 27: a car not owned yet, from its part coupons
-    boolean carsAssemble(int c) {
+    boolean carsAssemble(int carId) {
         SaveData s = GameActivity.mSaveGame;
-        PlayerCar car = s.cars[c];
-        int need = CarCatalog.carinfo[c].iCouponNeeded;
+        PlayerCar car = s.cars[carId];
+        int need = CarCatalog.carinfo[carId].iCouponNeeded;
         if (car.bHasCar())
             return garageRefuse("You have this car already.");
         if (car.iCouponParts < need)
@@ -2497,16 +2497,16 @@ public class GameWorld extends Screen implements SensorEventListener {
         s.iCountAssemble++;
         g_bNeedBackUp = true;
         if (!s.musicDisabled) GameAssets.playMusic(GameAssets.musicAssemble);
-        showPopup(CarCatalog.carinfo[c].strName + " is assembled.\nIt waits in the garage.");
+        showPopup(CarCatalog.carinfo[carId].strName + " is assembled.\nIt waits in the garage.");
         return true;
     }
 
     // Whether the car's PR (iGetTotalAbility) would pass the cap that GameActivity checks before
-    // online matching, 2880 + 90 per car index, with part row's column 0 set to v and the stage
+    // online matching, 2880 + 90 per car index, with part row's column 0 set to partValue and the stage
     // raised by dStage; the car is left as it was.
-    boolean garagePastCap(PlayerCar car, int row, int v, int dStage) {
+    boolean garagePastCap(PlayerCar car, int row, int partValue, int dStage) {
         int keep = car.iParts[row][0];
-        car.iParts[row][0] = v;
+        car.iParts[row][0] = partValue;
         car.iStage += dStage;
         boolean past = car.iGetTotalAbility() > 2880 + 90 * car.iCarID;
         car.iParts[row][0] = keep;
@@ -2531,12 +2531,12 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     // "Engine +21, Speed +1" for the part in column col of row `row`
     String garagePartText(PlayerCar car, int row, int col) {
-        String t = "";
+        String text = "";
         for (int a = 0; a < 3; a++) {
-            int v = car.iGetAbility(a, row, col);
-            if (v != 0) t += (t.length() > 0 ? ", " : "") + GARAGE_ABILITIES[a] + " +" + v;
+            int bonus = car.iGetAbility(a, row, col);
+            if (bonus != 0) text += (text.length() > 0 ? ", " : "") + GARAGE_ABILITIES[a] + " +" + bonus;
         }
-        return t.length() > 0 ? t : "no bonus";
+        return text.length() > 0 ? text : "no bonus";
     }
 
     void presentGarage(int mode) {
@@ -2573,7 +2573,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawText("Part coupons " + car.iCouponParts, 20, 428, 18);
             drawButton(padGarageMain, "Stage up", GameAssets.g_sprMenu[25], car.iCouponStage >= need);
         } else if (garage.iTab == GARAGE_TAB_PART) {
-            for (int r = 0; r < 6; r++) {
+            for (int r = 0; r < SaveData.DEF_MAX_PARTS; r++) {
                 TouchControl t = pads.getPadInfo(padGaragePart[r]);
                 garageFrame(t, r == garage.iPart);
                 if (GameAssets.g_sprPartsIcon[r][0] != null)
@@ -2622,13 +2622,13 @@ public class GameWorld extends Screen implements SensorEventListener {
         }
     }
 
-    void garageBar(float x, float y, float w, float f, float r, float g, float b) {
-        if (f < 0) f = 0;
-        if (f > 1) f = 1;
+    void garageBar(float x, float y, float w, float fill, float r, float g, float b) {
+        if (fill < 0) fill = 0;
+        if (fill > 1) fill = 1;
         batcher.setColor(0.25f, 0.25f, 0.25f, 1);
         batcher.drawSprite(x + w / 2, y, w, 14, GameAssets.g_sprWhite);
         batcher.setColor(r, g, b, 1);
-        batcher.drawSprite(x + w * f / 2, y, w * f, 14, GameAssets.g_sprWhite);
+        batcher.drawSprite(x + w * fill / 2, y, w * fill, 14, GameAssets.g_sprWhite);
         batcher.setColor(1, 1, 1, 1);
     }
 
@@ -2648,10 +2648,10 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawButton(padGarageDown, "v", GameAssets.g_sprMenu[25], garageListTop + GARAGE_ROWS < garageListLength);
     }
 
-    TextureRegion garageIcon(int c) {
-        if (garageIcons[c] == null && GameAssets.texCarIcons[c] != null)
-            garageIcons[c] = new TextureRegion(GameAssets.texCarIcons[c], 2, 32, 252, 192);
-        return garageIcons[c];
+    TextureRegion garageIcon(int carId) {
+        if (garageIcons[carId] == null && GameAssets.texCarIcons[carId] != null)
+            garageIcons[carId] = new TextureRegion(GameAssets.texCarIcons[carId], 2, 32, 252, 192);
+        return garageIcons[carId];
     }
 
     // 19 and 27: the list on the left, the picked car turning on the right
@@ -2726,7 +2726,7 @@ public class GameWorld extends Screen implements SensorEventListener {
     final int[] padStoreTab = new int[3];
     final int[] padStoreItem = new int[6];          // store items; 0..2 are also the market's goods
     int padBuy, padCancel;                          // confirm in 22 and 32
-    final int[] padClaim = new int[12];
+    final int[] padClaim = new int[com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS];
     int padVideo;
     final int[] padBox = new int[4];
     int padFreeBox;
@@ -2739,7 +2739,7 @@ public class GameWorld extends Screen implements SensorEventListener {
             padStoreItem[i] = pads.addPad(PAD_BUTTON, 160 + (i % 3) * 240, 196 + (i / 3) * 142, 110, 62);
         padBuy = pads.addPad(PAD_BUTTON, 320, 366, 80, 26);
         padCancel = pads.addPad(PAD_BUTTON, 480, 366, 80, 26);
-        for (int i = 0; i < 12; i++)
+        for (int i = 0; i < com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS; i++)
             padClaim[i] = pads.addPad(PAD_BUTTON, 335 + (i / 6) * 390, 120 + (i % 6) * 58, 50, 20);
         padVideo = pads.addPad(PAD_BUTTON, 400, 318, 140, 28);
         for (int i = 0; i < 4; i++)
@@ -2764,7 +2764,7 @@ public class GameWorld extends Screen implements SensorEventListener {
                 break;
             case MODE_ASSIGNMENTS:
                 pads.showPad(padBack);
-                for (int i = 0; i < 12; i++) pads.showPad(padClaim[i]);
+                for (int i = 0; i < com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS; i++) pads.showPad(padClaim[i]);
                 break;
             case MODE_REFILL:
                 pads.showPad(padBack);
@@ -2794,28 +2794,28 @@ public class GameWorld extends Screen implements SensorEventListener {
         if (pads.getClicked(padBuy)) buyMarketGood(iMarketSel);
     }
 
-    // Good i for gold (positive price) or ruby (negative); the slot is then spent until the next
+    // Good `slot` for gold (positive price) or ruby (negative); the slot is then spent until the next
     // generation. Refused, changing nothing, without the money or room for a part.
-    boolean buyMarketGood(int i) {
+    boolean buyMarketGood(int slot) {
         SaveData s = GameActivity.mSaveGame;
-        RewardItem2 g = s.market.goods[i];
+        RewardItem2 good = s.market.goods[slot];
         changeGameMode(MODE_MARKET);
         g_fModeTime = 1;
-        if (g.iType < 0) return false;
-        if (g.iPrice > 0 ? s.gold() < g.iPrice : s.ruby() < -g.iPrice) {
+        if (good.iType < 0) return false;
+        if (good.iPrice > 0 ? s.gold() < good.iPrice : s.ruby() < -good.iPrice) {
             GameAssets.playSound(GameAssets.soundError);
-            showPopup(g.iPrice > 0 ? "Not enough gold." : "Not enough ruby.");
+            showPopup(good.iPrice > 0 ? "Not enough gold." : "Not enough ruby.");
             return false;
         }
-        if (g.iType == RewardItem2.ITEM_PART && freePartColumn(s.cars[g.iCar], g.iPart) < 0) {
+        if (good.iType == RewardItem2.ITEM_PART && freePartColumn(s.cars[good.iCar], good.iPart) < 0) {
             GameAssets.playSound(GameAssets.soundError);
             showPopup("No room for another part of this car.");
             return false;
         }
-        if (g.iPrice > 0) s.gold(-g.iPrice);
-        else s.ruby(g.iPrice);
-        receiveItem(g);
-        g.clear();
+        if (good.iPrice > 0) s.gold(-good.iPrice);
+        else s.ruby(good.iPrice);
+        receiveItem(good);
+        good.clear();
         GameAssets.playSound(GameAssets.soundMarket);
         g_bNeedBackUp = true;
         return true;
@@ -2838,9 +2838,9 @@ public class GameWorld extends Screen implements SensorEventListener {
             case RewardItem2.ITEM_RUBY: s.ruby(it.iQuantity); s.iEarnedRuby += it.iQuantity; return true;
             case RewardItem2.ITEM_FUEL: s.fuel(it.iQuantity); return true;
             case RewardItem2.ITEM_PART:
-                int c = freePartColumn(car, it.iPart);
-                if (c < 0) return false;
-                car.iParts[it.iPart][c] = it.iAbility;
+                int col = freePartColumn(car, it.iPart);
+                if (col < 0) return false;
+                car.iParts[it.iPart][col] = it.iAbility;
                 return true;
             case RewardItem2.ITEM_COUPON_PARTS: car.iCouponParts += it.iQuantity; return true;
             case RewardItem2.ITEM_COUPON_STAGE: car.iCouponStage += it.iQuantity; return true;
@@ -2888,18 +2888,18 @@ public class GameWorld extends Screen implements SensorEventListener {
     }
 
     // a good on a 220 x 124 card: icon, what it is, its price
-    void drawGood(RewardItem2 g, float cx, float cy, boolean pressed) {
+    void drawGood(RewardItem2 good, float cx, float cy, boolean pressed) {
         drawPanel(cx, cy, 220, 124);
-        if (g.iType < 0) {
+        if (good.iType < 0) {
             drawTextCentered("Sold", cx, cy, 20);
             return;
         }
-        float c = pressed ? 0.7f : 1;
-        batcher.setColor(c, c, c, 1);
-        if (GameAssets.g_sprItems[g.iType] != null) batcher.drawSprite(cx, cy - 24, 64, 64, GameAssets.g_sprItems[g.iType]);
+        float shade = pressed ? 0.7f : 1;
+        batcher.setColor(shade, shade, shade, 1);
+        if (GameAssets.g_sprItems[good.iType] != null) batcher.drawSprite(cx, cy - 24, 64, 64, GameAssets.g_sprItems[good.iType]);
         batcher.setColor(1, 1, 1, 1);
-        drawFitted(itemText(g), cx, cy + 20, 15, 210);
-        drawPrice(g.iPrice > 0 ? g.iPrice : -g.iPrice, g.iPrice > 0, cx, cy + 44);
+        drawFitted(itemText(good), cx, cy + 20, 15, 210);
+        drawPrice(good.iPrice > 0 ? good.iPrice : -good.iPrice, good.iPrice > 0, cx, cy + 44);
     }
 
     // an amount with the gold or ruby icon, centred
@@ -2919,20 +2919,20 @@ public class GameWorld extends Screen implements SensorEventListener {
     // seconds as h:mm:ss or m:ss
     static String clock(long sec) {
         if (sec < 0) sec = 0;
-        long h = sec / 3600, m = (sec / 60) % 60, x = sec % 60;
-        return (h > 0 ? h + ":" + (m < 10 ? "0" : "") : "") + m + ":" + (x < 10 ? "0" : "") + x;
+        long h = sec / 3600, m = (sec / 60) % 60, s = sec % 60;
+        return (h > 0 ? h + ":" + (m < 10 ? "0" : "") : "") + m + ":" + (s < 10 ? "0" : "") + s;
     }
 
     // ---- assignments (25) ----
 
     void updateAssignments(float dt) {
-        com.quamenix.master.driving.car.hud.Assignment[] a = GameActivity.mSaveGame.assign.assigns;
+        com.quamenix.master.driving.car.hud.Assignment[] assigns = GameActivity.mSaveGame.assign.assigns;
         if (pads.getClicked(padBack)) goBack();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS; i++) {
             if (pads.getClicked(padClaim[i])) claimAssignment(i);
-            float f = (float) a[i].iCountCompleted / a[i].iCountToComplete;
-            if (f > 1) f = 1;
-            a[i].fProgress += (f - a[i].fProgress) * Math.min(1, dt * 4);
+            float target = (float) assigns[i].iCountCompleted / assigns[i].iCountToComplete;
+            if (target > 1) target = 1;
+            assigns[i].fProgress += (target - assigns[i].fProgress) * Math.min(1, dt * 4);
         }
     }
 
@@ -2940,13 +2940,13 @@ public class GameWorld extends Screen implements SensorEventListener {
     // but the last kind's counts toward ASSIGN_ASSIGNS.
     boolean claimAssignment(int i) {
         SaveData s = GameActivity.mSaveGame;
-        com.quamenix.master.driving.car.hud.Assignment a = s.assign.assigns[i];
-        if (a.bReceived || a.iCountCompleted < a.iCountToComplete) return false;
-        a.bReceived = true;
-        if (a.iReward > 0) s.gold(a.iReward);
+        com.quamenix.master.driving.car.hud.Assignment assignment = s.assign.assigns[i];
+        if (assignment.bReceived || assignment.iCountCompleted < assignment.iCountToComplete) return false;
+        assignment.bReceived = true;
+        if (assignment.iReward > 0) s.gold(assignment.iReward);
         else {
-            s.ruby(-a.iReward);
-            s.iEarnedRuby += -a.iReward;
+            s.ruby(-assignment.iReward);
+            s.iEarnedRuby += -assignment.iReward;
         }
         if (i != com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_ASSIGNS)
             countAssignment(com.quamenix.master.driving.car.hud.AssignManager.ASSIGN_ASSIGNS, 1);
@@ -2958,31 +2958,31 @@ public class GameWorld extends Screen implements SensorEventListener {
     // Counts n toward assignment `kind` (AssignManager.ASSIGN_*), up to its goal. The sections
     // where the events happen call it (race results, online wins, part upgrades...), once per event.
     void countAssignment(int kind, int n) {
-        com.quamenix.master.driving.car.hud.Assignment a = GameActivity.mSaveGame.assign.assigns[kind];
-        a.iCountCompleted += n;
-        if (a.iCountCompleted > a.iCountToComplete) a.iCountCompleted = a.iCountToComplete;
+        com.quamenix.master.driving.car.hud.Assignment assignment = GameActivity.mSaveGame.assign.assigns[kind];
+        assignment.iCountCompleted += n;
+        if (assignment.iCountCompleted > assignment.iCountToComplete) assignment.iCountCompleted = assignment.iCountToComplete;
         g_bNeedBackUp = true;
     }
 
     void presentAssignments(int mode) {
-        com.quamenix.master.driving.car.hud.Assignment[] a = GameActivity.mSaveGame.assign.assigns;
+        com.quamenix.master.driving.car.hud.Assignment[] assigns = GameActivity.mSaveGame.assign.assigns;
         drawBackground();
         drawStatusBar();
         drawButton(padBack, "Back");
         drawTextCentered("Assignments", 400, 76, 22);
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < com.quamenix.master.driving.car.hud.AssignManager.DEF_MAX_ASSIGNS; i++) {
             float cx = 205 + (i / 6) * 390, cy = 120 + (i % 6) * 58;
             drawPanel(cx, cy, 370, 50);
-            drawText(ASSIGN_NAMES[i] + "  " + a[i].iCountCompleted + "/" + a[i].iCountToComplete, cx - 176, cy - 10, 15);
+            drawText(ASSIGN_NAMES[i] + "  " + assigns[i].iCountCompleted + "/" + assigns[i].iCountToComplete, cx - 176, cy - 10, 15);
             batcher.setColor(0.3f, 0.3f, 0.3f, 1);
             batcher.drawSprite(cx - 56, cy + 12, 240, 8, GameAssets.g_sprWhite);
             batcher.setColor(0.2f, 0.8f, 0.3f, 1);
-            batcher.drawSprite(cx - 176 + 120 * a[i].fProgress, cy + 12, 240 * a[i].fProgress, 8, GameAssets.g_sprWhite);
+            batcher.drawSprite(cx - 176 + 120 * assigns[i].fProgress, cy + 12, 240 * assigns[i].fProgress, 8, GameAssets.g_sprWhite);
             batcher.setColor(1, 1, 1, 1);
-            boolean bDone = a[i].iCountCompleted >= a[i].iCountToComplete;
-            String reward = a[i].iReward > 0 ? a[i].iReward + " gold" : -a[i].iReward + " ruby";
-            drawButton(padClaim[i], a[i].bReceived ? "Done" : bDone ? "Claim " + reward : reward,
-                    GameAssets.g_sprMenu[25], bDone && !a[i].bReceived);
+            boolean bDone = assigns[i].iCountCompleted >= assigns[i].iCountToComplete;
+            String reward = assigns[i].iReward > 0 ? assigns[i].iReward + " gold" : -assigns[i].iReward + " ruby";
+            drawButton(padClaim[i], assigns[i].bReceived ? "Done" : bDone ? "Claim " + reward : reward,
+                    GameAssets.g_sprMenu[25], bDone && !assigns[i].bReceived);
         }
     }
 
@@ -3057,9 +3057,9 @@ public class GameWorld extends Screen implements SensorEventListener {
         s.ruby(-price);
         if (tab == Store.STORE_GOLD) s.gold(STORE_RUBY[i] * GOLD_PER_RUBY);
         else {
-            com.quamenix.master.driving.car.hud.CarPurchase p = store.packages[i];
-            s.gold(p.iGold);
-            s.cars[p.iCar].iCouponParts += p.iCouponNo;   // the coupons that assemble the car (27)
+            com.quamenix.master.driving.car.hud.CarPurchase pack = store.packages[i];
+            s.gold(pack.iGold);
+            s.cars[pack.iCar].iCouponParts += pack.iCouponNo;   // the coupons that assemble the car (27)
         }
         GameAssets.playSound(GameAssets.soundCash);
         g_bNeedBackUp = true;
@@ -3084,8 +3084,8 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     // item i of a tab on a 220 x 124 card
     void drawStoreItem(int tab, int i, float cx, float cy, boolean pressed) {
-        float c = pressed ? 0.7f : 1;
-        batcher.setColor(c, c, c, 1);
+        float shade = pressed ? 0.7f : 1;
+        batcher.setColor(shade, shade, shade, 1);
         TextureRegion spr = tab == Store.STORE_PACK ? GameAssets.g_sprPackages[i] : GameAssets.g_sprStore[tab * 6 + i];
         if (spr != null) batcher.drawSprite(cx, cy, 220, 124, spr);
         batcher.setColor(1, 1, 1, 1);
@@ -3097,9 +3097,9 @@ public class GameWorld extends Screen implements SensorEventListener {
             drawTextCentered(STORE_RUBY_PRICE[i], cx, cy + 44, 16);
             if (i > 0) drawIcon(GameAssets.g_sprNoAds, cx + 86, cy - 40);   // any pack but the first removes ads
         } else {
-            com.quamenix.master.driving.car.hud.CarPurchase p = store.packages[i];
-            drawFitted(CarCatalog.carinfo[p.iCar].strName + ": " + p.iGold + " gold, " + p.iCouponNo + " coupons", cx, cy + 20, 15, 210);
-            drawPrice(p.iPrice, false, cx, cy + 44);
+            com.quamenix.master.driving.car.hud.CarPurchase pack = store.packages[i];
+            drawFitted(CarCatalog.carinfo[pack.iCar].strName + ": " + pack.iGold + " gold, " + pack.iCouponNo + " coupons", cx, cy + 20, 15, 210);
+            drawPrice(pack.iPrice, false, cx, cy + 44);
         }
     }
 
@@ -3108,15 +3108,15 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     void updateBoxes() {
         SaveData s = GameActivity.mSaveGame;
-        com.quamenix.master.driving.car.hud.BoxSlots b = s.multiInventory;
+        com.quamenix.master.driving.car.hud.BoxSlots slots = s.multiInventory;
         for (int i = 0; i < 4; i++) {
             if (!pads.getClicked(padBox[i])) continue;
-            if (b.boxes[i].iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_WAITING) {
-                if (b.startOpen(i, s.lCurTime)) {
+            if (slots.boxes[i].iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_WAITING) {
+                if (slots.startOpen(i, s.lCurTime)) {
                     GameAssets.playSound(GameAssets.soundBox);
                     g_bNeedBackUp = true;
                 } else showPopup("Another box is opening.");
-            } else if (b.boxes[i].iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENED)
+            } else if (slots.boxes[i].iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENED)
                 collectBox(i);
         }
         if (pads.getClicked(padFreeBox)) takeFreeBox();
@@ -3125,16 +3125,15 @@ public class GameWorld extends Screen implements SensorEventListener {
     // An opened box (GameActivity.onTimer polls openBox) gives type+1 items drawn by
     // RewardItem2.generate, richer for the longer boxes, then its slot is empty again.
     boolean collectBox(int i) {
-        SaveData s = GameActivity.mSaveGame;
-        com.quamenix.master.driving.car.hud.EggSlot e = s.multiInventory.boxes[i];
-        if (e.iState != com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENED) return false;
+        com.quamenix.master.driving.car.hud.EggSlot box = GameActivity.mSaveGame.multiInventory.boxes[i];
+        if (box.iState != com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENED) return false;
         StringBuilder sb = new StringBuilder("You got:");
-        for (int k = 0; k <= e.iType; k++) {
+        for (int k = 0; k <= box.iType; k++) {
             RewardItem2 it = new RewardItem2();
-            it.generate(8 >> e.iType);
+            it.generate(8 >> box.iType);
             sb.append('\n').append(itemText(it)).append(receiveItem(it) ? "" : " (no room)");
         }
-        e.clear();
+        box.clear();
         g_bNotificationTournament = false;
         GameAssets.playSound(GameAssets.soundCard);
         g_bNeedBackUp = true;
@@ -3144,8 +3143,8 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     long secondsToFreeBox() {
         SaveData s = GameActivity.mSaveGame;
-        long t = s.lLastFreeBoxTime + FREE_BOX_PERIOD - s.lCurTime;
-        return t < 0 ? 0 : t;
+        long left = s.lLastFreeBoxTime + FREE_BOX_PERIOD - s.lCurTime;
+        return left < 0 ? 0 : left;
     }
 
     // the free box (type 0) into an empty slot, once per FREE_BOX_PERIOD
@@ -3161,27 +3160,27 @@ public class GameWorld extends Screen implements SensorEventListener {
 
     void presentBoxes() {
         SaveData s = GameActivity.mSaveGame;
-        com.quamenix.master.driving.car.hud.BoxSlots b = s.multiInventory;
+        com.quamenix.master.driving.car.hud.BoxSlots slots = s.multiInventory;
         for (int i = 0; i < 4; i++) {
             TouchControl t = pads.getPadInfo(padBox[i]);
-            com.quamenix.master.driving.car.hud.EggSlot e = b.boxes[i];
+            com.quamenix.master.driving.car.hud.EggSlot box = slots.boxes[i];
             drawPanel(t.rx, t.ry, t.szx * 2, t.szy * 2);
-            if (e.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_EMPTY || e.iType < 0 || e.iType > 2) {
+            if (box.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_EMPTY || box.iType < 0 || box.iType > 2) {
                 drawTextCentered("Empty", t.rx, t.ry, 16);
                 continue;
             }
-            float c = t.isOn ? 0.7f : 1;
-            batcher.setColor(c, c, c, 1);
-            batcher.drawSprite(t.rx, t.ry - 10, 64, 79, GameAssets.g_sprBoxes[e.iType]);
+            float shade = t.isOn ? 0.7f : 1;
+            batcher.setColor(shade, shade, shade, 1);
+            batcher.drawSprite(t.rx, t.ry - 10, 64, 79, GameAssets.g_sprBoxes[box.iType]);
             batcher.setColor(1, 1, 1, 1);
-            String st = e.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_WAITING ? "Open " + clock(b.iDuration[e.iType])
-                    : e.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENING ? clock(e.lStartTime + b.iDuration[e.iType] - s.lCurTime)
+            String status = box.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_WAITING ? "Open " + clock(slots.iDuration[box.iType])
+                    : box.iState == com.quamenix.master.driving.car.hud.EggSlot.DEF_EGGSTAGE_OPENING ? clock(box.lStartTime + slots.iDuration[box.iType] - s.lCurTime)
                     : "Collect";
-            drawTextCentered(st, t.rx, t.ry + 38, 15);
+            drawTextCentered(status, t.rx, t.ry + 38, 15);
         }
-        long w = secondsToFreeBox();
-        drawButton(padFreeBox, w > 0 ? "Free box " + clock(w) : "Free box", GameAssets.g_sprMenu[25],
-                w == 0 && b.bExistEmptySlot());
+        long wait = secondsToFreeBox();
+        drawButton(padFreeBox, wait > 0 ? "Free box " + clock(wait) : "Free box", GameAssets.g_sprMenu[25],
+                wait == 0 && slots.bExistEmptySlot());
     }
 
     // ===== online =====
@@ -3320,16 +3319,16 @@ public class GameWorld extends Screen implements SensorEventListener {
     // its column-0 parts, the main car (the owned car with the highest PR) and the country.
     void fillOnlineProfile() {
         SaveData s = GameActivity.mSaveGame;
-        com.quamenix.master.driving.car.hud.CarState p = map.player;
+        com.quamenix.master.driving.car.hud.CarState player = map.player;
         int best = -1;
-        for (int i = 0; i < 20; i++) {
-            PlayerCar c = s.cars[i];
-            p.cars[i].iPR = c.bHasCar() ? c.iGetTotalAbility() : 0;
-            for (int k = 0; k < 6; k++) p.cars[i].iParts[k] = c.iParts[k][0];
-            if (p.cars[i].iPR > 0 && (best < 0 || p.cars[i].iPR > p.cars[best].iPR)) best = i;
+        for (int i = 0; i < RaceSimulation.DEF_MAX_PLAYER_CAR; i++) {
+            PlayerCar car = s.cars[i];
+            player.cars[i].iPR = car.bHasCar() ? car.iGetTotalAbility() : 0;
+            for (int k = 0; k < SaveData.DEF_MAX_PARTS; k++) player.cars[i].iParts[k] = car.iParts[k][0];
+            if (player.cars[i].iPR > 0 && (best < 0 || player.cars[i].iPR > player.cars[best].iPR)) best = i;
         }
-        p.iMainCarID = best < 0 ? 0 : best;
-        p.iCountry = iCountryIndex(g_strCountry);
+        player.iMainCarID = best < 0 ? 0 : best;
+        player.iCountry = iCountryIndex(g_strCountry);
     }
 
     // Country code -> its index among the ISO country codes (the flags g_sprWorld), 0 if unknown.
@@ -3396,8 +3395,8 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawPanel(150, 210, 270, 250);
         if (g_bAutoMatching) {
             drawHourglass(150, 150);
-            String st = gameState == 3 || gameState == 4 ? "Opponent found" : bFriendlyMatch ? "Waiting for your friend" : "Searching";
-            drawTextCentered(st, 150, 210, 18);
+            String status = gameState == 3 || gameState == 4 ? "Opponent found" : bFriendlyMatch ? "Waiting for your friend" : "Searching";
+            drawTextCentered(status, 150, 210, 18);
             drawTextCentered((int) g_fSandWatchTime + " s", 150, 240, 18);
             drawButton(padCancelMatch, "Cancel");
         } else {
@@ -3423,13 +3422,13 @@ public class GameWorld extends Screen implements SensorEventListener {
         drawFlag(country, 320, y + 8);
         drawText(name == null ? "" : name, 345, y + 8, 18);
         drawText("Rating " + rating, 310, y + 36, 16);
-        if (car >= 0 && car < 20 && CarCatalog.carinfo[car] != null)
+        if (car >= 0 && car < RaceSimulation.DEF_MAX_PLAYER_CAR && CarCatalog.carinfo[car] != null)
             drawText(CarCatalog.carinfo[car].strName, 310, y + 60, 16);
     }
 
     // sand running from the top bulb to the bottom one, turned over every 3 s
     void drawHourglass(float cx, float cy) {
-        float f = (g_fSandWatchTime % 3) / 3;
+        float fallen = (g_fSandWatchTime % 3) / 3;
         batcher.setColor(0.8f, 0.8f, 0.8f, 1);
         batcher.drawSprite(cx, cy - 42, 44, 6, GameAssets.g_sprWhite);
         batcher.drawSprite(cx, cy + 42, 44, 6, GameAssets.g_sprWhite);
@@ -3437,8 +3436,8 @@ public class GameWorld extends Screen implements SensorEventListener {
         batcher.drawSprite(cx, cy - 20, 30, 36, GameAssets.g_sprWhite);
         batcher.drawSprite(cx, cy + 20, 30, 36, GameAssets.g_sprWhite);
         batcher.setColor(0.95f, 0.8f, 0.35f, 1);
-        batcher.drawSprite(cx, cy - 2 - 18 * (1 - f), 30, 36 * (1 - f), GameAssets.g_sprWhite);
-        batcher.drawSprite(cx, cy + 38 - 18 * f, 30, 36 * f, GameAssets.g_sprWhite);
+        batcher.drawSprite(cx, cy - 2 - 18 * (1 - fallen), 30, 36 * (1 - fallen), GameAssets.g_sprWhite);
+        batcher.drawSprite(cx, cy + 38 - 18 * fallen, 30, 36 * fallen, GameAssets.g_sprWhite);
         batcher.drawSprite(cx, cy + 10, 3, 20, GameAssets.g_sprWhite);
         batcher.setColor(1, 1, 1, 1);
     }
@@ -3447,16 +3446,16 @@ public class GameWorld extends Screen implements SensorEventListener {
     void presentBoard() {
         drawPanel(670, 202, 250, 285);
         drawTextCentered("Tournament", 670, 74, 18);
-        int n = 0;
+        int shown = 0;
         for (int i = 0; i < tournament.maxindex; i++) {
             float y = BOARD_TOP + BOARD_ROW / 2 + i * BOARD_ROW - tournament.fScroll;
             if (y < BOARD_TOP || y > BOARD_TOP + BOARD_VIEW) continue;
-            com.quamenix.master.driving.car.hud.RankEntry e = GameAssets.gpTournaments[i];
-            if (e == null) continue;
-            drawBoardRow(e, y);
-            n++;
+            com.quamenix.master.driving.car.hud.RankEntry entry = GameAssets.gpTournaments[i];
+            if (entry == null) continue;
+            drawBoardRow(entry, y);
+            shown++;
         }
-        if (n == 0) drawTextCentered(GameActivity.bSignedIn ? "Loading..." : "Sign in to see the board", 670, 190, 16);
+        if (shown == 0) drawTextCentered(GameActivity.bSignedIn ? "Loading..." : "Sign in to see the board", 670, 190, 16);
         com.quamenix.master.driving.car.hud.RankEntry me = GameAssets.gpMyTournament;
         batcher.setColor(0.3f, 0.4f, 0.6f, 1);
         batcher.drawSprite(670, 332, 246, 22, GameAssets.g_sprWhite);
@@ -3465,12 +3464,12 @@ public class GameWorld extends Screen implements SensorEventListener {
         else drawTextCentered("You: not ranked yet", 670, 332, 15);
     }
 
-    void drawBoardRow(com.quamenix.master.driving.car.hud.RankEntry e, float y) {
-        drawText("" + e.rank, 552, y, 15);
-        drawFlag(e.country, 600, y);
-        String name = e.name == null ? "" : e.name.length() > 12 ? e.name.substring(0, 12) : e.name;
+    void drawBoardRow(com.quamenix.master.driving.car.hud.RankEntry entry, float y) {
+        drawText("" + entry.rank, 552, y, 15);
+        drawFlag(entry.country, 600, y);
+        String name = entry.name == null ? "" : entry.name.length() > 12 ? entry.name.substring(0, 12) : entry.name;
         drawText(name, 620, y, 15);
-        drawText("" + e.score, 742, y, 15);
+        drawText("" + entry.score, 742, y, 15);
     }
 
     // ---- online race (2) and its result (24) ----
@@ -3497,11 +3496,11 @@ public class GameWorld extends Screen implements SensorEventListener {
             g_bPadsDirty = true;                         // showDrivePads again, on this stage
         }
         if (iOnlineResult != 0) return;
-        int r = driveOnline(dt);
-        if (r == 0 && g_iResponseFromOpponent != 0)
-            r = g_iResponseFromOpponent == 1 ? ONLINE_LOSE : ONLINE_WIN;
-        if (r != 0 && endOnlineRace(r)) {
-            g_iInfoToSend = r == ONLINE_WIN ? 1 : 2;
+        int result = driveOnline(dt);
+        if (result == 0 && g_iResponseFromOpponent != 0)
+            result = g_iResponseFromOpponent == 1 ? ONLINE_LOSE : ONLINE_WIN;
+        if (result != 0 && endOnlineRace(result)) {
+            g_iInfoToSend = result == ONLINE_WIN ? 1 : 2;
             changeGameMode(MODE_ONLINE_RESULT);
         }
     }
@@ -3530,16 +3529,16 @@ public class GameWorld extends Screen implements SensorEventListener {
                 : (g_iResponseFromOpponent == 1 ? "Your opponent finished first." : "Mission failed.");
         drawTextCentered(why, 400, 118, 18);
         if (map.opponent.cName != null) drawTextCentered("vs " + map.opponent.cName, 400, 148, 18);
-        String d = iOnlineRatingChange >= 0 ? "+" + iOnlineRatingChange : "" + iOnlineRatingChange;
-        drawTextCentered("Rating " + iOnlineRatingBefore + " -> " + s.rating() + " (" + d + ")", 400, 190, 20);
+        String change = iOnlineRatingChange >= 0 ? "+" + iOnlineRatingChange : "" + iOnlineRatingChange;
+        drawTextCentered("Rating " + iOnlineRatingBefore + " -> " + s.rating() + " (" + change + ")", 400, 190, 20);
         drawTextCentered("Wins " + s.iWin + "  Losses " + s.iLose + "  Streak " + s.iStreak, 400, 222, 18);
         if (iOnlineBoxType >= 0) {
             batcher.drawSprite(400, 290, 64, 79, GameAssets.g_sprBoxes[iOnlineBoxType]);
             drawTextCentered("You got a box!", 400, 345, 18);
         } else if (bOnlineBoxSlotsFull) drawTextCentered("No free box slot.", 400, 290, 18);
-        String st = gameState == 6 ? "Waiting for your opponent..." : gameState == 7 ? "Your opponent wants a rematch!"
+        String status = gameState == 6 ? "Waiting for your opponent..." : gameState == 7 ? "Your opponent wants a rematch!"
                 : gameState == 0 || gameState == 8 ? "Your opponent is gone." : "";
-        drawTextCentered(st, 400, 375, 18);
+        drawTextCentered(status, 400, 375, 18);
         drawButton(padRematch, "Rematch", GameAssets.g_sprMenu[25], bRematchPossible());
         drawButton(padOnlineExit, "Exit");
     }
@@ -3559,11 +3558,11 @@ public class GameWorld extends Screen implements SensorEventListener {
             countDown(dt, MODE_ONLINE_RACE);
             return 0;
         }
-        int f = driveFrame(dt, MODE_ONLINE_RACE);
-        if (f == DRIVE_COMPLETE) return ONLINE_WIN;
-        g_iFailReason = f;
-        if (f == FAIL_ACCIDENT) GameAssets.playSound(GameAssets.soundAccident);
-        return f != FAIL_NONE ? ONLINE_LOSE : 0;
+        int outcome = driveFrame(dt, MODE_ONLINE_RACE);
+        if (outcome == DRIVE_COMPLETE) return ONLINE_WIN;
+        g_iFailReason = outcome;
+        if (outcome == FAIL_ACCIDENT) GameAssets.playSound(GameAssets.soundAccident);
+        return outcome != FAIL_NONE ? ONLINE_LOSE : 0;
     }
 
     void presentOnlineRace() {
