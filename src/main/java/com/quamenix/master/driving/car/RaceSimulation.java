@@ -674,63 +674,63 @@ public class RaceSimulation {
         } else if (curstage.iMissionType == MISSION_SLALOM || curstage.iMissionType2 == MISSION_SLALOM) {
             // Slalom: a cone on the centre of every third piece, skipping pieces on or just after
             // a 90° corner. Each cone gets an arrow 4.5 units to alternating sides.
-            int k5 = randMisc.nextInt(2);
-            int k3 = 0;
-            int i5 = 8;
-            for (; k3 < 50; k3++) {
-                i5 += 3;
-                if (roads[i5].iType == 7 || roads[i5].iType == 8)
+            int arrowSide = randMisc.nextInt(2);
+            int slot = 0;
+            int piece = 8;
+            for (; slot < DEF_MAX_CONES; slot++) {
+                piece += 3;
+                if (roads[piece].iType == 7 || roads[piece].iType == 8)
                     continue;
-                if (roads[i5 - 1].iType == 7 || roads[i5 - 1].iType == 8)
+                if (roads[piece - 1].iType == 7 || roads[piece - 1].iType == 8)
                     continue;
-                if (i5 > curstage.iRoadLength)
+                if (piece > curstage.iRoadLength)
                     break;
-                float f5 = roads[i5].x;
-                float f9 = roads[i5].y;
-                cones[k3].set(i5, f5, f9, roads[i5].rectangle, 0.25F, 0.25F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                cones[slot].set(piece, x, y, roads[piece].rectangle, 0.25F, 0.25F);
                 // arrows alternate sides of the cone line
-                k5 = 1 - k5;
-                float f12 = k5 - 0.5F;
-                f12 *= 9F;
-                f5 += AngleMath.sin(roads[i5].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[i5].angle + 90F) * f12;
-                coneArrows[k3].set(i5, f5, f9, roads[i5].rectangle, 3.0F, 0.5F);
+                arrowSide = 1 - arrowSide;
+                float offset = arrowSide - 0.5F;
+                offset *= 9F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                coneArrows[slot].set(piece, x, y, roads[piece].rectangle, 3.0F, 0.5F);
             }
             // Target cone count: loop slots used, including skipped ones, minus two. update
             // compares it with iConesCollected to open the end barricade.
-            curstage.iMissionSubInfo = k3 - 2;
+            curstage.iMissionSubInfo = slot - 2;
 
         } else if (curstage.iMissionType == MISSION_BARRICADE || curstage.iMissionType2 == MISSION_BARRICADE) {
             // Slots start at 2 so the start gate and end barricade are kept.
-            int i5 = 8;
-            for (int k3 = 2; k3 < 60; k3++) {
-                i5 += randMisc.nextInt(4) + 4;
+            int piece = 8;
+            for (int slot = 2; slot < DEF_MAX_BARRICADES; slot++) {
+                piece += randMisc.nextInt(4) + 4;
                 // move on until the surrounding pieces are free of sharp turns
                 while (true) {
-                    i5++;
-                    if (roads[i5 - 3].iType == 7 || roads[i5 - 3].iType == 8 || roads[i5 - 3].iType == 0 || roads[i5 - 3].iType == 6)
+                    piece++;
+                    if (roads[piece - 3].iType == 7 || roads[piece - 3].iType == 8 || roads[piece - 3].iType == 0 || roads[piece - 3].iType == 6)
                         continue;
-                    if (roads[i5 - 2].iType == 7 || roads[i5 - 2].iType == 8 || roads[i5 - 2].iType == 0 || roads[i5 - 2].iType == 6)
+                    if (roads[piece - 2].iType == 7 || roads[piece - 2].iType == 8 || roads[piece - 2].iType == 0 || roads[piece - 2].iType == 6)
                         continue;
-                    if (roads[i5 - 1].iType == 7 || roads[i5 - 1].iType == 8 || roads[i5 - 1].iType == 0 || roads[i5 - 1].iType == 6)
+                    if (roads[piece - 1].iType == 7 || roads[piece - 1].iType == 8 || roads[piece - 1].iType == 0 || roads[piece - 1].iType == 6)
                         continue;
-                    if (roads[i5].iType == 7 || roads[i5].iType == 8)
+                    if (roads[piece].iType == 7 || roads[piece].iType == 8)
                         continue;
-                    if (roads[i5 + 1].iType == 7 || roads[i5 + 1].iType == 8)
+                    if (roads[piece + 1].iType == 7 || roads[piece + 1].iType == 8)
                         continue;
                     break;
                 }
 
-                if (i5 > curstage.iRoadLength)
+                if (piece > curstage.iRoadLength)
                     break;
-                float f5 = roads[i5].x;
-                float f9 = roads[i5].y;
+                float x = roads[piece].x;
+                float y = roads[piece].y;
                 // Sides alternate by slot parity, 4 units from centre.
-                float f12 = (k3 % 2 == 0 ? 3 : 1) - 2F;
-                f12 *= 4F;
-                f5 += AngleMath.sin(roads[i5].angle + 90F) * f12;
-                f9 -= AngleMath.cos(roads[i5].angle + 90F) * f12;
-                barricades[k3].set(i5, f5, f9, roads[i5].angle, 5.6F, 0.3F);
+                float offset = (slot % 2 == 0 ? 3 : 1) - 2F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                barricades[slot].set(piece, x, y, roads[piece].angle, 5.6F, 0.3F);
             }
 
         } else if (curstage.iMissionType == MISSION_COIN || curstage.iMissionType2 == MISSION_COIN) {
@@ -754,18 +754,18 @@ public class RaceSimulation {
                 && curstage.iMissionType != MISSION_BUS && g_iRaceType != RACE_LAPTIME) {
             // Loose coins every 3 to 6 pieces. None are placed for fire truck, school zone, test,
             // signal, bus or lap-time races, or when an object mission above already ran.
-            int j3 = 8;
-            for (int l2 = 0; l2 < 200; l2++) {
-                j3 += randMisc.nextInt(4) + 3;
-                if (j3 > curstage.iRoadLength + 1)
+            int piece = 8;
+            for (int slot = 0; slot < DEF_MAX_COINS; slot++) {
+                piece += randMisc.nextInt(4) + 3;
+                if (piece > curstage.iRoadLength + 1)
                     break;
-                float f9 = roads[j3].x;
-                float f12 = roads[j3].y;
-                float f13 = randMisc.nextInt(3) + 1 - 2F;
-                f13 *= 4F;
-                f9 += AngleMath.sin(roads[j3].angle + 90F) * f13;
-                f12 -= AngleMath.cos(roads[j3].angle + 90F) * f13;
-                coins[l2].set(j3, f9, f12, 0.0F, 0.75F, 0.75F);
+                float x = roads[piece].x;
+                float y = roads[piece].y;
+                float offset = randMisc.nextInt(3) + 1 - 2F;
+                offset *= 4F;
+                x += AngleMath.sin(roads[piece].angle + 90F) * offset;
+                y -= AngleMath.cos(roads[piece].angle + 90F) * offset;
+                coins[slot].set(piece, x, y, 0.0F, 0.75F, 0.75F);
             }
 
         }
@@ -829,24 +829,24 @@ public class RaceSimulation {
 
         if ((curstage.iMissionType == MISSION_CAMERA
                 || curstage.iMissionType2 == MISSION_CAMERA)) {
-            int l4a;
+            int piece;
             // nextInt needs a positive bound, so short roads start the search at piece 30.
             if (curstage.iRoadLength < 62) {
-                l4a = 30;
+                piece = 30;
             } else {
-                l4a = randMisc.nextInt(curstage.iRoadLength - 60) + 30;
+                piece = randMisc.nextInt(curstage.iRoadLength - 60) + 30;
             }
             // The camera goes on the first piece that ends a run of four straights. If none is
             // found, it goes on iRoadLength − 9.
             for (int k3 = 0; k3 < curstage.iRoadLength; k3++) {
-                if (++l4a > curstage.iRoadLength - 10) {
-                    iSpeedCameraRoadID = l4a;
+                if (++piece > curstage.iRoadLength - 10) {
+                    iSpeedCameraRoadID = piece;
                     break;
                 }
-                if (roads[l4a - 3].iType != 3 || roads[l4a - 2].iType != 3 || roads[l4a - 1].iType != 3
-                        || roads[l4a].iType != 3)
+                if (roads[piece - 3].iType != 3 || roads[piece - 2].iType != 3 || roads[piece - 1].iType != 3
+                        || roads[piece].iType != 3)
                     continue;
-                iSpeedCameraRoadID = l4a;
+                iSpeedCameraRoadID = piece;
                 break;
             }
 
