@@ -1784,7 +1784,7 @@ public class RaceSimulation {
 
     }
 
-    private void updateAIcars(float f) {
+    private void updateAIcars(float dt) {
         boolean blocking = false;
 
         checkAIcarsPosition();
@@ -1826,7 +1826,7 @@ public class RaceSimulation {
             if (steer < -30F)
                 steer = -30F;
             car.m_WheelAngle = steer;
-            car.rec.angle += 0.1F * steer * f * car.velocity;
+            car.rec.angle += 0.1F * steer * dt * car.velocity;
 
             // Fire truck: cars within five pieces swerve to alternating sides by slot parity and
             // brake to a stop. iBlink 3 skips the blinker update below, and nothing here lowers it
@@ -1835,12 +1835,12 @@ public class RaceSimulation {
                     && car.iRoad < player.iRoad + 5) {
 
                 if (i1 % 2 == 0) {
-                    car.rec.angle = car.rec.angle + 2.0F * f * car.velocity;
+                    car.rec.angle = car.rec.angle + 2.0F * dt * car.velocity;
                 } else {
-                    car.rec.angle = car.rec.angle - 2.0F * f * car.velocity;
+                    car.rec.angle = car.rec.angle - 2.0F * dt * car.velocity;
                 }
 
-                car.velocity -= 13F * f;
+                car.velocity -= 13F * dt;
                 car.iBlink = 3;
 
                 if (car.velocity < 0){
@@ -1851,8 +1851,8 @@ public class RaceSimulation {
             for (; car.rec.angle < 0.0F; ) car.rec.angle += 360F;
             for (; car.rec.angle > 360F; ) car.rec.angle -= 360F;
             car.fAngularDistance += car.velocity;
-            car.rec.center.x = car.rec.center.x + car.velocity * AngleMath.sin(car.rec.angle) * f;
-            car.rec.center.y = car.rec.center.y - car.velocity * AngleMath.cos(car.rec.angle) * f;
+            car.rec.center.x = car.rec.center.x + car.velocity * AngleMath.sin(car.rec.angle) * dt;
+            car.rec.center.y = car.rec.center.y - car.velocity * AngleMath.cos(car.rec.angle) * dt;
             // Cars near the player probe a rectangle 1.5 + 0.1·speed ahead. Touching the player's
             // enlarged rectangle brakes the car at 70 per second. bDanger keeps the horn from
             // repeating for that car, and the two horn sounds alternate.
@@ -1864,7 +1864,7 @@ public class RaceSimulation {
 
 
                     blocking = true;
-                    car.velocity -= (70F) * f;
+                    car.velocity -= (70F) * dt;
                     if (car.velocity < 0.0F)
                         car.velocity = 0.0F;
                     if (!car.bDanger && !GameActivity.mSaveGame.soundDisabled) {
@@ -1882,7 +1882,7 @@ public class RaceSimulation {
             }
             // Otherwise the car accelerates, reaching iAICarMaxSpeed from rest in eight seconds.
             if (blocking == false) {
-                car.velocity += iAICarMaxSpeed * f / 8F;
+                car.velocity += iAICarMaxSpeed * dt / 8F;
                 if (car.velocity > iAICarMaxSpeed)
                     car.velocity = iAICarMaxSpeed;
             }
@@ -1908,7 +1908,7 @@ public class RaceSimulation {
     /**
      * Moves the championship cars. The rank is only updated when mode is 4.
      */
-    private void updateChampionship(int mode, float f) {
+    private void updateChampionship(int mode, float dt) {
         checkAIcarsPosition();
         if (mode == 4) {
             float gauge = fPosRankGauge;
@@ -1916,7 +1916,7 @@ public class RaceSimulation {
             // The gauge eases toward the rank at 3 per second. The rank drops when the player is
             // more than a piece behind car rank−1 and rises, with a chime, on passing car rank.
             // This only works because slot n started on piece 13 + 4n.
-            fPosRankGauge = gauge + (rank - gauge) * f * 3F;
+            fPosRankGauge = gauge + (rank - gauge) * dt * 3F;
             if (rank > 0) {
                 if (player.fRoad < aicars[rank - 1].iRoad - 1.0F) {
                     rank--;
@@ -1947,15 +1947,15 @@ public class RaceSimulation {
             steer = (steer > 30) ? 30 : steer;
             steer = (steer < -30) ? -30 : steer;
             r.m_WheelAngle = steer;
-            r.rec.angle += 0.1F * steer * f * r.velocity;
+            r.rec.angle += 0.1F * steer * dt * r.velocity;
 
 
             while (r.rec.angle < 0.0F) r.rec.angle += 360F;
             while (r.rec.angle > 360F) r.rec.angle -= 360F;
             r.fAngularDistance += r.velocity;
 
-            r.rec.center.x = r.rec.center.x + r.velocity * AngleMath.sin(r.rec.angle) * f;
-            r.rec.center.y = r.rec.center.y - r.velocity * AngleMath.cos(r.rec.angle) * f;
+            r.rec.center.x = r.rec.center.x + r.velocity * AngleMath.sin(r.rec.angle) * dt;
+            r.rec.center.y = r.rec.center.y - r.velocity * AngleMath.cos(r.rec.angle) * dt;
             boolean blocking = false;
             if (r.iRoad > player.iRoad - 3 && r.iRoad < player.iRoad + 2) {
                 r.recNext.angle = r.rec.angle;
@@ -1963,7 +1963,7 @@ public class RaceSimulation {
                 r.recNext.center.y = r.rec.center.y - (r.velocity * 0.1F + 1.5F) * AngleMath.cos(r.rec.angle);
                 if (AngleMath.overlaps(r.recNext, player.recFat)) {
                     blocking = true;
-                    r.velocity -= (70F) * f;
+                    r.velocity -= (70F) * dt;
                     if (r.velocity < 0.0F)
                         r.velocity = 0.0F;
                     if (!r.bDanger && !GameActivity.mSaveGame.soundDisabled) {
@@ -1984,10 +1984,10 @@ public class RaceSimulation {
                 // slot 0 and 48.75 for slot 18. Cars reach it in nine seconds. In bends over 10°,
                 // a car above 60 % of its top speed and above 24 brakes at 15 per second.
                 float topSpeed = 25F + 1.25F * i1;
-                r.velocity += (topSpeed * f) / 9F;
+                r.velocity += (topSpeed * dt) / 9F;
                 if (r.m_WheelAngle > 10F || r.m_WheelAngle < -10F)
                     if (r.velocity > 0.6F * topSpeed && r.velocity > 24F)
-                        r.velocity -= 15F * f;
+                        r.velocity -= 15F * dt;
                 if (r.velocity > topSpeed)
                     r.velocity = topSpeed;
             }
