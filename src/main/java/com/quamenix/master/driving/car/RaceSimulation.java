@@ -2420,20 +2420,20 @@ public class RaceSimulation {
                 curstage.iMissionSubInfo = 0;
                 curstage.iRequirement = 0;
             } else {
-                StageSettings l5;
+                StageSettings stage;
                 if (g_iRaceType == RACE_LAB)
-                    l5 = CareerTable.labinfo[g_iCarMode][g_iStage];
+                    stage = CareerTable.labinfo[g_iCarMode][g_iStage];
                 else
-                    l5 = CareerTable.careerinfo[g_iStage];
-                curstage.iCarClassic = l5.iCarClassic;
-                curstage.iRoadLength = l5.iRoadLength;
-                curstage.iMissionType = l5.iMissionType;
-                curstage.iMissionType2 = l5.iMissionType2;
-                curstage.fTimeLeft = l5.fTimeLeft;
-                curstage.iMapID = l5.iMapID;
-                curstage.iMissionSubInfo = l5.iMissionSubInfo;
-                curstage.iRequirement = l5.iRequirement;
-                curstage.iPR = l5.iPR;
+                    stage = CareerTable.careerinfo[g_iStage];
+                curstage.iCarClassic = stage.iCarClassic;
+                curstage.iRoadLength = stage.iRoadLength;
+                curstage.iMissionType = stage.iMissionType;
+                curstage.iMissionType2 = stage.iMissionType2;
+                curstage.fTimeLeft = stage.fTimeLeft;
+                curstage.iMapID = stage.iMapID;
+                curstage.iMissionSubInfo = stage.iMissionSubInfo;
+                curstage.iRequirement = stage.iRequirement;
+                curstage.iPR = stage.iPR;
             }
             // Offline races draw a new seed here; online races take theirs from infoOnline.
             curstage.iRandomSeed = rand.nextInt(1000000);
@@ -2528,33 +2528,33 @@ public class RaceSimulation {
             gripAbility = CarCatalog.carinfo[curstage.iMissionSubInfo].iBaseAbility[2] + 150;
         } else {
             if (g_bOnlineMode) {
-                int j3 = curstage.iCarClassic;
-                int j = 0;
+                int playerCar = curstage.iCarClassic;
+                int opponentCar = 0;
                 // An index outside 0..19 means an open-car race, where each side drives its own
                 // main car.
-                if (j3 < 0 || j3 >= 20) {
-                    j3 = this.player.iMainCarID;
-                    j = this.opponent.iMainCarID;
+                if (playerCar < 0 || playerCar >= 20) {
+                    playerCar = this.player.iMainCarID;
+                    opponentCar = this.opponent.iMainCarID;
                 } else {
-                    j = j3;
+                    opponentCar = playerCar;
                 }
-                player.setCar(j3, roads[7].x, roads[7].y, roads[7].angle);
-                opponent.setCar(j, roads[7].x, roads[7].y, roads[7].angle);
-                player.iPR = GameActivity.mSaveGame.cars[j3].iGetTotalAbility();
-                player.iParts[0] = player.cars[j3].iParts[0];
-                player.iParts[1] = player.cars[j3].iParts[1];
-                player.iParts[2] = player.cars[j3].iParts[2];
-                player.iParts[3] = player.cars[j3].iParts[3];
-                player.iParts[4] = player.cars[j3].iParts[4];
-                player.iParts[5] = player.cars[j3].iParts[5];
+                player.setCar(playerCar, roads[7].x, roads[7].y, roads[7].angle);
+                opponent.setCar(opponentCar, roads[7].x, roads[7].y, roads[7].angle);
+                player.iPR = GameActivity.mSaveGame.cars[playerCar].iGetTotalAbility();
+                player.iParts[0] = player.cars[playerCar].iParts[0];
+                player.iParts[1] = player.cars[playerCar].iParts[1];
+                player.iParts[2] = player.cars[playerCar].iParts[2];
+                player.iParts[3] = player.cars[playerCar].iParts[3];
+                player.iParts[4] = player.cars[playerCar].iParts[4];
+                player.iParts[5] = player.cars[playerCar].iParts[5];
 
-                opponent.iPR = opponent.cars[j].iPR;
-                opponent.iParts[0] = opponent.cars[j].iParts[0];
-                opponent.iParts[1] = opponent.cars[j].iParts[1];
-                opponent.iParts[2] = opponent.cars[j].iParts[2];
-                opponent.iParts[3] = opponent.cars[j].iParts[3];
-                opponent.iParts[4] = opponent.cars[j].iParts[4];
-                opponent.iParts[5] = opponent.cars[j].iParts[5];
+                opponent.iPR = opponent.cars[opponentCar].iPR;
+                opponent.iParts[0] = opponent.cars[opponentCar].iParts[0];
+                opponent.iParts[1] = opponent.cars[opponentCar].iParts[1];
+                opponent.iParts[2] = opponent.cars[opponentCar].iParts[2];
+                opponent.iParts[3] = opponent.cars[opponentCar].iParts[3];
+                opponent.iParts[4] = opponent.cars[opponentCar].iParts[4];
+                opponent.iParts[5] = opponent.cars[opponentCar].iParts[5];
             } else {
                 player.setCar(g_iCarMode, roads[7].x, roads[7].y, roads[7].angle);
                 player.iPR = GameActivity.mSaveGame.cars[g_iCarMode].iGetTotalAbility();
