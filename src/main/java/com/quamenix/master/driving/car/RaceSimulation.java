@@ -914,15 +914,15 @@ public class RaceSimulation {
             if (AngleMath.overlaps(slot.rec, player.rec))
                 return true;
             if (!slot.bNearMissed) {
-                boolean flag = AngleMath.overlaps(slot.rec, player.recFat);
+                boolean near = AngleMath.overlaps(slot.rec, player.recFat);
                 if (slot.bAttached) {
-                    if (!flag) {
+                    if (!near) {
                         slot.bNearMissed = true;
                         g_iNearMiss++;
                     }
                     continue;
                 }
-                if (flag)
+                if (near)
                     slot.bAttached = true;
             }
         }
@@ -946,15 +946,15 @@ public class RaceSimulation {
                 return true;
             if (car.bParked || car.bNearMissed)
                 continue;
-            boolean flag = AngleMath.overlaps(car.rec, player.recFat);
+            boolean near = AngleMath.overlaps(car.rec, player.recFat);
             if (car.bAttached) {
-                if (!flag) {
+                if (!near) {
                     car.bNearMissed = true;
                     g_iNearMiss++;
                 }
                 continue;
             }
-            if (flag)
+            if (near)
                 car.bAttached = true;
         }
 
@@ -977,15 +977,15 @@ public class RaceSimulation {
                 return true;
             if (slot.bNearMissed)
                 continue;
-            boolean flag = AngleMath.overlaps(slot.rec, player.recFat);
+            boolean near = AngleMath.overlaps(slot.rec, player.recFat);
             if (slot.bAttached) {
-                if (!flag) {
+                if (!near) {
                     slot.bNearMissed = true;
                     g_iNearMiss++;
                 }
                 continue;
             }
-            if (flag)
+            if (near)
                 slot.bAttached = true;
         }
 
@@ -1059,15 +1059,15 @@ public class RaceSimulation {
                 return true;
             if (slot.bNearMissed)
                 continue;
-            boolean flag = AngleMath.overlaps(slot.rec, player.recFat);
+            boolean near = AngleMath.overlaps(slot.rec, player.recFat);
             if (slot.bAttached) {
-                if (!flag) {
+                if (!near) {
                     slot.bNearMissed = true;
                     g_iNearMiss++;
                 }
                 continue;
             }
-            if (flag)
+            if (near)
                 slot.bAttached = true;
         }
 
@@ -2072,16 +2072,16 @@ public class RaceSimulation {
                 continue;
             if (slot.bNearMissed)
                 continue;
-            boolean flag = AngleMath.overlaps(slot.rec, player.recFat);
+            boolean near = AngleMath.overlaps(slot.rec, player.recFat);
             if (slot.bAttached) {
-                if (!flag) {
+                if (!near) {
                     slot.bNearMissed = true;
                     iConesCollected++;
                     return true;
                 }
                 continue;
             }
-            if (flag)
+            if (near)
                 slot.bAttached = true;
         }
 
