@@ -1220,17 +1220,17 @@ public class RaceSimulation {
     }
 
     /**
-     * Secondary mission for primary mission j. With probability 1/3 there is none (−1); otherwise
-     * it is drawn from j's list, where remainder 0 gives the default entry. Primaries 0 and 15,
+     * Secondary mission for a primary mission. With probability 1/3 there is none (−1); otherwise
+     * it is drawn from its list, where remainder 0 gives the default entry. Primaries 0 and 15,
      * and those without a case, always get −1.
      */
-    private int iGetMission2(int j) {
+    private int iGetMission2(int primary) {
         int k = -1;
         if (rand.nextInt(3) == 1)
             return k;
 
         int l = rand.nextInt(10000);
-        switch (j) {
+        switch (primary) {
             case 0:
                 k = -1;
                 break;
@@ -2148,23 +2148,23 @@ public class RaceSimulation {
         // Half the time the race uses a car both players own (iPR > 0), chosen at random up to the
         // highest such index. The first 200 tries also avoid both main cars; if no shared car
         // turns up after 1000 tries, the result is −1.
-        int i = rand.nextInt(6);
-        if (i >= 3) {
-            int k = 0;
-            for (int j1 = 0; j1 < 20; j1++)
-                if (player.cars[j1].iPR > 0 && opponent.cars[j1].iPR > 0)
-                    k = j1;
+        int roll = rand.nextInt(6);
+        if (roll >= 3) {
+            int lastShared = 0;
+            for (int car = 0; car < 20; car++)
+                if (player.cars[car].iPR > 0 && opponent.cars[car].iPR > 0)
+                    lastShared = car;
             infoOnline.iCarClassic = 0;
-            int l = 0;
+            int tries = 0;
             do {
-                if (l >= 1000)
+                if (tries >= 1000)
                     break;
-                i1 = rand.nextInt(k + 1);
-                if ((l >= 200 || i1 != player.iMainCarID) && (l >= 200 || i1 != opponent.iMainCarID)
+                i1 = rand.nextInt(lastShared + 1);
+                if ((tries >= 200 || i1 != player.iMainCarID) && (tries >= 200 || i1 != opponent.iMainCarID)
                         && player.cars[i1].iPR > 0
                         && opponent.cars[i1].iPR > 0)
                     break;
-                l++;
+                tries++;
             } while (true);
             if (player.cars[i1].iPR > 0 && opponent.cars[i1].iPR > 0)
                 infoOnline.iCarClassic = i1;
@@ -2199,12 +2199,12 @@ public class RaceSimulation {
             // Shared-car races are 70 + 3·car index pieces long, with missions 0–17 and 15
             // replaced by MISSION_BONUS.
             infoOnline.iRoadLength = 70 + infoOnline.iCarClassic * 3;
-            int k = 15 + 3;
+            int missionCount = 15 + 3;
             int j1 = 0;
             do {
                 if (j1 >= 1000)
                     break;
-                i1 = rand.nextInt(k);
+                i1 = rand.nextInt(missionCount);
                 if (i1 == 15)
                     i1 = MISSION_BONUS;
                 j1++;
