@@ -1075,26 +1075,26 @@ public class RaceSimulation {
     }
 
     /**
-     * True only when all four corners of the player's rectangle lie inside the lot. f and f2 are
-     * the half-length axis rotated by the heading, f1 and f3 the half-width axis.
+     * True only when all four corners of the player's rectangle lie inside the lot. (lengthX,
+     * lengthY) is the half-length axis rotated by the heading, (widthX, −widthY) the half-width one.
      */
     private boolean bInParkingLot() {
         if (!lot.bVisible)
             return false;
 
-        float f7 = -AngleMath.sin(player.rec.angle);
-        float f8 = AngleMath.cos(player.rec.angle);
-        float f = player.rec.halfLength * f7;
-        float f1 = player.rec.halfWidth * f7;
-        float f2 = player.rec.halfLength * f8;
-        float f3 = player.rec.halfWidth * f8;
-        if (!AngleMath.containsPoint(player.rec.center.x + f - f3, player.rec.center.y + f2 + f1, lot.rec))
+        float negSin = -AngleMath.sin(player.rec.angle);
+        float cos = AngleMath.cos(player.rec.angle);
+        float lengthX = player.rec.halfLength * negSin;
+        float widthY = player.rec.halfWidth * negSin;
+        float lengthY = player.rec.halfLength * cos;
+        float widthX = player.rec.halfWidth * cos;
+        if (!AngleMath.containsPoint(player.rec.center.x + lengthX - widthX, player.rec.center.y + lengthY + widthY, lot.rec))
             return false;
-        if (!AngleMath.containsPoint(player.rec.center.x - f + f3, player.rec.center.y - f2 - f1, lot.rec))
+        if (!AngleMath.containsPoint(player.rec.center.x - lengthX + widthX, player.rec.center.y - lengthY - widthY, lot.rec))
             return false;
-        if (!AngleMath.containsPoint(player.rec.center.x + f + f3, player.rec.center.y + f2 - f1, lot.rec))
+        if (!AngleMath.containsPoint(player.rec.center.x + lengthX + widthX, player.rec.center.y + lengthY - widthY, lot.rec))
             return false;
-        return AngleMath.containsPoint(player.rec.center.x - f - f3, player.rec.center.y - f2 + f1, lot.rec);
+        return AngleMath.containsPoint(player.rec.center.x - lengthX - widthX, player.rec.center.y - lengthY + widthY, lot.rec);
     }
 
     /**
@@ -2975,19 +2975,19 @@ public class RaceSimulation {
      * Same four-corner test as bInParkingLot, against any rectangle.
      */
     private boolean bInParkingLot(HitRect hitrect) {
-        float f7 = -AngleMath.sin(player.rec.angle);
-        float f8 = AngleMath.cos(player.rec.angle);
-        float f = player.rec.halfLength * f7;
-        float f1 = player.rec.halfWidth * f7;
-        float f2 = player.rec.halfLength * f8;
-        float f3 = player.rec.halfWidth * f8;
-        if (!AngleMath.containsPoint(player.rec.center.x + f - f3, player.rec.center.y + f2 + f1, hitrect))
+        float negSin = -AngleMath.sin(player.rec.angle);
+        float cos = AngleMath.cos(player.rec.angle);
+        float lengthX = player.rec.halfLength * negSin;
+        float widthY = player.rec.halfWidth * negSin;
+        float lengthY = player.rec.halfLength * cos;
+        float widthX = player.rec.halfWidth * cos;
+        if (!AngleMath.containsPoint(player.rec.center.x + lengthX - widthX, player.rec.center.y + lengthY + widthY, hitrect))
             return false;
-        if (!AngleMath.containsPoint(player.rec.center.x - f + f3, player.rec.center.y - f2 - f1, hitrect))
+        if (!AngleMath.containsPoint(player.rec.center.x - lengthX + widthX, player.rec.center.y - lengthY - widthY, hitrect))
             return false;
-        if (!AngleMath.containsPoint(player.rec.center.x + f + f3, player.rec.center.y + f2 - f1, hitrect))
+        if (!AngleMath.containsPoint(player.rec.center.x + lengthX + widthX, player.rec.center.y + lengthY - widthY, hitrect))
             return false;
-        return AngleMath.containsPoint(player.rec.center.x - f - f3, player.rec.center.y - f2 + f1, hitrect);
+        return AngleMath.containsPoint(player.rec.center.x - lengthX - widthX, player.rec.center.y - lengthY + widthY, hitrect);
     }
 
     final CarState player;
