@@ -1750,35 +1750,35 @@ public class RaceSimulation {
      * slots are in use nothing is added.
      */
     private void insertBarricade(int piece, int turn) {
-        int l = 0;
-        boolean flag = true;
+        int slot = 0;
+        boolean searching = true;
         do {
-            if (!flag)
+            if (!searching)
                 break;
-            if (l >= DEF_MAX_BARRICADES)
+            if (slot >= DEF_MAX_BARRICADES)
                 break;
-            if (barricades[l].bVisible) {
-                l++;
+            if (barricades[slot].bVisible) {
+                slot++;
 
                 continue;
             }
-            barricades[l].set(piece, roads[piece].x + 23.5F * AngleMath.sin(roads[piece].angle),
+            barricades[slot].set(piece, roads[piece].x + 23.5F * AngleMath.sin(roads[piece].angle),
                     roads[piece].y - 23.5F * AngleMath.cos(roads[piece].angle), roads[piece].angle, 13F, 0.3F);
-            flag = false;
+            searching = false;
         } while (true);
 
-        for (flag = true; flag; ) {
-            if (l >= DEF_MAX_BARRICADES)
+        for (searching = true; searching; ) {
+            if (slot >= DEF_MAX_BARRICADES)
                 break;
-            if (barricades[l].bVisible) {
-                l++;
+            if (barricades[slot].bVisible) {
+                slot++;
 
             } else {
-                barricades[l].set(piece,
+                barricades[slot].set(piece,
                         roads[piece].x + 13F * AngleMath.sin(roads[piece].angle) + 10.5F * AngleMath.sin(roads[piece].angle - turn),
                         roads[piece].y - 13F * AngleMath.cos(roads[piece].angle) - 10.5F * AngleMath.cos(roads[piece].angle - turn),
                         roads[piece].angle - turn, 9.6F, 0.3F);
-                flag = false;
+                searching = false;
             }
         }
 
