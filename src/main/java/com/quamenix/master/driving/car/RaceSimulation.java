@@ -1931,10 +1931,10 @@ public class RaceSimulation {
                 }
             }
         }
-        int i1 = 0;
+        int carNo = 0;
         for (TrafficCar r : aicars) {
 
-            i1 += 1;
+            carNo += 1;
             if (!r.bVisible)
                 continue;
 
@@ -1980,10 +1980,10 @@ public class RaceSimulation {
                 }
             }
             if (!blocking) {
-                // Top speed grows with slot: 25 + 1.25·i1, with i1 counted from 1, e.g. 26.25 for
+                // Top speed grows with slot: 25 + 1.25·carNo, carNo being slot + 1, e.g. 26.25 for
                 // slot 0 and 48.75 for slot 18. Cars reach it in nine seconds. In bends over 10°,
                 // a car above 60 % of its top speed and above 24 brakes at 15 per second.
-                float topSpeed = 25F + 1.25F * i1;
+                float topSpeed = 25F + 1.25F * carNo;
                 r.velocity += (topSpeed * dt) / 9F;
                 if (r.m_WheelAngle > 10F || r.m_WheelAngle < -10F)
                     if (r.velocity > 0.6F * topSpeed && r.velocity > 24F)
